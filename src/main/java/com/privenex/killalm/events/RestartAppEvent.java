@@ -1,0 +1,8 @@
+package com.privenex.killalm.events;
+
+public class RestartAppEvent {
+
+    public RestartAppEvent( ) {
+
+    }
+}

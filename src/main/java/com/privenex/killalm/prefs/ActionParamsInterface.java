@@ -1,0 +1,5 @@
+package com.privenex.killalm.prefs;
+
+public interface ActionParamsInterface {
+    ActionParamsDialog listeners();
+}

@@ -1,0 +1,5 @@
+package com.privenex.killalm.utils;
+
+public interface BackNavInterface {
+    boolean allowBackPress();
+}

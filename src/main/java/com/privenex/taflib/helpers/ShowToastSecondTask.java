@@ -1,0 +1,21 @@
+package com.privenex.taflib.helpers;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public final class ShowToastSecondTask implements Runnable {
+    public final Context context;
+    public final String message;
+
+    public ShowToastSecondTask(Context c, String msg) {
+        context = c;
+        message = msg;
+    }
+
+    public final void run() {
+        try {
+            Toast.makeText(this.context, this.message, 1).show();
+        } catch (Exception e) {}
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.privenex.taflib.ruic.pref;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.view.ViewCompat;
+
+import com.privenex.killalm.R;
+
+public class ColorPreference extends Preference {
+    public ColorPreference(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        this.setLayoutResource(R.layout.ruic_preference_color);
+    }
+
+    public ColorPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.setLayoutResource(R.layout.ruic_preference_color);
+    }
+
+    @Override
+    public final void onBindView(View view) {
+        ImageView icon;
+        super.onBindView(view);
+        icon = (ImageView)view.findViewById(R.id.color_icon);
+        int defaultColor = ViewCompat.MEASURED_STATE_MASK;
+        icon.setBackgroundColor(this.getPersistedInt(defaultColor));
+    }
+}

@@ -1,0 +1,66 @@
+package com.privenex.taflib.ui.windows;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.privenex.killalm.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+
+public final class AssetHtmlLoadTask extends AsyncTask {
+    public final WeakReference progressBarRef;
+    public final WeakReference webViewRef;
+    public final WeakReference dialogRef;
+
+    public AssetHtmlLoadTask(Dialog dialog) {
+        this.dialogRef = new WeakReference(dialog);
+        this.progressBarRef = new WeakReference((ProgressBar) dialog.findViewById(R.id.pbWaitSpinner));
+        this.webViewRef = new WeakReference((WebView) dialog.findViewById(R.id.wvWebViewer));
+    }
+
+    @Override
+    public final void onPreExecute() {
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        String str = (String) result;
+        if (this.dialogRef.get() != null) {
+            WebView webView = (WebView) this.webViewRef.get();
+            webView.setWebViewClient(new ProgressWebViewClient(this));
+            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        String str = ((String[]) params)[0];
+        StringBuilder sb = new StringBuilder();
+        try {
+            Dialog dialog = (Dialog) this.dialogRef.get();
+            if (dialog == null) {
+                return "";
+            }
+            InputStream open = dialog.getContext().getAssets().open(str);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine != null) {
+                    sb.append(readLine);
+                    sb.append("\n");
+                } else {
+                    return sb.toString();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+}

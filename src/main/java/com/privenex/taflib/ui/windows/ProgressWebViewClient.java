@@ -1,0 +1,18 @@
+package com.privenex.taflib.ui.windows;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+public final class ProgressWebViewClient extends WebViewClient {
+    public final AssetHtmlLoadTask loader;
+
+    public ProgressWebViewClient(AssetHtmlLoadTask assetHtmlLoadTask) {
+        this.loader = assetHtmlLoadTask;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(4);
+    }
+}

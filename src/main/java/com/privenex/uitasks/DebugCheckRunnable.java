@@ -1,0 +1,22 @@
+package com.privenex.uitasks;
+
+import state.StateHolder;
+
+public final class DebugCheckRunnable implements Runnable {
+    public final UiTaskOverlay overlay;
+
+    public DebugCheckRunnable(UiTaskOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public final void run() {
+        boolean isEnabled = StateHolder.isEnabled();
+        UiTaskOverlay obj = overlay;
+        if (isEnabled) {
+            obj.getClass();
+        }
+
+        obj.getClass();
+    }
+}

@@ -1,0 +1,6 @@
+package com.privenex.uitasks;
+
+public enum OverlayLayout {
+    DEFAULT,
+    ERROR;
+}

@@ -1,0 +1,7 @@
+package com.privenex.uitasks;
+
+public enum OverlayMode {
+    PROGRESS,
+    SLEEP,
+    ERROR,
+}

@@ -1,0 +1,69 @@
+package com.privenex.uitasks;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import state.StateHolder;
+
+public final class ProcessNodeRunnable implements Runnable {
+    public final UiTaskManager manager;
+    public final String key;
+    public final String className;
+    public final int eventType;
+    public final AccessibilityNodeInfo node;
+
+    public ProcessNodeRunnable(UiTaskManager manager, String key, String className, int eventType, AccessibilityNodeInfo node) {
+        this.manager = manager;
+        this.key = key;
+        this.className = className;
+        this.eventType = eventType;
+        this.node = node;
+    }
+
+    @Override
+    public final void run() {
+        manager.getClass();
+        AccessibilityNodeInfo nodeInfo = node;
+        boolean shouldKeepNode = false;
+
+        try {
+            if (StateHolder.isEnabled()) {
+                AccessibilityHelper.checkCode(eventType);
+            }
+
+            if (manager.running) {
+                UiTask task = manager.currentTask;
+                if (task.started) {
+                    UiStep step = task.currentStep;
+                    if (step != null && step.active) {
+                        UiStep currentStep = task.currentStep;
+                        StepRunnable stepRunnable = new StepRunnable(task, currentStep, key, className, eventType, nodeInfo);
+                        if (currentStep.active || currentStep.busy) {
+                            currentStep.handler.post(new RunnableWrapper(stepRunnable));
+                            shouldKeepNode = true;
+                        }
+                    }
+                }
+
+                // The node is handed to the step; otherwise it is released here
+                if (!shouldKeepNode) {
+                    task.manager.releaseNode(nodeInfo);
+                }
+                return;
+            }
+
+            if (StateHolder.isEnabled()) {
+            }
+
+        } catch (Exception e) {
+        }
+
+        if (!shouldKeepNode) {
+            if (nodeInfo != null) {
+                try {
+                    nodeInfo.recycle();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

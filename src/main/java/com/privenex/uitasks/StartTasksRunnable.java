@@ -1,0 +1,57 @@
+package com.privenex.uitasks;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class StartTasksRunnable implements Runnable {
+    public final UiTaskManager manager;
+    public final List tasks;
+    public final TaskCallback listener;
+    public final UiTaskManager owner;
+    public final List completedTasks;
+
+    public StartTasksRunnable(UiTaskManager manager, ArrayList tasks, TaskCallback listener, UiTaskManager owner, ArrayList completedTasks) {
+        this.manager = manager;
+        this.tasks = tasks;
+        this.listener = listener;
+        this.owner = owner;
+        this.completedTasks = completedTasks;
+    }
+
+    @Override
+    public final void run() {
+        if (manager.running) {
+            return;
+        }
+
+        if (tasks.isEmpty()) {
+            manager.notifyTasksCompleted();
+            return;
+        }
+
+        manager.running = true;
+        manager.listener = listener;
+        manager.tasks.clear();
+        manager.tasks.addAll(tasks);
+
+        Iterator it = manager.tasks.iterator();
+        while (it.hasNext()) {
+            UiTask task = (UiTask) it.next();
+            task.attach(owner, manager.context);
+        }
+
+        if (manager.tasks.isEmpty()) {
+            manager.notifyTasksCompleted();
+        } else {
+            manager.completedTasks.addAll(completedTasks);
+            UiTaskManager manager = this.manager;
+            manager.currentTask = (UiTask) manager.tasks.get(0);
+            
+            UiTaskManager manager2 = this.manager;
+            manager2.notifyTaskStarted(manager2.currentTask);
+            
+            this.manager.currentTask.begin(owner);
+        }
+    }
+}

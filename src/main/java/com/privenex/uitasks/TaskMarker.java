@@ -1,0 +1,4 @@
+package com.privenex.uitasks;
+
+public interface TaskMarker {
+}

@@ -1,0 +1,24 @@
+package com.privenex.uitasks;
+
+import state.StateHolder;
+
+public final class TaskTimeoutRunnable implements Runnable {
+    public final UiTask task;
+
+    public TaskTimeoutRunnable(UiTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        boolean isEnabled = StateHolder.isEnabled();
+        if (isEnabled) {
+            task.describe();
+        }
+
+        if (task.canRun()) {
+            task.finish(false);
+        }
+    }
+
+}

@@ -1,0 +1,209 @@
+package com.privenex.uitasks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.privenex.killalm.logic.AppAccessibilityService;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import state.StateHolder;
+
+public final class UiTaskManager {
+    public final CopyOnWriteArrayList tasks;
+    public final CopyOnWriteArrayList completedTasks;
+    public final CopyOnWriteArrayList pendingTasks;
+    public final CopyOnWriteArrayList finishedTasks;
+    public final CopyOnWriteArrayList pendingNodes;
+    public final CopyOnWriteArrayList observedNodes;
+    public final Context context;
+    public final WeakReference serviceRef;
+    public final Bundle extras;
+    public Handler workerHandler;
+    public Handler mainHandler;
+    public HandlerThread workerThread;
+    public TaskCallback listener;
+    public volatile boolean running;
+    public UiTask currentTask;
+    public final CopyOnWriteArrayList blockedKeys;
+    public volatile boolean ready;
+    public int pendingCount;
+
+
+
+    public UiTaskManager(AppAccessibilityService service) {
+        ready=false;
+        context = AppContextHolder.context;
+        serviceRef = new WeakReference(service);
+        running = false;
+        tasks = new CopyOnWriteArrayList();
+        completedTasks = new CopyOnWriteArrayList();
+        ArrayList homePackages = new ArrayList();
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.HOME");
+
+        List<ResolveInfo> homeResults = pm.queryIntentActivities(intent, 0);
+        if (!homeResults.isEmpty()) {
+            for (ResolveInfo resInfo : homeResults) {
+                if (resInfo.activityInfo.packageName.equals("com.android.settings")) {
+                    continue;
+                }
+                String home = resInfo.activityInfo.packageName;
+                homePackages.add(home);
+            }
+        }
+
+        ready = false;
+        blockedKeys = new CopyOnWriteArrayList();
+        extras = new Bundle();
+        pendingTasks = new CopyOnWriteArrayList();
+        finishedTasks = new CopyOnWriteArrayList();
+
+        try {
+            workerThread = new HandlerThread("");
+            workerThread.start();
+            workerHandler = new Handler(workerThread.getLooper());
+        } catch (Exception e) {
+        }
+
+        mainHandler = new Handler(workerThread.getLooper());
+        pendingNodes = new CopyOnWriteArrayList();
+        observedNodes = new CopyOnWriteArrayList();
+    }
+
+
+
+
+
+
+
+
+
+
+
+    public final void notifyTaskStarted(UiTask uiTask) {
+        float currentLevel = 1.0f;
+        CopyOnWriteArrayList pool = tasks;
+        if (!pool.isEmpty()) {
+            currentLevel = (float) (pool.indexOf(uiTask) + 1) / pool.size();
+        }
+
+        if (listener != null && uiTask != null) {
+            listener.onTaskStarted(uiTask, currentLevel);
+        }
+    }
+
+    public final void notifyTasksCompleted() {
+        boolean isSuccess = completedTasks.isEmpty();
+
+        if (listener != null) {
+            listener.onTasksCompleted(isSuccess, new ArrayList(completedTasks));
+        }
+    }
+
+    public final void handleEvent(String packageName, int code, AccessibilityNodeInfo source) {
+        String className;
+        if (running) {
+            if (source == null || source.getClassName() == null) {
+                className = "";
+            } else {
+                className = source.getClassName().toString();
+            }
+
+            if (StateHolder.isEnabled()) {
+                if (StateHolder.isEnabled()) {
+                }
+                if (StateHolder.isEnabled()) {
+                }
+            }
+
+            boolean isBlocked = blockedKeys.contains(packageName);
+            if (isBlocked) {
+                if (StateHolder.isEnabled()) {
+                }
+                if (source != null) {
+                    try {
+                        source.recycle();
+                        return;
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+                return;
+            }
+
+            // Only window state changes (32) are processed for leaf nodes
+            if (code != 32 && source != null && source.getChildCount() == 0) {
+                try {
+                    source.recycle();
+                } catch (Exception e) {
+                }
+            } else {
+                pendingNodes.add(source);
+                mainHandler.post(new ProcessNodeRunnable(this, packageName, className, code, source));
+            }
+        }
+    }
+
+    public final void releaseNode(AccessibilityNodeInfo node) {
+        CopyOnWriteArrayList pending = pendingNodes;
+        try {
+            if (pending.contains(node)) {
+                pending.remove(node);
+            }
+            if (node != null) {
+                node.recycle();
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    public final void stop() {
+        if (!running) {
+            return;
+        }
+
+        running = false;
+        currentTask = null;
+
+        for (UiTask task : (CopyOnWriteArrayList<UiTask>) tasks) {
+            UiTask uiTask = (UiTask) task;
+            synchronized (uiTask) {
+                boolean hasStarted = uiTask.started;
+                if (hasStarted) {
+                    uiTask.stop();
+                }
+
+                for (UiStep step : (Collection<UiStep>) uiTask.steps.values()) {
+                    UiStep uiStep = (UiStep) step;
+                    uiStep.reset();
+                }
+
+                uiTask.runningManager = null;
+
+                if (uiTask.timeoutHandler != null) {
+                    uiTask.timeoutHandler.removeCallbacksAndMessages(null);
+                    uiTask.timeoutHandler = null;
+                }
+
+                uiTask.manager = null;
+            }
+        }
+
+        tasks.clear();
+        extras.clear();
+        listener = null;
+    }
+}

@@ -1,0 +1,234 @@
+package elrotro;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.graphics.Rect;
+import android.os.Build;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.privenex.killalm.R;
+import com.privenex.taflib.helpers.LocaleContextWrapper;
+import com.privenex.taflib.helpers.SystemLocaleHelper;
+import com.privenex.uitasks.AccessibilityHelper;
+import com.privenex.uitasks.AppContextHolder;
+import com.privenex.uitasks.TaskResult;
+import com.privenex.uitasks.UiStep;
+import com.privenex.uitasks.UiStepAction;
+
+import debug.DebugConfig;
+import stages.ForceStopTask;
+import stages.MainStage;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class ConfirmActionLegacy extends UiStepAction {
+    public static final String btnTextKey = ConfirmActionLegacy.class.getSimpleName() + "propBtnString";
+    public static final String btnIdKey = ConfirmActionLegacy.class.getSimpleName() + "propBtnId";
+    public static final String useFindButtonKey = ConfirmActionLegacy.class.getSimpleName() + "propUseFindButtonMethod";
+    public static final String taskSuccessfulKey = ConfirmActionLegacy.class.getSimpleName() + "propTaskSuccessful";
+
+
+    public ConfirmActionLegacy(UiStep step) {
+        super(step);
+    }
+
+    @Override
+    public final TaskResult execute() {
+        TaskResult result = null;
+        int windowId = 0;
+        AccessibilityNodeInfo nodeInfo = null;
+        Set<String> radarBtnStrings = new LinkedHashSet<String>();
+        MainStage stageState = (MainStage) step.task.stages.get("MainStage");
+
+
+        Rect settingsNodeRect = new Rect();
+        settingsNodeRect = stageState.settingsNodeRect;
+
+
+        String confirmText = null;
+        String confirmId = null;
+
+        if (node != null) {
+            boolean supportMultiWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+            if (supportMultiWindow && node.getWindowId() > 0) {
+                supportMultiWindow = true;
+            } else {
+                supportMultiWindow = false;
+            }
+
+
+            confirmText = step.manager.extras.getString(btnTextKey, null);
+            if (confirmText != null) {
+                boolean useFind = step.manager.extras.getBoolean(useFindButtonKey, true);
+                if (useFind) {
+                    nodeInfo = findClickableByText(confirmText);
+                } else {
+                    nodeInfo = AccessibilityHelper.findClickableByText(node, confirmText);
+                }
+            } else {
+                confirmId = step.manager.extras.getString(btnIdKey, null);
+                if (confirmId != null) {
+                    nodeInfo = findClickableById(confirmId);
+                } else {
+                    String forceStopText = step.manager.extras.getString(StartActionLegacy.forceStopBtnTextKey, null);
+                    radarBtnStrings.add(forceStopText);
+                    // stays null when the system string can't be loaded
+                    String forceStopText2 = null;
+                    try {
+                        forceStopText2 = LocaleContextWrapper.createLocaleContext(AppContextHolder.appContext,
+                                SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.ok);
+                    } catch (Exception e) {
+                    }
+                    radarBtnStrings.add(forceStopText2);
+                    String forceStopText3 = null;
+                    try {
+                        forceStopText3 = LocaleContextWrapper.createLocaleContext(AppContextHolder.appContext,
+                                SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.yes);
+                    } catch (Exception e) {
+                    }
+                    radarBtnStrings.add(forceStopText3);
+                    String forceStopText4 = getString2(R.string.okay);
+                    radarBtnStrings.add(forceStopText4);
+                    String forceStopText5 = getString2(R.string.okay2);
+                    radarBtnStrings.add(forceStopText5);
+                    String forceStopText6 = getString2(R.string.yes);
+                    radarBtnStrings.add(forceStopText6);
+                    String forceStopText7 = getString2(R.string.yes2);
+                    radarBtnStrings.add(forceStopText7);
+                    radarBtnStrings.add("OK");
+
+                    for (String btnText : radarBtnStrings) {
+                        if (btnText == null) continue;
+
+                        nodeInfo = findClickableByText(btnText);
+                        if (DebugConfig.isLoggingEnabled()) {
+                        }
+                        if (nodeInfo != null) {
+                            Rect rect = new Rect();
+                            nodeInfo.getBoundsInScreen(rect);
+
+                            // a match lying exactly on the previously clicked button is a stale node,
+                            // unless the event is a window state change or multi-window is in use
+                            if (this.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && !supportMultiWindow && !rect.isEmpty() && rect.equals(settingsNodeRect)) {
+                                nodeInfo = null;
+                                continue;
+                            }
+
+                            step.manager.extras.putBoolean(useFindButtonKey, true);
+                            step.manager.extras.putString(btnTextKey, btnText);
+                            break;
+                        }
+                    }
+
+                    if (nodeInfo == null) {
+                        for (String btnText : radarBtnStrings) {
+                            if (btnText == null) continue;
+                            nodeInfo = AccessibilityHelper.findClickableByText(node, btnText);
+                            if (DebugConfig.isLoggingEnabled()) {
+                            }
+                            if (nodeInfo != null) {
+                                Rect rect = new Rect();
+                                nodeInfo.getBoundsInScreen(rect);
+
+                                // a match lying exactly on the previously clicked button is a stale node,
+                                // unless the event is a window state change or multi-window is in use
+                                if (this.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && !supportMultiWindow && !rect.isEmpty() && rect.equals(settingsNodeRect)) {
+                                    nodeInfo = null;
+                                    continue;
+                                }
+
+
+                                step.manager.extras.putBoolean(useFindButtonKey, false);
+                                step.manager.extras.putString(btnTextKey, btnText);
+                                break;
+                            }
+                        }
+                    }
+
+                    // find the default button
+                    if (nodeInfo == null) {
+                        if (context.getResources().getBoolean(R.bool.is_right_to_left)) {
+                            nodeInfo = findClickableById("com.android.settings:id/button2");
+                            if (nodeInfo != null) {
+                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button2");
+                            } else {
+                                nodeInfo = findClickableById("android:id/button2");
+                                if (nodeInfo != null) {
+                                    step.manager.extras.putString(btnIdKey, "android:id/button2");
+                                }
+                            }
+                        } else {
+                            // try the settings app's id first, then the framework's
+                            nodeInfo = findClickableById("com.android.settings:id/button1");
+                            if (nodeInfo != null) {
+                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button1");
+                            } else {
+                                nodeInfo = findClickableById("android:id/button1");
+                                if (nodeInfo != null) {
+                                    step.manager.extras.putString(btnIdKey, "android:id/button1");
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (DebugConfig.isLoggingEnabled()) {
+            AccessibilityHelper.checkCode(this.eventType);
+        }
+        if (nodeInfo != null) {
+            if (DebugConfig.isLoggingEnabled()) {
+                nodeInfo.getWindowId();
+            }
+            // a disabled button can't be clicked, try again later
+            if (nodeInfo.isEnabled()) {
+
+                if (((ForceStopTask) step.task).monitorContentChanges) {
+                    // Stop listening for window content changes.
+                    WeakReference serviceRef = step.manager.serviceRef;
+                    if (serviceRef != null) {
+                        AccessibilityService aService = (AccessibilityService) serviceRef.get();
+                        if (aService != null) {
+                            AccessibilityServiceInfo serviceInfo = aService.getServiceInfo();
+                            if (serviceInfo != null) {
+                                serviceInfo.eventTypes = serviceInfo.eventTypes & ~AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED;
+                                aService.setServiceInfo(serviceInfo);
+                            }
+                        }
+                    }
+                    step.handler.removeCallbacksAndMessages(null);
+
+                }
+                windowId = nodeInfo.getWindowId();
+                step.index = windowId;
+
+                nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                nodeInfo.recycle();
+                result = TaskResult.ok();
+            } else {
+                nodeInfo.recycle();
+                result = new TaskResult(5);
+            }
+        } else {
+            result = new TaskResult(5);
+        }
+
+        return result;
+    }
+
+    @Override
+    public final void onFinish(boolean success) {
+        if (success) {
+            step.manager.extras.putBoolean(taskSuccessfulKey, true);
+        }
+        if (!success && step.manager != null && !step.manager.extras.containsKey(taskSuccessfulKey)) {
+            step.manager.extras.remove(btnTextKey);
+            step.manager.extras.remove(btnIdKey);
+        }
+    }
+
+}
