@@ -19,14 +19,14 @@ import com.privenex.killalm.App;
 import com.privenex.killalm.appstate.AppStateSettings;
 import com.privenex.killalm.db.DbHelper;
 import com.privenex.killalm.prefs.SettingsHelper;
-import com.privenex.taflib.helpers.PrefsListener;
+import com.privenex.taflib.helpers.PrefChangeListener;
 import com.privenex.taflib.helpers.LauncherHelper;
 import com.privenex.uitasks.UiTaskManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class AppService extends Service implements PrefsListener {
+public class AppService extends Service implements PrefChangeListener {
     public static String TAG = "AppService";
     public static String KEY_RECEIVER = "dataReceiver";
     public static String KEY_RESULT = "dataResult";

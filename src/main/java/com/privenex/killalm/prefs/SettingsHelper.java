@@ -5,7 +5,7 @@ import android.content.Context;
 import com.privenex.killalm.App;
 import com.privenex.killalm.R;
 import com.privenex.killalm.logic.ServerSettings;
-import com.privenex.taflib.helpers.PrefsListener;
+import com.privenex.taflib.helpers.PrefChangeListener;
 import com.privenex.taflib.helpers.PrefsEditor;
 import com.privenex.taflib.helpers.MiuiDetector;
 import com.privenex.taflib.helpers.AppInfoHelper;
@@ -60,14 +60,14 @@ public class SettingsHelper {
 
 
 
-    public static synchronized  SettingsHelper getInstance() {
+    public static synchronized  SettingsHelper i() {
         if(sInstance == null){
             sInstance = new SettingsHelper(App.getContext());
         }
         return sInstance;
     }
 
-    public static synchronized  SettingsHelper getInstance(Context context) {
+    public static synchronized  SettingsHelper i(Context context) {
         if(sInstance == null){
             sInstance = new SettingsHelper(context);
         }
@@ -397,13 +397,13 @@ public class SettingsHelper {
 
 
 
-    public void addPrefsListener(PrefsListener listener){
+    public void addPrefsListener(PrefChangeListener listener){
         mPrefs.addPrefsListener(listener);
     }
 
 
 
-    public void removePrefsListener(PrefsListener listener){
+    public void removePrefsListener(PrefChangeListener listener){
         mPrefs.removePrefsListener(listener);
     }
 

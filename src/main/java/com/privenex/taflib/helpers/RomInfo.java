@@ -1,7 +1,5 @@
 package com.privenex.taflib.helpers;
 
-import androidx.compose.runtime.e_2;
-
 public final class RomInfo {
     public String name;
     public String version;
@@ -11,6 +9,8 @@ public final class RomInfo {
         StringBuilder sb = new StringBuilder("RomInfo{name=");
         sb.append(this.name);
         sb.append(", version=");
-        return e_2.f(sb, this.version, "}");
+        sb.append(this.version);
+        sb.append("}");
+        return sb.toString();
     }
 }

@@ -609,7 +609,7 @@ public class CloseAppsAction
                 UiTaskManager uiTaskManager = mUiTaskManager;
                 if(uiTaskManager!=null) {
                     for (String pendingTask : (CopyOnWriteArrayList<String>) uiTaskManager.pendingTasks) {
-                        ServerSettings.i().setSecuredApp(pendingTask, true);
+                        ServerSettings.getInstance().setSecuredApp(pendingTask, true);
 
                         mClosedApps.remove(pendingTask);
 
