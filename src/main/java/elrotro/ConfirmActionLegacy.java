@@ -16,7 +16,7 @@ import com.privenex.uitasks.TaskResult;
 import com.privenex.uitasks.UiStep;
 import com.privenex.uitasks.UiStepAction;
 
-import debug.DebugConfig;
+import state.StateHolder;
 import stages.ForceStopTask;
 import stages.MainStage;
 
@@ -41,7 +41,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
         int windowId = 0;
         AccessibilityNodeInfo nodeInfo = null;
         Set<String> radarBtnStrings = new LinkedHashSet<String>();
-        MainStage stageState = (MainStage) step.task.stages.get("MainStage");
+        MainStage stageState = (MainStage) step.task.steps.get("MainStage");
 
 
         Rect settingsNodeRect = new Rect();
@@ -78,25 +78,25 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     // stays null when the system string can't be loaded
                     String forceStopText2 = null;
                     try {
-                        forceStopText2 = LocaleContextWrapper.createLocaleContext(AppContextHolder.appContext,
+                        forceStopText2 = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
                                 SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.ok);
                     } catch (Exception e) {
                     }
                     radarBtnStrings.add(forceStopText2);
                     String forceStopText3 = null;
                     try {
-                        forceStopText3 = LocaleContextWrapper.createLocaleContext(AppContextHolder.appContext,
+                        forceStopText3 = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
                                 SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.yes);
                     } catch (Exception e) {
                     }
                     radarBtnStrings.add(forceStopText3);
-                    String forceStopText4 = getString2(R.string.okay);
+                    String forceStopText4 = getString(R.string.okay);
                     radarBtnStrings.add(forceStopText4);
-                    String forceStopText5 = getString2(R.string.okay2);
+                    String forceStopText5 = getString(R.string.okay2);
                     radarBtnStrings.add(forceStopText5);
-                    String forceStopText6 = getString2(R.string.yes);
+                    String forceStopText6 = getString(R.string.yes);
                     radarBtnStrings.add(forceStopText6);
-                    String forceStopText7 = getString2(R.string.yes2);
+                    String forceStopText7 = getString(R.string.yes2);
                     radarBtnStrings.add(forceStopText7);
                     radarBtnStrings.add("OK");
 
@@ -104,7 +104,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
                         if (btnText == null) continue;
 
                         nodeInfo = findClickableByText(btnText);
-                        if (DebugConfig.isLoggingEnabled()) {
+                        if (StateHolder.isEnabled()) {
                         }
                         if (nodeInfo != null) {
                             Rect rect = new Rect();
@@ -127,7 +127,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
                         for (String btnText : radarBtnStrings) {
                             if (btnText == null) continue;
                             nodeInfo = AccessibilityHelper.findClickableByText(node, btnText);
-                            if (DebugConfig.isLoggingEnabled()) {
+                            if (StateHolder.isEnabled()) {
                             }
                             if (nodeInfo != null) {
                                 Rect rect = new Rect();
@@ -177,11 +177,11 @@ public final class ConfirmActionLegacy extends UiStepAction {
             }
         }
 
-        if (DebugConfig.isLoggingEnabled()) {
+        if (StateHolder.isEnabled()) {
             AccessibilityHelper.checkCode(this.eventType);
         }
         if (nodeInfo != null) {
-            if (DebugConfig.isLoggingEnabled()) {
+            if (StateHolder.isEnabled()) {
                 nodeInfo.getWindowId();
             }
             // a disabled button can't be clicked, try again later

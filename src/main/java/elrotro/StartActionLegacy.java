@@ -22,7 +22,7 @@ import com.privenex.uitasks.TaskResult;
 import com.privenex.uitasks.UiStep;
 import com.privenex.uitasks.UiStepAction;
 
-import debug.DebugConfig;
+import state.StateHolder;
 import stages.ForceStopTask;
 import stages.MainStage;
 
@@ -61,7 +61,7 @@ public final class StartActionLegacy extends UiStepAction {
                 String appPackage = "com.android.settings";
                 String localizedForceStopText = "";
                 try {
-                    Context local = LocaleContextWrapper.createLocaleContext(AppContextHolder.appContext, SystemLocaleHelper.getSystemLocale());
+                    Context local = LocaleContextWrapper.createLocaleContext(AppContextHolder.context, SystemLocaleHelper.getSystemLocale());
                     PackageManager packageManager = local.getPackageManager();
                     Resources resources = packageManager.getResourcesForApplication(appPackage);
                     int resId = resources.getIdentifier("force_stop", "string", appPackage);
@@ -72,17 +72,17 @@ public final class StartActionLegacy extends UiStepAction {
                 }
 
                 forceStopKnownBtnStrings.add(localizedForceStopText);
-                forceStopKnownBtnStrings.add(getString2(R.string.force_stop));
-                forceStopKnownBtnStrings.add(getString2(R.string.force_stop_2));
-                forceStopKnownBtnStrings.add(getString2(R.string.force_stop_3));
-                forceStopKnownBtnStrings.add(getString2(R.string.force_stop_4));
-                forceStopKnownBtnStrings.add(getString2(R.string.force_stop_5));
+                forceStopKnownBtnStrings.add(getString(R.string.force_stop));
+                forceStopKnownBtnStrings.add(getString(R.string.force_stop_2));
+                forceStopKnownBtnStrings.add(getString(R.string.force_stop_3));
+                forceStopKnownBtnStrings.add(getString(R.string.force_stop_4));
+                forceStopKnownBtnStrings.add(getString(R.string.force_stop_5));
 
                 for (String btnText : forceStopKnownBtnStrings) {
                     if (btnText == null) continue;
 
                     nodeInfo = findClickableByText(btnText);
-                    if (DebugConfig.isLoggingEnabled()) {
+                    if (StateHolder.isEnabled()) {
                     }
                     if (nodeInfo != null) {
                         step.manager.extras.putBoolean(useFindButtonKey, true);
@@ -96,7 +96,7 @@ public final class StartActionLegacy extends UiStepAction {
                         if (btnText == null) continue;
 
                         nodeInfo = AccessibilityHelper.findClickableByText(node, btnText);
-                        if (DebugConfig.isLoggingEnabled()) {
+                        if (StateHolder.isEnabled()) {
                         }
                         if (nodeInfo != null) {
                             step.manager.extras.putBoolean(useFindButtonKey, false);
@@ -106,7 +106,7 @@ public final class StartActionLegacy extends UiStepAction {
                     }
                 }
             } else {
-                if (DebugConfig.isLoggingEnabled()) {
+                if (StateHolder.isEnabled()) {
                 }
                 if (useFind) {
                     nodeInfo = findClickableByText(forceStopStr);
@@ -116,12 +116,12 @@ public final class StartActionLegacy extends UiStepAction {
             }
         }
 
-        if (DebugConfig.isLoggingEnabled()) {
+        if (StateHolder.isEnabled()) {
             AccessibilityHelper.checkCode(this.eventType);
         }
 
         if (nodeInfo != null) {
-            if (DebugConfig.isLoggingEnabled()) {
+            if (StateHolder.isEnabled()) {
                 nodeInfo.getWindowId();
             }
 
@@ -159,7 +159,7 @@ public final class StartActionLegacy extends UiStepAction {
                     this.step.index = nodeInfo.getWindowId();
                     allowOpenSettings = false;
                     this.launchedSettings = true;
-                    if (DebugConfig.isLoggingEnabled()) {
+                    if (StateHolder.isEnabled()) {
                     }
 
                     Intent i = new Intent(Settings.ACTION_SETTINGS);

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void attachBaseContext(Context base) {
         String lang = SettingsHelper.i(base).getLanguage();
-        Context newBase = LocaleContextWrapper.wrap(base, lang);
+        Context newBase = LocaleContextWrapper.wrapWithLocale(base, lang);
         super.attachBaseContext(newBase);
     }
 
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
             SettingsHelper.i().setFirstTime(false);
         }
 
-        int currentVersionCode = AppInfoHelper.getVersionCode(mContext);
+        int currentVersionCode = AppInfoHelper.getAppVersionCode(mContext);
         int appVersionCode = SettingsHelper.i().getVersionCode();
         if (appVersionCode != currentVersionCode) {
             UpdateUtil.runUpdates(SettingsHelper.i().getVersionCode(), currentVersionCode);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity
 
             }
 
-            ToastHelper.showToast(this, R.string.shortcut_createdMsg);
+            ToastHelper.showToastFromResource(this, R.string.shortcut_createdMsg);
         }
         catch (Exception e){
         }
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showHelp() {
         HelpDialog helpDialog = new HelpDialog();
-        helpDialog.setTheme(ThemeHelper.resolveAttrResourceId(this, R.attr.customDynamicDialog));
+        helpDialog.setTheme(ThemeHelper.getResourceId(this, R.attr.customDynamicDialog));
         helpDialog.show(getSupportFragmentManager(), null);
     }
 

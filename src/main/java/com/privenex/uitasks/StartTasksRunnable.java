@@ -11,7 +11,7 @@ public final class StartTasksRunnable implements Runnable {
     public final UiTaskManager owner;
     public final List completedTasks;
 
-    public StartTasksRunnable(UiTaskManager manager, ArrayList tasks, TaskCallback listener, UiTaskManager owner, ArrayList completedTasks) {
+    public StartTasksRunnable(UiTaskManager manager, List tasks, TaskCallback listener, UiTaskManager owner, List completedTasks) {
         this.manager = manager;
         this.tasks = tasks;
         this.listener = listener;

@@ -52,7 +52,7 @@ public final class TaskFinishRunnable implements Runnable {
                 if (manager.pendingCount < manager.tasks.size() - 1
                         && (success || (!success && manager.ready))) {
                     if (manager.pendingCount < manager.tasks.size() - 1) {
-                        manager.currentTask = manager.tasks.get(++manager.pendingCount);
+                        manager.currentTask = (UiTask) manager.tasks.get(++manager.pendingCount);
                         manager.notifyTaskStarted(manager.currentTask);
                         manager.currentTask.begin(manager);
                     } else {

@@ -22,6 +22,7 @@ public class UiTask {
     public boolean finished = false;
     public boolean interruptible = false;
     public boolean started = false;
+    public boolean settingsRequested = false;
     public long timeoutMillis = 6000;
 
     public void attach(UiTaskManager manager, Context context) {
@@ -46,6 +47,10 @@ public class UiTask {
     public String describe() {
 
         return hashCode() + "";
+    }
+
+    public String getId() {
+        return describe();
     }
 
     public final synchronized void goNext() {
@@ -94,7 +99,7 @@ public class UiTask {
         }
         TaskFinishRunnable finishRunnable = new TaskFinishRunnable(this, this, success);
         if (manager.running) {
-            manager.taskHandler.post(finishRunnable);
+            manager.workerHandler.post(finishRunnable);
         }
     }
 

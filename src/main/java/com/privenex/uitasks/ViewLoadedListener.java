@@ -14,7 +14,7 @@ public final class ViewLoadedListener implements ViewTreeObserver.OnGlobalLayout
 
     @Override
     public final void onGlobalLayout() {
-        int necessary = ViewLayoutUtils.ZERO;
+        int necessary = ViewLayoutUtils.DEFAULT_VALUE;
         View overlayView = overlay.mView;
         ViewTreeObserver observer = overlayView.getViewTreeObserver();
         observer.removeOnGlobalLayoutListener(this);

@@ -118,7 +118,7 @@ public class AppStateUtil {
   public static AppCompatDialog createRequestPermissionDialog(final Activity activity, String msg, int okMsgId, Runnable callback, Runnable callbackCancel){
 
     String appName = DrawableHelper.getString(App.getLocalizedContext(activity), R.string.app_name);
-    int style = ThemeHelper.getAttrResourceId(activity, R.attr.customDialog);
+    int style = ThemeHelper.getResourceId(activity, R.attr.customDialog);
 
     AlertDialog.Builder builder3 = new AlertDialog.Builder(activity, style);
 

@@ -18,7 +18,7 @@ import com.privenex.killalm.logic.ServerManager;
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.taflib.helpers.AppInfoHelper;
 import com.privenex.taflib.helpers.BackupHelper;
-import com.privenex.taflib.helpers.FileHelper;
+import com.privenex.taflib.helpers.UriFileCopier;
 import com.privenex.taflib.helpers.PrefsEditor;
 import com.privenex.taflib.helpers.ShowToastSecondTask;
 import com.privenex.taflib.helpers.StorageHelper;
@@ -129,7 +129,7 @@ public class BackupUtil {
                     foundDb = true;
             }catch (Exception e){}
 
-            foundPrefBackup = BackupHelper.isPrefsBackupAvailable(ctx, BACKUP_FOLDER,
+            foundPrefBackup = BackupHelper.hasPrefBackup(ctx, BACKUP_FOLDER,
                     SettingsHelper.i().getPrefs().getName());
 
             if (foundDb && foundPrefBackup) {
@@ -219,7 +219,7 @@ public class BackupUtil {
 
             DocumentFile newFile = destDir.createFile("application/octet-stream", name);
 
-            boolean cretres = FileHelper.copyFileToUri(ctx, dbFile, newFile.getUri());
+            boolean cretres = UriFileCopier.copyFileToUri(ctx, dbFile, newFile.getUri());
 
             if(cretres)
               dbCopyres = true;
@@ -313,14 +313,14 @@ public class BackupUtil {
 
             tmpFile = ctx.getDatabasePath("killall" + System.currentTimeMillis());
 
-            boolean cretres = FileHelper.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
+            boolean cretres = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
             if (!cretres)
                 throw new Exception("unable to create tmp file");
 
             boolean isValid = BackupHelper.isDatabaseValid(tmpFile, tablesSpec);
 
             if(isValid) {
-                boolean copyres = FileHelper.copyUriToFile(ctx, sourceDbFile.getUri(), destDb);
+                boolean copyres = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), destDb);
                 if (!copyres) {
                     throw new Exception("unable to copy db file");
                 }

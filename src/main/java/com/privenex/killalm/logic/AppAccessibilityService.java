@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.privenex.killalm.App;
 import com.privenex.killalm.appstate.AppStateSettings;
 import com.privenex.killalm.appstate.AppStateUtil;
-import com.privenex.taflib.helpers.L;
+import com.privenex.taflib.helpers.MiuiDetector;
 
 public class AppAccessibilityService extends AccessibilityService {
     public static String TAG = "AppAccessibilityService";
@@ -153,7 +153,7 @@ public class AppAccessibilityService extends AccessibilityService {
 
     public void updateServiceInfo(boolean debugMode){
         AccessibilityServiceInfo info = getServiceInfo();
-        boolean isMiui = L.isMiui();
+        boolean isMiui = MiuiDetector.isMiui();
 
         if(info != null) {
             info.eventTypes = 0;

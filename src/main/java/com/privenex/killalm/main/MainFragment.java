@@ -48,7 +48,7 @@ import com.privenex.killalm.logic.SystemUtil;
 import com.privenex.killalm.model.TargetAppEntry;
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.pro.ProHelper;
-import com.privenex.killalm.shared.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.privenex.killalm.ui.FragmentWrapperActivity;
 import com.privenex.killalm.ui.listDialog.DefaultListDialog;
 import com.privenex.killalm.ui.listDialog.Entry;
@@ -928,7 +928,7 @@ public class MainFragment extends Fragment implements ReadTargetAppsTask.Listene
     }
 
     public void selectApp(){
-        int theme = ThemeHelper.getResourceIdFromAttr(getActivity(),R.attr.customDynamicDialog);
+        int theme = ThemeHelper.getResourceId(getActivity(),R.attr.customDynamicDialog);
 
         String title = mContext.getResources().getString(R.string.uiApps_dialogTitle);
 

@@ -22,7 +22,7 @@ import com.privenex.killalm.R;
 import com.privenex.killalm.backup.BackupUtil;
 import com.privenex.killalm.db.PersistentAppDB;
 import com.privenex.killalm.events.RestartAppEvent;
-import com.privenex.killalm.logic.OverlayPermission;
+import com.privenex.killalm.permission.OverlayPermission;
 import com.privenex.killalm.logic.ServerManager;
 import com.privenex.killalm.permission.EasyPermissions;
 import com.privenex.killalm.permission.PermissionCallbacks;

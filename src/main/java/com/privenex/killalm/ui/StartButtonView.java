@@ -413,7 +413,7 @@ public class StartButtonView extends View {
 		
 		
 		if (mPowerButtonBitmap !=null) {
-			int flag = ViewLayoutUtils.sFlag;
+			int flag = ViewLayoutUtils.DEFAULT_VALUE;
 		}
 		
 		Resources res = this.getContext().getResources();

@@ -254,7 +254,7 @@ public final class BackupHelper {
      * @param restrictedItems A list of keys that should not be restored.
      * @return true if the restoration was successful, false otherwise.
      */
-    public static boolean restorePrefs(Context context, String dirName, PrefsEditor prefs, ArrayList restrictedItems) {
+    public static boolean restorePrefs(Context context, String dirName, PrefsEditor prefs, List restrictedItems) {
         try {
             if (!StorageHelper.isStorageAvailable(false)) {
                 throw new Exception("Storage not found");
@@ -284,7 +284,7 @@ public final class BackupHelper {
      * @param restrictedItems A list of keys that should be skipped during import.
      * @return true if the import was successful, false otherwise.
      */
-    public static boolean importPrefsFromUri(Context context, Uri treeUri, PrefsEditor prefs, ArrayList restrictedItems) {
+    public static boolean importPrefsFromUri(Context context, Uri treeUri, PrefsEditor prefs, List restrictedItems) {
         try {
             ObjectInputStream ois = new ObjectInputStream(context.getContentResolver().openInputStream(treeUri)) {
                 @Override

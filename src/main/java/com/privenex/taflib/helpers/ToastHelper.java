@@ -4,7 +4,7 @@ import android.content.Context;
 
 public final class ToastHelper {
     public static void showToastFromResource(Context context, int id){
-        String message = ResourceHelper.getResourceString(context, id);
+        String message = DrawableHelper.getString(context, id);
 
         AppInfoHelper.runOnMainThread(new ShowToastThirdTask(context, message));
     }

@@ -274,10 +274,10 @@ public class CloseAppsAction
 
                 if (SettingsHelper.i().getCloseAll()) {
                     String msg = mContext.getResources().getString(R.string.msg_noRunningApps);
-                    AppInfoHelper.runOnUi(new ShowToastTask(mContext, msg));
+                    AppInfoHelper.runOnMainThread(new ShowToastTask(mContext, msg));
                 } else {
                     String msg = mContext.getResources().getString(R.string.msg_selectedAppsAreClosed);
-                    AppInfoHelper.runOnUi(new ShowToastTask(mContext, msg));
+                    AppInfoHelper.runOnMainThread(new ShowToastTask(mContext, msg));
                 }
 
                 ok = false;
@@ -457,7 +457,7 @@ public class CloseAppsAction
         }
         AppService.disableUiTasking();
 
-        if (mUiTaskManager.isRunning())
+        if (mUiTaskManager.running)
         {
             mUiTaskManager.stop();
         }
@@ -537,7 +537,7 @@ public class CloseAppsAction
             TaskTarget task = new TaskTarget(packageName);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                task.timeout = 4000L;
+                task.timeoutMillis = 4000L;
             }
 
             task.forceStop = true;
@@ -608,7 +608,7 @@ public class CloseAppsAction
                 //apps still pending are marked as secured and not counted as closed
                 UiTaskManager uiTaskManager = mUiTaskManager;
                 if(uiTaskManager!=null) {
-                    for (String pendingTask : (CopyOnWriteArrayList<String>) uiTaskManager.pendingTasks) {
+                    for (String pendingTask : (CopyOnWriteArrayList<String>) uiTaskManager.finishedTasks) {
                         ServerSettings.getInstance().setSecuredApp(pendingTask, true);
 
                         mClosedApps.remove(pendingTask);

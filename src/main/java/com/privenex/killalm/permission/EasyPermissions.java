@@ -1,0 +1,91 @@
+package com.privenex.killalm.permission;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runtime permission requests answered through PermissionCallbacks. */
+public class EasyPermissions {
+    public static String TAG = "EasyPermissions";
+
+    public interface PermissionCallbacks {
+        Object getHost();
+
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    private static Activity getActivity(Object host) {
+        if (host instanceof Fragment)
+            return ((Fragment) host).getActivity();
+        if (host instanceof android.app.Fragment)
+            return ((android.app.Fragment) host).getActivity();
+        return (Activity) host;
+    }
+
+    public static void requestPermissions(PermissionCallbacks callbacks, String rationale, int requestCode, String... perms) {
+        Object host = callbacks.getHost();
+        if (PermissionUtil.hasPermissionsGranted(getActivity(host), perms)) {
+            int[] granted = new int[perms.length];
+            onRequestPermissionsResult(requestCode, perms, granted, callbacks);
+        } else if (host instanceof Fragment) {
+            ((Fragment) host).requestPermissions(perms, requestCode);
+        } else if (host instanceof android.app.Fragment) {
+            ((android.app.Fragment) host).requestPermissions(perms, requestCode);
+        } else {
+            ActivityCompat.requestPermissions((Activity) host, perms, requestCode);
+        }
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  PermissionCallbacks callbacks) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                granted.add(permissions[i]);
+            else
+                denied.add(permissions[i]);
+        }
+        if (!granted.isEmpty())
+            callbacks.onPermissionsGranted(requestCode, granted);
+        if (!denied.isEmpty())
+            callbacks.onPermissionsDenied(requestCode, denied);
+    }
+
+    /** When a denied permission can no longer be asked for, offers the app's system settings. */
+    public static boolean checkDeniedPermissionsNeverAskAgain(PermissionCallbacks callbacks, String rationale,
+                                                              int positiveButton, int negativeButton,
+                                                              List<String> deniedPerms) {
+        final Activity activity = getActivity(callbacks.getHost());
+        for (String perm : deniedPerms) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                new AlertDialog.Builder(activity)
+                        .setMessage(rationale)
+                        .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", activity.getPackageName(), null));
+                                activity.startActivity(intent);
+                            }
+                        })
+                        .setNegativeButton(negativeButton, null)
+                        .show();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package uitargets;
+
+import stages.ForceStopTask;
+
+/** One app to close. */
+public class TaskTarget extends ForceStopTask {
+    public static String TAG = "TaskTarget";
+
+    public boolean forceStop = false;
+
+    public TaskTarget(String appPackage) {
+        super(appPackage);
+    }
+}
