@@ -1,13 +1,23 @@
 package com.privenex.killalm;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.privenex.killalm.appstate.AppStateSettings;
 import com.privenex.killalm.db.DbHelper;
 import com.privenex.killalm.logic.ServerSettings;
 import com.privenex.killalm.prefs.SettingsHelper;
 
-import java.lang.reflect.Field;
 
-/** Drops the app's singletons so that each Robolectric test starts on its own application. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drops the app's singletons so that each Robolectric test starts on its own application; waits for the app's threads. */
 public class TestSupport {
 
     public static void resetSingletons() throws Exception {
@@ -16,5 +26,29 @@ public class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Runs the main looper and the background AsyncTasks until both are quiet. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the TextViews below the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 }
