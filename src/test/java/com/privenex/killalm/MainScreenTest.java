@@ -1,17 +1,34 @@
 package com.privenex.killalm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.Formatter;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.privenex.killalm.db.AppEntity;
+import com.privenex.killalm.db.CustomAppDB;
+import com.privenex.killalm.db.ExceptionAppDB;
+import com.privenex.killalm.db.PersistentAppDB;
+import com.privenex.killalm.events.ExceptionListChangedEvent;
+import com.privenex.killalm.logic.AppService;
 import com.privenex.killalm.main.MainFragment;
+import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.pro.ProHelper;
+import com.privenex.killalm.ui.FragmentWrapperActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import device.Device;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -36,21 +54,167 @@ public class MainScreenTest {
         Device.setUp();
     }
 
-    /** J1: the launcher intent opens the main screen with the app title and the running apps. */
-    @Test
-    public void launcherOpensMainScreen() {
+    private ActivityController<MainActivity> launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
         TestSupport.idle();
+        return controller;
+    }
+
+    private static List<String> texts(MainActivity activity, int id) {
+        return TestSupport.texts(activity.findViewById(id));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** J1: the launcher intent opens the main screen with the app title and the running apps. */
+    @Test
+    public void launcherOpensMainScreen() {
+        MainActivity activity = launch().get();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(content instanceof MainFragment);
-        assertEquals(ProHelper.getAppTitle(activity),
-                ((TextView) activity.findViewById(R.id.app_title)).getText().toString());
-        List<String> running = TestSupport.texts(activity.findViewById(R.id.running_apps_list));
-        assertEquals(List.of("Chat", "Maps", "News"), running);
-        assertEquals("3", ((TextView) activity.findViewById(R.id.running_apps_count)).getText().toString());
+        assertEquals(ProHelper.getAppTitle(activity), text(activity, R.id.app_title));
+        assertEquals(List.of("Chat", "Maps", "News"), texts(activity, R.id.running_apps_list));
+        assertEquals("3", text(activity, R.id.running_apps_count));
+    }
+
+    /** J7: the gauge shows the used memory and follows it while the screen is resumed. */
+    @Test
+    public void ramGaugeShowsUsedMemory() {
+        MainActivity activity = launch().get();
+        ArcProgress gauge = activity.findViewById(R.id.ram_progress);
+        assertEquals(75, gauge.getProgress());
+        assertEquals(Formatter.formatFileSize(activity, 1L << 30), text(activity, R.id.free_ram));
+        assertEquals(Formatter.formatFileSize(activity, 3L << 30), text(activity, R.id.used_ram));
+        assertEquals(Formatter.formatFileSize(activity, Device.TOTAL_RAM), text(activity, R.id.total_ram));
+
+        Device.setFreeRam(2L << 30);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(50, gauge.getProgress());
+    }
+
+    /** J8: the three lists, the collapse state kept across a restart, and refresh on list-changed events. */
+    @Test
+    public void listsShowTheirAppsAndRefresh() {
+        ExceptionAppDB.add(new AppEntity(Device.MAPS));
+        PersistentAppDB.add(new AppEntity(Device.NEWS));
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        assertEquals(List.of("Maps"), texts(activity, R.id.list));
+        assertEquals(activity.getString(R.string.uiMain_whitelist_apps), text(activity, R.id.applist_title));
+        activity.findViewById(R.id.toggle_persistent_list).performClick();
+        TestSupport.idle();
+        assertEquals(List.of("News"), texts(activity, R.id.persistent_apps_list));
+        assertEquals(List.of("Chat"), texts(activity, R.id.running_apps_list));
+
+        ExceptionAppDB.add(new AppEntity(Device.CHAT));
+        EventBus.getDefault().post(new ExceptionListChangedEvent());
+        TestSupport.idle();
+        assertEquals(List.of("Chat", "Maps"), texts(activity, R.id.list));
+        assertTrue(texts(activity, R.id.running_apps_list).isEmpty());
+
+        activity.findViewById(R.id.toggle_running_list).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.running_list_content).getVisibility());
+        controller.pause().stop().destroy();
+        MainActivity again = launch().get();
+        assertEquals(View.GONE, again.findViewById(R.id.running_list_content).getVisibility());
+    }
+
+    /** J9a: the mode radio buttons switch the target list; the switches filter the running apps. */
+    @Test
+    public void modesAndFilters() {
+        CustomAppDB.add(new AppEntity(Device.CHAT));
+        MainActivity activity = launch().get();
+
+        activity.findViewById(R.id.radio_selected_apps).performClick();
+        TestSupport.idle();
+        assertFalse(SettingsHelper.i().getCloseAll());
+        assertEquals(activity.getString(R.string.uiMain_customList), text(activity, R.id.applist_title));
+        assertEquals(List.of("Chat"), texts(activity, R.id.list));
+
+        assertFalse(((android.widget.Checkable) activity.findViewById(R.id.system_apps)).isChecked());
+        activity.findViewById(R.id.system_apps).performClick();
+        activity.findViewById(R.id.user_apps).performClick();
+        TestSupport.idle();
+        assertEquals(List.of("Clock"), texts(activity, R.id.running_apps_list));
+    }
+
+    /** J9b: the add button's dialog lists installed apps under headers; OK adds the chosen ones. */
+    @Test
+    public void addAppsFromDialog() {
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.add).performClick();
+        TestSupport.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> rows = TestSupport.texts(dialog.findViewById(R.id.lv_list));
+        assertEquals(activity.getString(R.string.uiApps_cat_user), rows.get(0));
+        assertTrue(rows.containsAll(List.of("Chat", "Game", "Maps", "News")));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(ExceptionAppDB.getAll().isEmpty());
+
+        activity.findViewById(R.id.add).performClick();
+        TestSupport.idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.select_all).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(4, ExceptionAppDB.getAll().size());
+        assertEquals(List.of("Chat", "Game", "Maps", "News"), texts(activity, R.id.list));
+    }
+
+    /** J9c: a target row's remove action takes the app off its list. */
+    @Test
+    public void removeFromTargetList() {
+        ExceptionAppDB.add(new AppEntity(Device.MAPS));
+        MainActivity activity = launch().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.app_action).performClick();
+        TestSupport.idle();
+        assertFalse(ExceptionAppDB.exists(Device.MAPS));
+        assertTrue(texts(activity, R.id.list).isEmpty());
+        assertTrue(texts(activity, R.id.running_apps_list).contains("Maps"));
+    }
+
+    /** J9d: retry closes exactly the failed apps; clear (selected-apps mode) moves them to the custom list. */
+    @Test
+    public void failedListRetryAndClear() {
+        PersistentAppDB.add(new AppEntity(Device.NEWS));
+        PersistentAppDB.add(new AppEntity(Device.CHAT));
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.close_persistent_apps).performClick();
+        TestSupport.idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AppService.ACTION_START_CLOSING, started.getAction());
+        assertEquals(List.of(Device.NEWS, Device.CHAT), started.getStringArrayListExtra(AppService.ARG_APPS));
+        assertTrue(PersistentAppDB.getAll().isEmpty());
+
+        PersistentAppDB.add(new AppEntity(Device.MAPS));
+        activity.findViewById(R.id.radio_selected_apps).performClick();
+        activity.findViewById(R.id.clear_persistent_list).performClick();
+        TestSupport.idle();
+        assertTrue(PersistentAppDB.getAll().isEmpty());
+        assertTrue(CustomAppDB.exists(Device.MAPS));
+        assertTrue(texts(activity, R.id.persistent_apps_list).isEmpty());
+        assertEquals(List.of("Maps"), texts(activity, R.id.list));
+    }
+
+    /** J9e: the eye icon opens the running system apps. */
+    @Test
+    public void eyeIconShowsRunningSystemApps() {
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.show_system_apps).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentWrapperActivity.class.getName(), intent.getComponent().getClassName());
+
+        FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        TestSupport.idle();
+        assertEquals(List.of("Clock"), TestSupport.texts(screen.findViewById(R.id.list)));
     }
 }

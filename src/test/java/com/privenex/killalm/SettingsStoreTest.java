@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.prefs.ThemeValues;
@@ -35,6 +38,8 @@ public class SettingsStoreTest {
         SettingsHelper.i().addPrefsListener(listener);
 
         SettingsHelper.i().setTheme(ThemeValues.DARK);
+        // Harmony orders its commits by the clock, which Robolectric holds still unless told
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         SettingsHelper.i().setActionConsumed(R.string.app_name, true);
 
         TestSupport.resetSingletons();

@@ -1,44 +1,65 @@
 package com.privenex.killalm;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.frybits.harmony.Harmony;
 import com.privenex.killalm.appstate.AppStateSettings;
 import com.privenex.killalm.db.DbHelper;
+import com.privenex.killalm.logic.MemoryUtil;
 import com.privenex.killalm.logic.ServerSettings;
 import com.privenex.killalm.prefs.SettingsHelper;
 
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drops the app's singletons so that each Robolectric test starts on its own application; waits for the app's threads. */
+/** Drops the app's singletons (and Harmony's cache of open stores) so that each Robolectric test starts on its own application; waits for the app's threads. */
 public class TestSupport {
 
+    private static PausedExecutorService sBackgroundTasks;
+
     public static void resetSingletons() throws Exception {
+        sBackgroundTasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sBackgroundTasks);
         for (Class<?> c : new Class<?>[]{SettingsHelper.class, ServerSettings.class, AppStateSettings.class, DbHelper.class}) {
             Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
+            if (f.get(null) instanceof DbHelper)
+                ((DbHelper) f.get(null)).close();
             f.set(null, null);
         }
+        Field harmony = Harmony.class.getDeclaredField("SINGLETON_MAP");
+        harmony.setAccessible(true);
+        ((Map<?, ?>) harmony.get(null)).clear();
+        Field f = MemoryUtil.class.getDeclaredField("actManager");
+        f.setAccessible(true);
+        f.set(null, RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
     }
 
-    /** Runs the main looper and the background AsyncTasks until both are quiet. */
+    /** Runs the AsyncTasks and the main looper (with its frames), giving the app's handler threads time. */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+            sBackgroundTasks.runAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the TextViews below the view, in layout order. */
