@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.privenex.taflib.helpers.AppInfoHelper;
 import state.StateHolder;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Objects;
 
 public abstract class UiTaskOverlay {
@@ -23,7 +23,7 @@ public abstract class UiTaskOverlay {
     protected Context mContext;
     protected Handler mUiHandler;
     protected WindowManager mWinManager;
-    protected ArrayList<OverlayListener> mListeners;
+    protected CopyOnWriteArrayList<OverlayListener> mListeners;
 
     protected Context mWindowContext;
     protected WindowManager.LayoutParams mOverlayLayoutParams;
@@ -43,7 +43,7 @@ public abstract class UiTaskOverlay {
         mContext = appContext;
         mWindowContext = windowContext;
         mAppLockPackage = "";
-        mListeners = new ArrayList<>();
+        mListeners = new CopyOnWriteArrayList<>();
         mDimScreen = false;
         mMode = OverlayMode.PROGRESS;
         mLayout = OverlayLayout.DEFAULT;

@@ -23,6 +23,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import device.Device;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,17 +52,28 @@ public class TestSupport {
         f.set(null, RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
     }
 
-    /** Runs the AsyncTasks and the main looper (with its frames), giving the app's handler threads time. */
+    /** Runs the AsyncTasks, the main looper (with its frames) and the device, giving the app's handler threads time. */
     public static void idle() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-            sBackgroundTasks.runAll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 10; i++)
+            step();
+    }
+
+    /** Idles until the condition holds, for at most about ten seconds. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            step();
+        return condition.getAsBoolean();
+    }
+
+    private static void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            return;
         }
+        sBackgroundTasks.runAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Device.pump();
     }
 
     /** The texts of the TextViews below the view, in layout order. */
