@@ -11,9 +11,14 @@ import com.privenex.killalm.logic.ServerSettings;
 import com.privenex.killalm.prefs.SettingsHelper;
 
 
+import com.frybits.harmony.Harmony;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +31,16 @@ public class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Drops the settings files Harmony keeps in memory and the EventBus (subscribers, sticky restart events) of the last test. */
+    public static void resetStoreAndBus() throws Exception {
+        Field map = Harmony.class.getDeclaredField("SINGLETON_MAP");
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(null)).clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper and the background AsyncTasks until both are quiet. */
