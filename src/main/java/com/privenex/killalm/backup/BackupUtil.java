@@ -460,10 +460,10 @@ public class BackupUtil {
         };
 
         try {
-            workerFragment.start(fm, TAG_BACKUP);
+            workerFragment.start(fm, TAG_RESTORE);
         }catch (Exception e){
             workerFragment.cancel();
-            ToastHelper.showToastFromResource(ctx, R.string.msg_error_backupFailed);
+            ToastHelper.showToastFromResource(ctx, R.string.msg_error_restoreFailed);
         }
 
         return workerFragment;

@@ -167,7 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     public boolean checkStoragePermissions() {
-        if (!PermissionUtil.hasStoragePermissionsGranted()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionUtil.hasStoragePermissionsGranted()) {
             PermissionUtil.requestStoragePermissions(mContext, mStoragePermissionCallbacks);
             return false;
         }

@@ -1,0 +1,138 @@
+package com.privenex.killalm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.privenex.killalm.db.AppEntity;
+import com.privenex.killalm.db.CustomAppDB;
+import com.privenex.killalm.db.ExceptionAppDB;
+import com.privenex.killalm.db.PersistentAppDB;
+import com.privenex.killalm.prefs.SettingsFragment;
+import com.privenex.killalm.prefs.SettingsHelper;
+import com.privenex.killalm.ui.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import device.DocumentsFolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+
+    ActivityController<SettingsActivity> mSettings;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.resetStoreAndBus();
+        ExceptionAppDB.add(new AppEntity("com.example.maps"));
+        CustomAppDB.add(new AppEntity("com.example.chat"));
+        PersistentAppDB.add(new AppEntity("com.example.news"));
+        SettingsHelper.i().setShowResult(true);
+        SettingsHelper.i().setIsAppUpgraded(true); // the backup holds pro on: restoring must not take it
+        mSettings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TestSupport.idle();
+    }
+
+    void click(String key) {
+        SettingsFragment fragment = (SettingsFragment) mSettings.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        fragment.findPreference(key).performClick();
+        TestSupport.idle();
+    }
+
+    String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++)
+            TestSupport.idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Restore, then Yes in the confirm dialog. */
+    void restoreConfirmed() {
+        click(SettingsHelper.KEY_PREF_RESTORE);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mSettings.get().getString(R.string.msg_info_confirmRestore),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    /** Answers the folder picker the settings screen opened with the folder's tree Uri. */
+    void pick(Uri folder) {
+        ShadowActivity.IntentForResult picker = shadowOf(mSettings.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(mSettings.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+    }
+
+    /** The lists and settings are changed after the backup; the restore must bring them back, pro state aside. */
+    void changeThenRestore(Runnable restore) {
+        ExceptionAppDB.deleteAll();
+        CustomAppDB.deleteAll();
+        SettingsHelper.i().setShowResult(false);
+        SettingsHelper.i().setIsAppUpgraded(false);
+
+        assertEquals("Restore completed", toastAfter(restore));
+        assertEquals("com.example.maps", ExceptionAppDB.getAll().get(0).getPackage());
+        assertEquals("com.example.chat", CustomAppDB.getAll().get(0).getPackage());
+        assertEquals(0, PersistentAppDB.getAll().size()); // a restore empties the failed list (BackupUtil)
+        assertTrue(SettingsHelper.i().getShowResult());
+        assertFalse(SettingsHelper.i().getIsAppUpgraded());
+    }
+
+    /** J17/J18 on API 28: backup to the app's folder on external storage, then restore after the confirm dialog. */
+    @Test
+    @Config(sdk = 28)
+    public void backupAndRestoreThroughStorageFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("No backup data found", toastAfter(this::restoreConfirmed));
+
+        assertTrue(toastAfter(() -> click(SettingsHelper.KEY_PREF_BACKUP)).startsWith("Backup completed"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Kill Apps/backup/killall.db").exists());
+
+        changeThenRestore(this::restoreConfirmed);
+    }
+
+    /** J17/J18 on API 29+: backup into the folder picked with the document-tree picker, then restore from it. */
+    @Test
+    public void backupAndRestoreThroughPickedFolder() {
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked");
+        Uri folder = DocumentsFolder.pick(picked);
+        assertEquals("Backup completed", toastAfter(() -> {
+            click(SettingsHelper.KEY_PREF_BACKUP);
+            pick(folder);
+        }));
+        assertTrue(new File(picked, "Kill Apps/killall.db").exists());
+
+        changeThenRestore(() -> {
+            restoreConfirmed();
+            pick(folder);
+        });
+    }
+}
