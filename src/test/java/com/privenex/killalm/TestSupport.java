@@ -13,6 +13,8 @@ import com.privenex.killalm.logic.MemoryUtil;
 import com.privenex.killalm.logic.ServerSettings;
 import com.privenex.killalm.prefs.SettingsHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -29,7 +31,7 @@ import device.Device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drops the app's singletons (and Harmony's cache of open stores) so that each Robolectric test starts on its own application; waits for the app's threads. */
+/** Drops the app's singletons (with Harmony's cache of open stores and the EventBus) so that each Robolectric test starts on its own application; waits for the app's threads. */
 public class TestSupport {
 
     private static PausedExecutorService sBackgroundTasks;
@@ -47,6 +49,9 @@ public class TestSupport {
         Field harmony = Harmony.class.getDeclaredField("SINGLETON_MAP");
         harmony.setAccessible(true);
         ((Map<?, ?>) harmony.get(null)).clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Field f = MemoryUtil.class.getDeclaredField("actManager");
         f.setAccessible(true);
         f.set(null, RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
