@@ -12,6 +12,7 @@ import com.privenex.killalm.db.DbHelper;
 import com.privenex.killalm.logic.MemoryUtil;
 import com.privenex.killalm.logic.ServerSettings;
 import com.privenex.killalm.prefs.SettingsHelper;
+import com.privenex.taflib.helpers.MiuiDetector;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,6 +53,8 @@ public class TestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Device.clearSystemProperties();
+        MiuiDetector.miuiCache = null;
         Field f = MemoryUtil.class.getDeclaredField("actManager");
         f.setAccessible(true);
         f.set(null, RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
