@@ -1,32 +1,13 @@
 package com.privenex.killalm.ui;
 
-import android.content.Context;
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.privenex.killalm.App;
-import com.privenex.killalm.R;
-import com.privenex.killalm.utils.UiUtil;
+import androidx.fragment.app.Fragment;
 
 /** Hosts AboutFragment. */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends FragmentWrapperActivity {
     public static String TAG = "AboutActivity";
 
     @Override
-    public void attachBaseContext(Context base) {
-        super.attachBaseContext(App.getLocalizedContext(base));
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        UiUtil.applyTheme(this);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content, new AboutFragment(), AboutFragment.TAG).commit();
+    protected Fragment createFragment() {
+        return new AboutFragment();
     }
 }

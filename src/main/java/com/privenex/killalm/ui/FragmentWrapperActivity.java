@@ -21,7 +21,7 @@ import com.privenex.killalm.utils.UiUtil;
 
 import java.util.List;
 
-/** Shows the fragment named by KEY_FRAGMENT under the app's toolbar. */
+/** Shows the fragment named by KEY_FRAGMENT (or the one a subclass creates) under the app's toolbar, in the settings language and theme. */
 public class FragmentWrapperActivity extends AppCompatActivity {
     public static String TAG = "FragmentWrapperActivity";
     public static String KEY_FRAGMENT = "keyFragment";
@@ -34,15 +34,24 @@ public class FragmentWrapperActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        UiUtil.applyTheme(this);
+        applyTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (savedInstanceState == null && FRAGMENT_SYSTEM_APPS.equals(getIntent().getStringExtra(KEY_FRAGMENT))) {
-            setTitle(R.string.uiMain_systemApps);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content, new SystemAppsFragment()).commit();
-        }
+        Fragment fragment = savedInstanceState == null ? createFragment() : null;
+        if (fragment != null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+    }
+
+    protected void applyTheme() {
+        UiUtil.applyTheme(this);
+    }
+
+    protected Fragment createFragment() {
+        if (!FRAGMENT_SYSTEM_APPS.equals(getIntent().getStringExtra(KEY_FRAGMENT)))
+            return null;
+        setTitle(R.string.uiMain_systemApps);
+        return new SystemAppsFragment();
     }
 
     /** The running system apps. */
