@@ -71,7 +71,9 @@ public class NotificationTest {
         assertEquals(List.of("Exit", "Close apps"), actions());
 
         action(R.string.notif_closeApps).actionIntent.send();
-        assertTrue(TestSupport.idleUntil(() -> !Device.isRunning(Device.NEWS) && !AppService.isClosingApps()));
+        // after the run the notification is rebuilt with the close action again (the old actions are cancelled)
+        assertTrue(TestSupport.idleUntil(() -> !Device.isRunning(Device.NEWS) && !AppService.isClosingApps()
+                && actions().equals(List.of("Exit", "Close apps"))));
         assertFalse(Device.isRunning(Device.CHAT));
         assertTrue(ServerManager.isActivated());
 
