@@ -89,6 +89,20 @@ public class BackupRestoreTest {
         shadowOf(mSettings.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
     }
 
+    Uri backupToPickedFolder() {
+        Uri folder = DocumentsFolder.pick(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked"));
+        assertEquals("Backup completed", toastAfter(() -> {
+            click(SettingsHelper.KEY_PREF_BACKUP);
+            pick(folder);
+        }));
+        return folder;
+    }
+
+    void restoreFrom(Uri folder) {
+        restoreConfirmed();
+        pick(folder);
+    }
+
     /** The lists and settings are changed after the backup; the restore must bring them back, pro state aside. */
     void changeThenRestore(Runnable restore) {
         ExceptionAppDB.deleteAll();
@@ -127,17 +141,29 @@ public class BackupRestoreTest {
     /** J17/J18 on API 29+: backup into the folder picked with the document-tree picker, then restore from it. */
     @Test
     public void backupAndRestoreThroughPickedFolder() {
-        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked");
-        Uri folder = DocumentsFolder.pick(picked);
-        assertEquals("Backup completed", toastAfter(() -> {
-            click(SettingsHelper.KEY_PREF_BACKUP);
-            pick(folder);
-        }));
-        assertTrue(new File(picked, "Kill Apps/killall.db").exists());
+        Uri folder = backupToPickedFolder();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked/Kill Apps/killall.db").exists());
 
-        changeThenRestore(() -> {
-            restoreConfirmed();
-            pick(folder);
-        });
+        changeThenRestore(() -> restoreFrom(folder));
+    }
+
+    /** J18: a restore while the main screen runs in another mode brings the backed-up mode back to the restarted main screen. */
+    @Test
+    public void restoreBringsModeBackToMainScreen() {
+        SettingsHelper.i().setCloseAll(false);
+        Uri folder = backupToPickedFolder();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        main.get().findViewById(R.id.radio_all_apps).performClick();
+        TestSupport.idle();
+        assertTrue(SettingsHelper.i().getCloseAll());
+        main.pause().stop();
+
+        assertEquals("Restore completed", toastAfter(() -> restoreFrom(folder)));
+        main.restart().resume();
+        TestSupport.idle();
+        assertEquals(main.get().getString(R.string.uiMain_customList),
+                ((TextView) main.get().findViewById(R.id.applist_title)).getText().toString());
+        assertFalse(SettingsHelper.i().getCloseAll());
     }
 }
