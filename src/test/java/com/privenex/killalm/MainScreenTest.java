@@ -70,14 +70,14 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J1: the launcher intent opens the main screen with the app title and the running apps. */
+    /** J1: the launcher intent opens the main screen with the app title, shown once, and the running apps. */
     @Test
     public void launcherOpensMainScreen() {
         MainActivity activity = launch().get();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(content instanceof MainFragment);
-        assertEquals(ProHelper.getAppTitle(activity), text(activity, R.id.app_title));
+        assertEquals(List.of(ProHelper.getAppTitle(activity)), texts(activity, R.id.toolbar));
         assertEquals(List.of("Chat", "Maps", "News"), texts(activity, R.id.running_apps_list));
         assertEquals("3", text(activity, R.id.running_apps_count));
     }

@@ -84,9 +84,11 @@ public class TestSupport {
         Device.pump();
     }
 
-    /** The texts of the TextViews below the view, in layout order. */
+    /** The texts of the visible TextViews below the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
