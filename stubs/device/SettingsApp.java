@@ -52,11 +52,6 @@ public class SettingsApp {
         sRefusing.add(pkg);
     }
 
-    /** The user opens the package's App-info screen by hand. */
-    public static void open(String pkg) {
-        show(() -> showAppInfo(pkg));
-    }
-
     /** Takes the App-info and Settings intents the app started and shows their screens. */
     static void pump() {
         List<Intent> started = startedActivities();

@@ -5,7 +5,6 @@ import com.privenex.uitasks.UiTask;
 import elrotro.ConfirmActionLegacy;
 import elrotro.StartActionLegacy;
 
-/** Force-stops one package: opens its App info, clicks "Force stop", then confirms. */
 public class ForceStopTask extends UiTask {
     public static String TAG = "ForceStopTask";
 
@@ -20,11 +19,6 @@ public class ForceStopTask extends UiTask {
         ConfirmStage confirmStage = new ConfirmStage(this);
         confirmStage.actions.add(new ConfirmActionLegacy(confirmStage));
         steps.put(ConfirmStage.TAG, confirmStage);
-    }
-
-    @Override
-    public String getId() {
-        return mId;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.privenex.uitasks.TaskResult;
 import com.privenex.uitasks.UiStep;
 import com.privenex.uitasks.UiTask;
 
-/** Opens the App info screen of the package; its action then clicks "Force stop". */
 public class MainStage extends UiStep {
     public static String TAG = "MainStage";
 

@@ -2,7 +2,6 @@ package uitargets;
 
 import stages.ForceStopTask;
 
-/** One app to close. */
 public class TaskTarget extends ForceStopTask {
     public static String TAG = "TaskTarget";
 

@@ -3,22 +3,15 @@ package com.privenex.tafpref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.SeekBarPreference;
 
 import com.frybits.harmony.Harmony;
-import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.helpers.PrefChangeListener;
 import com.privenex.taflib.helpers.PrefsEditor;
 
 import java.util.Map;
 
-/**
- * The settings store: one multi-process SharedPreferences file (Harmony) per name,
- * keys of the 3-arg form stored as tag + ":" + key, listeners told of each change.
- */
 public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
     public static String TAG = "BasePrefsHelperMultiProcessHarmony";
 
@@ -26,7 +19,7 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
 
     public BasePrefsHelperMultiProcessHarmony(Context context) {
         super();
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public synchronized SharedPreferences getSharedPreferences() {
@@ -75,14 +68,6 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
         return getSharedPreferences().getInt(key, defValue);
     }
 
-    public long getLong(String key, long defValue) {
-        return getSharedPreferences().getLong(key, defValue);
-    }
-
-    public float getFloat(String key, float defValue) {
-        return getSharedPreferences().getFloat(key, defValue);
-    }
-
     @Override
     public String getString(String key, String defValue) {
         return getSharedPreferences().getString(key, defValue);
@@ -97,36 +82,55 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
     }
 
     @Override
-    public void put(String key, boolean value) { putValue(key, value); }
+    public void put(String key, boolean value) {
+        putValue(key, value);
+    }
 
     @Override
-    public void put(String key, float value) { putValue(key, value); }
+    public void put(String key, float value) {
+        putValue(key, value);
+    }
 
     @Override
-    public void put(String key, int value) { putValue(key, value); }
+    public void put(String key, int value) {
+        putValue(key, value);
+    }
 
     @Override
-    public void put(String key, long value) { putValue(key, value); }
+    public void put(String key, long value) {
+        putValue(key, value);
+    }
 
     @Override
-    public void put(String key, String value) { putValue(key, value); }
+    public void put(String key, String value) {
+        putValue(key, value);
+    }
 
     @Override
-    public void put(String tag, String key, boolean value) { putValue(key(tag, key), value); }
+    public void put(String tag, String key, boolean value) {
+        putValue(key(tag, key), value);
+    }
 
     @Override
-    public void put(String tag, String key, float value) { putValue(key(tag, key), value); }
+    public void put(String tag, String key, float value) {
+        putValue(key(tag, key), value);
+    }
 
     @Override
-    public void put(String tag, String key, int value) { putValue(key(tag, key), value); }
+    public void put(String tag, String key, int value) {
+        putValue(key(tag, key), value);
+    }
 
     @Override
-    public void put(String tag, String key, long value) { putValue(key(tag, key), value); }
+    public void put(String tag, String key, long value) {
+        putValue(key(tag, key), value);
+    }
 
     @Override
-    public void put(String tag, String key, String value) { putValue(key(tag, key), value); }
+    public void put(String tag, String key, String value) {
+        putValue(key(tag, key), value);
+    }
 
-    /** Copies every value into pref with its own type. */
     @Override
     public void exportPrefs(SharedPreferences pref) {
         SharedPreferences.Editor edit = pref.edit();
@@ -141,27 +145,17 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
         edit.commit();
     }
 
-    /** Takes key from pref, keeping the type pref holds it with. */
     @Override
     public void importPref(String key, SharedPreferences pref) {
-        Object value = pref.getAll().get(key);
-        if (value == null) {
-            LogHelper.log(TAG, "no value for " + key);
-            return;
-        }
-        putValue(key, value);
+        putValue(key, pref.getAll().get(key));
     }
 
     @Override
     public boolean updatePreferenceSummary(Context context, Preference preference, String key) {
-        if (preference instanceof EditTextPreference) {
-            preference.setSummary(getString(key, ""));
-        } else if (preference instanceof ListPreference) {
+        if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
             int index = listPreference.findIndexOfValue(getString(key, ""));
             preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
-        } else if (preference instanceof SeekBarPreference) {
-            preference.setSummary(getInt(key, 0) + "/" + ((SeekBarPreference) preference).getMax());
         }
         return true;
     }

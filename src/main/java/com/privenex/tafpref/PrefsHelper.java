@@ -2,7 +2,6 @@ package com.privenex.tafpref;
 
 import android.content.Context;
 
-/** The settings store under the name AppStateSettings extends. */
 public abstract class PrefsHelper extends BasePrefsHelperMultiProcessHarmony {
 
     public PrefsHelper(Context context) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import com.privenex.killalm.prefs.SettingsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -50,12 +50,9 @@ public class CloseAppsTest {
     }
 
     private MainActivity launch(boolean progressWindow) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = TestSupport.launch().get();
         SettingsHelper.i().setShowProgressWindow(progressWindow);
         ShadowSettings.setCanDrawOverlays(progressWindow);
-        TestSupport.idle();
         return activity;
     }
 
@@ -163,15 +160,23 @@ public class CloseAppsTest {
         return null;
     }
 
-    /** J13: window events reach the engine only while closing; connecting asks for recovery. */
+    private int eventTypes() {
+        return mAccessibilityService.getServiceInfo().eventTypes;
+    }
+
+    /** J13: the service asks for window events only while a close runs; connecting asks for recovery. */
     @Test
-    public void accessibilityServiceForwardsOnlyWhileClosing() {
-        SettingsApp.open(Device.CHAT);
-        TestSupport.idle();
-        assertTrue(Device.isRunning(Device.CHAT));
+    public void accessibilityServiceListensOnlyWhileClosing() {
+        SettingsHelper.i().setShowProgressWindow(false);
+        assertEquals(0, eventTypes());
+        ServerManager.startClosing(List.of(Device.CHAT));
+        assertTrue(TestSupport.idleUntil(() -> (eventTypes() & AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) != 0));
+        assertTrue(TestSupport.idleUntil(CloseAppsTest::settled));
+        assertEquals(0, eventTypes());
+        assertFalse(Device.isRunning(Device.CHAT));
 
         SettingsHelper.i().setShowNotification(true);
-        SettingsHelper.i().setShowProgressWindow(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Device.connectAccessibilityService();
         TestSupport.idle();
         Intent recover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.Formatter;
@@ -37,10 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import device.Device;
@@ -54,14 +51,6 @@ public class MainScreenTest {
         Device.setUp();
     }
 
-    private ActivityController<MainActivity> launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        TestSupport.idle();
-        return controller;
-    }
-
     private static List<String> texts(MainActivity activity, int id) {
         return TestSupport.texts(activity.findViewById(id));
     }
@@ -73,7 +62,7 @@ public class MainScreenTest {
     /** J1: the launcher intent opens the main screen with the app title, shown once, and the running apps. */
     @Test
     public void launcherOpensMainScreen() {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
 
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(content instanceof MainFragment);
@@ -85,7 +74,7 @@ public class MainScreenTest {
     /** J7: the gauge shows the used memory and follows it while the screen is resumed. */
     @Test
     public void ramGaugeShowsUsedMemory() {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
         ArcProgress gauge = activity.findViewById(R.id.ram_progress);
         assertEquals(75, gauge.getProgress());
         assertEquals(Formatter.formatFileSize(activity, 1L << 30), text(activity, R.id.free_ram));
@@ -102,7 +91,7 @@ public class MainScreenTest {
     public void listsShowTheirAppsAndRefresh() {
         ExceptionAppDB.add(new AppEntity(Device.MAPS));
         PersistentAppDB.add(new AppEntity(Device.NEWS));
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = TestSupport.launch();
         MainActivity activity = controller.get();
         assertEquals(List.of("Maps"), texts(activity, R.id.list));
         assertEquals(activity.getString(R.string.uiMain_whitelist_apps), text(activity, R.id.applist_title));
@@ -120,7 +109,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.toggle_running_list).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.running_list_content).getVisibility());
         controller.pause().stop().destroy();
-        MainActivity again = launch().get();
+        MainActivity again = TestSupport.launch().get();
         assertEquals(View.GONE, again.findViewById(R.id.running_list_content).getVisibility());
     }
 
@@ -128,7 +117,7 @@ public class MainScreenTest {
     @Test
     public void modesAndFilters() {
         CustomAppDB.add(new AppEntity(Device.CHAT));
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
 
         activity.findViewById(R.id.radio_selected_apps).performClick();
         TestSupport.idle();
@@ -146,7 +135,7 @@ public class MainScreenTest {
     /** J9b: the add button's dialog lists installed apps under headers; OK adds the chosen ones. */
     @Test
     public void addAppsFromDialog() {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
         activity.findViewById(R.id.add).performClick();
         TestSupport.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,7 +162,7 @@ public class MainScreenTest {
     @Test
     public void removeFromTargetList() {
         ExceptionAppDB.add(new AppEntity(Device.MAPS));
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
         RecyclerView list = activity.findViewById(R.id.list);
         list.getChildAt(0).findViewById(R.id.app_action).performClick();
         TestSupport.idle();
@@ -187,7 +176,7 @@ public class MainScreenTest {
     public void failedListRetryAndClear() {
         PersistentAppDB.add(new AppEntity(Device.NEWS));
         PersistentAppDB.add(new AppEntity(Device.CHAT));
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
         activity.findViewById(R.id.close_persistent_apps).performClick();
         TestSupport.idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -208,13 +197,13 @@ public class MainScreenTest {
     /** J9e: the eye icon opens the running system apps. */
     @Test
     public void eyeIconShowsRunningSystemApps() {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestSupport.launch().get();
         activity.findViewById(R.id.show_system_apps).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentWrapperActivity.class.getName(), intent.getComponent().getClassName());
 
         FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
         TestSupport.idle();
-        assertEquals(List.of("Clock"), TestSupport.texts(screen.findViewById(R.id.list)));
+        assertEquals(List.of("Clock"), TestSupport.texts(screen.findViewById(R.id.content)));
     }
 }

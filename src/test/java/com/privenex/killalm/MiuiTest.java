@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.privenex.killalm.prefs.SettingsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,11 +41,8 @@ public class MiuiTest {
     }
 
     private ActivityController<MainActivity> launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = TestSupport.launch();
         SettingsHelper.i().setShowProgressWindow(false);
-        TestSupport.idle();
         return controller;
     }
 

@@ -1,15 +1,12 @@
 package com.privenex.killalm;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,10 +28,7 @@ public class StartApp {
     public void start() throws Exception {
         TestSupport.resetSingletons();
         Device.setUp();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        TestSupport.idle();
+        MainActivity activity = TestSupport.launch().get();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("=== main screen ===");

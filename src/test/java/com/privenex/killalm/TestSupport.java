@@ -1,6 +1,7 @@
 package com.privenex.killalm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import com.privenex.taflib.helpers.MiuiDetector;
 import org.greenrobot.eventbus.EventBus;
 
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -58,6 +61,15 @@ public class TestSupport {
         Field f = MemoryUtil.class.getDeclaredField("actManager");
         f.setAccessible(true);
         f.set(null, RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
+    }
+
+    /** Opens the main screen from the launcher, as a user tapping the app's icon. */
+    public static ActivityController<MainActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        return controller;
     }
 
     /** Runs the AsyncTasks, the main looper (with its frames) and the device, giving the app's handler threads time. */

@@ -2,7 +2,6 @@ package com.privenex.killalm.main;
 
 import android.app.Activity;
 
-/** Rows of the apps that failed to close. */
 public class PersistentAppsAdapter extends RunningAppsAdapter {
     public static String TAG = "PersistentAppsAdapter";
 

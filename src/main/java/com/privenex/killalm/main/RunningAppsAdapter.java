@@ -15,7 +15,6 @@ import com.privenex.taflib.helpers.LauncherHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows of apps (icon and label) from a list of packages. */
 public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.ViewHolder> {
     public static String TAG = "RunningAppsAdapter";
 
@@ -52,8 +51,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         String pkg = mData.get(position);
-        String label = LauncherHelper.getAppName(mActivity, pkg);
-        holder.mLabel.setText(label.isEmpty() ? pkg : label);
+        holder.mLabel.setText(LauncherHelper.getAppName(mActivity, pkg));
         holder.mIcon.setImageDrawable(LauncherHelper.getAppIcon(mActivity, pkg));
         holder.mAction.setVisibility(View.GONE);
     }

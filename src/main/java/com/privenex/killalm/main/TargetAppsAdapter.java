@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows of the exception list ("all apps" mode) or the custom list, each with a remove action. */
 public class TargetAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.ViewHolder> {
     public static String TAG = "TargetAppsAdapter";
 

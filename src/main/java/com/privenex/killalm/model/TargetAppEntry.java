@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import com.privenex.killalm.db.AppEntity;
 import com.privenex.taflib.helpers.LauncherHelper;
 
-/** An app of the target list with its label and icon. */
 public class TargetAppEntry {
     public static String TAG = "TargetAppEntry";
 
@@ -16,8 +15,7 @@ public class TargetAppEntry {
 
     public TargetAppEntry(Context context, AppEntity entity) {
         mEntity = entity;
-        String label = LauncherHelper.getAppName(context, entity.getPackage());
-        mLabel = label.isEmpty() ? entity.getPackage() : label;
+        mLabel = LauncherHelper.getAppName(context, entity.getPackage());
         mIcon = LauncherHelper.getAppIcon(context, entity.getPackage());
     }
 

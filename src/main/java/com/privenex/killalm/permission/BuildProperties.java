@@ -8,15 +8,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-/** The system's build.prop. */
 public class BuildProperties {
     public static String TAG = "BuildProperties";
 
     private final Properties mProperties = new Properties();
 
     private BuildProperties() throws IOException {
-        try (InputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+        InputStream in = null;
+
+        try {
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             mProperties.load(in);
+        } finally {
+            if (in != null) in.close();
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runtime permission requests answered through PermissionCallbacks. */
 public class EasyPermissions {
     public static String TAG = "EasyPermissions";
 
@@ -26,26 +25,8 @@ public class EasyPermissions {
         void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    private static Activity getActivity(Object host) {
-        if (host instanceof Fragment)
-            return ((Fragment) host).getActivity();
-        if (host instanceof android.app.Fragment)
-            return ((android.app.Fragment) host).getActivity();
-        return (Activity) host;
-    }
-
     public static void requestPermissions(PermissionCallbacks callbacks, String rationale, int requestCode, String... perms) {
-        Object host = callbacks.getHost();
-        if (PermissionUtil.hasPermissionsGranted(getActivity(host), perms)) {
-            int[] granted = new int[perms.length];
-            onRequestPermissionsResult(requestCode, perms, granted, callbacks);
-        } else if (host instanceof Fragment) {
-            ((Fragment) host).requestPermissions(perms, requestCode);
-        } else if (host instanceof android.app.Fragment) {
-            ((android.app.Fragment) host).requestPermissions(perms, requestCode);
-        } else {
-            ActivityCompat.requestPermissions((Activity) host, perms, requestCode);
-        }
+        ((Fragment) callbacks.getHost()).requestPermissions(perms, requestCode);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
@@ -64,11 +45,10 @@ public class EasyPermissions {
             callbacks.onPermissionsDenied(requestCode, denied);
     }
 
-    /** When a denied permission can no longer be asked for, offers the app's system settings. */
     public static boolean checkDeniedPermissionsNeverAskAgain(PermissionCallbacks callbacks, String rationale,
                                                               int positiveButton, int negativeButton,
                                                               List<String> deniedPerms) {
-        final Activity activity = getActivity(callbacks.getHost());
+        final Activity activity = ((Fragment) callbacks.getHost()).getActivity();
         for (String perm : deniedPerms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 new AlertDialog.Builder(activity)

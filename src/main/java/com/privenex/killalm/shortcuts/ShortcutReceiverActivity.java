@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.privenex.killalm.logic.ServerManager;
 
-/** Opened by the pinned "Close apps" shortcut: starts a close and goes away. */
 public class ShortcutReceiverActivity extends Activity {
     public static String TAG = "ShortcutReceiverActivity";
     public static String ACTION_CLOSE = "com.privenex.killalm.action.CLOSE";

@@ -2,7 +2,6 @@ package com.privenex.killalm.ui;
 
 import androidx.fragment.app.Fragment;
 
-/** Hosts AboutFragment. */
 public class AboutActivity extends FragmentWrapperActivity {
     public static String TAG = "AboutActivity";
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.privenex.killalm.R;
 import com.privenex.killalm.pro.ProHelper;
 
-/** The app's name and version. */
 public class AboutFragment extends Fragment {
     public static String TAG = "AboutFragment";
 

@@ -21,7 +21,6 @@ import com.privenex.killalm.utils.UiUtil;
 
 import java.util.List;
 
-/** Shows the fragment named by KEY_FRAGMENT (or the one a subclass creates) under the app's toolbar, in the settings language and theme. */
 public class FragmentWrapperActivity extends AppCompatActivity {
     public static String TAG = "FragmentWrapperActivity";
     public static String KEY_FRAGMENT = "keyFragment";
@@ -54,14 +53,12 @@ public class FragmentWrapperActivity extends AppCompatActivity {
         return new SystemAppsFragment();
     }
 
-    /** The running system apps. */
     public static class SystemAppsFragment extends Fragment implements ReadLaunchedSystemAppsTask.Listener {
         RunningAppsAdapter mAdapter;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RecyclerView list = new RecyclerView(getActivity());
-            list.setId(R.id.list);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             mAdapter = new RunningAppsAdapter(getActivity());
             list.setAdapter(mAdapter);

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.privenex.killalm.R;
 
-/** Explains how the app closes apps. */
-public class HelpDialog extends DialogFragment {
+import dialogs.BaseDialogFragment;
+
+public class HelpDialog extends BaseDialogFragment {
     public static String TAG = "HelpDialog";
 
     private int mTheme;

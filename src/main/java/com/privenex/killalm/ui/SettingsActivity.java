@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.privenex.killalm.prefs.SettingsFragment;
 import com.privenex.killalm.utils.UiUtil;
 
-/** Hosts the settings screen under an action bar. */
 public class SettingsActivity extends FragmentWrapperActivity {
     public static String TAG = "SettingsActivity";
 

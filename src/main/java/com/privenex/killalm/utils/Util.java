@@ -13,7 +13,6 @@ import java.util.Map;
 public class Util {
     public static String TAG = "Util";
 
-    /** The packages of a package -> label map, ordered by label. */
     public static List<String> sortAppsAlpha(final Map<String, String> apps) {
         List<String> packages = new ArrayList<>(apps.keySet());
         final Collator collator = Collator.getInstance();
@@ -26,7 +25,6 @@ public class Util {
         return packages;
     }
 
-    /** Orders the packages in place by their labels and returns the list. */
     public static List<String> sortAppsAlpha(List<String> packages) {
         final Collator collator = Collator.getInstance();
         Collections.sort(packages, new Comparator<String>() {

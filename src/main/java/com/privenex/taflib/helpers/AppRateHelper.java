@@ -7,14 +7,9 @@ import android.net.Uri;
 public class AppRateHelper {
     public static String TAG = "AppRateHelper";
 
-    /** Opens this app's store page. */
     public static void launchRating(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            LogHelper.logx(e);
-        }
+        context.startActivity(intent);
     }
 }

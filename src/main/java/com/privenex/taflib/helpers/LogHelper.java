@@ -7,17 +7,9 @@ import state.StateHolder;
 public class LogHelper {
     public static String TAG = "LogHelper";
 
-    public static void log(String message) {
-        log(TAG, message);
-    }
-
     public static void log(String tag, String message) {
         if (StateHolder.isEnabled())
             Log.d(tag, String.valueOf(message));
-    }
-
-    public static void log(String tag, String subTag, String message) {
-        log(tag, subTag + ": " + message);
     }
 
     public static void logx(Exception e) {

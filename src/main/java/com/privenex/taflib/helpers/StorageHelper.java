@@ -2,13 +2,14 @@ package com.privenex.taflib.helpers;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The app's folder on external storage, named after the app. */
 public class StorageHelper {
     public static String TAG = "StorageHelper";
 
@@ -33,7 +34,13 @@ public class StorageHelper {
     }
 
     public static boolean copyFile(File source, File destination) {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
+        InputStream in = null;
+        OutputStream out = null;
+
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(destination);
+
             byte[] buffer = new byte[8192];
             for (int read; (read = in.read(buffer)) > 0; )
                 out.write(buffer, 0, read);
@@ -41,6 +48,17 @@ public class StorageHelper {
         } catch (Exception e) {
             LogHelper.logx(TAG, "copyFile", e);
             return false;
+        } finally {
+            close(in);
+            close(out);
+        }
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException e) {
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.privenex.killalm.R;
 import com.privenex.uitasks.UiTaskOverlay;
 
-/** The progress window shown over the screen while apps are closed. */
 public class OverlayWaitScreen extends UiTaskOverlay {
     public static String TAG = "OverlayWaitScreen";
 
