@@ -152,8 +152,7 @@ public class BackupRestoreTest {
     public void restoreBringsModeBackToMainScreen() {
         SettingsHelper.i().setCloseAll(false);
         Uri folder = backupToPickedFolder();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.idle();
+        ActivityController<MainActivity> main = TestSupport.launch();
         main.get().findViewById(R.id.radio_all_apps).performClick();
         TestSupport.idle();
         assertTrue(SettingsHelper.i().getCloseAll());
