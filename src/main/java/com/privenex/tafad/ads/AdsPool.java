@@ -7,6 +7,7 @@ import com.privenex.taflib.helpers.LogHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -104,6 +105,8 @@ public class AdsPool {
     public synchronized void reset(){
         mProviders.clear();
         mGroupedAds.clear();
+        mSortedAds.clear();
+        mCursor = -1;
     }
 
     public synchronized void randomSort() {
@@ -125,27 +128,38 @@ public class AdsPool {
 
         List<String> providersByPriority = new CopyOnWriteArrayList<>();
 
-        // Each provider gets a number of entries proportional to its share of the total priority,
+        // Each provider gets a number of entries proportional to its share of the total priority (at least one),
         // e.g. [key1, key1, key2]
         int prioritiesSum =0;
         for (AdProvider provider : sortedProviders) {
             prioritiesSum += provider.getPriority();
         }
         for (AdProvider provider : sortedProviders) {
-            int numOfEntries = (provider.getPriority()*100) / prioritiesSum;
+            int numOfEntries = Math.max(1, (provider.getPriority()*100) / prioritiesSum);
             for(int i =0; i < numOfEntries; ++i){
                 providersByPriority.add(provider.getKey());
             }
         }
 
-        int adsRefillCounter = getAds().size();
+        // draw from copies of the registered providers' ads, so the pool keeps its ads
+        Map<String, List<AdResource>> groupedAds = new HashMap<>();
+        int adsRefillCounter = 0;
+        for (AdProvider provider : sortedProviders) {
+            List<AdResource> ads = mGroupedAds.get(provider.getKey());
+            if(ads == null)
+                continue;
+            groupedAds.put(provider.getKey(), new ArrayList<>(ads));
+            adsRefillCounter += ads.size();
+        }
+
+        mSortedAds.clear();
 
         while(adsRefillCounter > 0){
             // choose a random provider according to its priority
             String key = providersByPriority.get(mRandom.nextInt(providersByPriority.size()));
 
             // get it's ads
-            List<AdResource> ads = mGroupedAds.get(key);
+            List<AdResource> ads = groupedAds.get(key);
             if(ads == null)
                 continue;
 
@@ -161,7 +175,7 @@ public class AdsPool {
 
             // after there is no more ads of this provider remove the provider entries from providersByPriority
             if(ads.size() == 0){
-                mGroupedAds.remove(key);
+                groupedAds.remove(key);
                 for(String keyPk:providersByPriority){
                     if(keyPk.equals(key))
                         providersByPriority.remove(keyPk);
@@ -188,6 +202,7 @@ public class AdsPool {
             }
         });
 
+        mSortedAds.clear();
         for (AdProvider provider : sortedProviders) {
             List<AdResource> ads = mGroupedAds.get(provider.getKey());
             if(ads == null)
