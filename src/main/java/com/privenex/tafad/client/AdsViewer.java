@@ -213,11 +213,10 @@ public class AdsViewer {
                     mHolder.callToActionView.setOnClickListener(new AdClickListener(ad));
                 }
 
-                mAdContent.removeAllViews();
-                mAdContent.addView(mHolder.adView);
-
 
                 if (mHolder.adView != null) {
+                    mAdContent.removeAllViews();
+                    mAdContent.addView(mHolder.adView);
                     mHolder.adView.setVisibility(View.VISIBLE);
                     mHolder.adView.setOnClickListener(new AdClickListener(ad));
 
