@@ -210,6 +210,7 @@ public class AdProvider {
     protected void notifyAdsLoaded(){
         if (! isSetup()){
             mIsLoading = false;
+            return;
         }
 
         LogHelper.log(TAG, "notifyAdsLoaded");
