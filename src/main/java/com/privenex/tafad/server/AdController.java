@@ -35,7 +35,7 @@ public class AdController extends ResourceController {
             String error = "";
             while (iter.hasNext()) {
                 String key = iter.next();
-                error = key  +" : " + jObject.get(key).toString();
+                error += (error.isEmpty() ? "" : ", ") + key  +" : " + jObject.get(key).toString();
             }
             ret.add(error);
         }
@@ -50,9 +50,9 @@ public class AdController extends ResourceController {
                 JSONArray adsList = new JSONArray();
                 int i=0;
                 for (AdResource ad : ads) {
-                    adsList.put(ad.toJson());
                     if (i == 100)
                         break;
+                    adsList.put(ad.toJson());
                     i++;
                 }
 
@@ -69,7 +69,7 @@ public class AdController extends ResourceController {
                             }
 
                             if (cb!= null)
-                                cb.onResult(true, errors);
+                                cb.onResult(result, errors);
                         } catch (Exception e) {
                             LogHelper.logx(e);
                             if (cb != null)

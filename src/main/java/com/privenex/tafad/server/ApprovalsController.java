@@ -60,7 +60,7 @@ public class ApprovalsController extends ResourceController {
             String error = "";
             while (iter.hasNext()) {
                 String key = iter.next();
-                error = key  +" : " + jObject.get(key).toString();
+                error += (error.isEmpty() ? "" : ", ") + key  +" : " + jObject.get(key).toString();
             }
             ret.add(error);
         }
@@ -75,9 +75,9 @@ public class ApprovalsController extends ResourceController {
                 JSONArray adsList = new JSONArray();
                 int i=0;
                 for (AdSelectionResource ad : ads) {
-                    adsList.put(ad.toJson());
                     if (i == 100)
                         break;
+                    adsList.put(ad.toJson());
                     i++;
                 }
 
@@ -90,7 +90,7 @@ public class ApprovalsController extends ResourceController {
                             JSONArray jArray = new JSONArray(response);
                             List<ApprovalResource> approvals = parseApprovals(jArray);
                             if (cb!= null)
-                                cb.onResult(true, approvals);
+                                cb.onResult(result, approvals);
                         } catch (Exception e) {
                             LogHelper.logx(e);
                             if (cb != null)
