@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ApprovalResource extends BaseEntity {
@@ -87,7 +88,7 @@ public class ApprovalResource extends BaseEntity {
         try {
             json.put(JsonKey.key, mKey);
             json.put(JsonKey.status, mStatus);
-            json.put(JsonKey.errors, mErrors);
+            json.put(JsonKey.errors, new JSONArray(mErrors));
 
         } catch (Exception ex) {
             LogHelper.logx(ex);
