@@ -24,6 +24,7 @@ public class AdServer {
     protected static HandlerThread mBackgroundThread;
 
     protected Boolean mIsSetup;
+    private final Object mSetupLock = new Object();
     private SettingsController mSettingsController;
     private ApprovalsController mApprovalsController;
     private AdController mAdsController;
@@ -76,7 +77,7 @@ public class AdServer {
         mSettingsController.getSettings(new HttpClient.RequestCallback<SettingsRessource>() {
             @Override
             public void onResult(boolean result, SettingsRessource response) {
-                synchronized (mIsSetup){
+                synchronized (mSetupLock){
                     if (!mIsSetup){
                         LogHelper.log(TAG, "not setup");
                         return;
@@ -94,7 +95,7 @@ public class AdServer {
 
     public void registerAds(final List<AdResource> ads, final ServerCallback<List<String >> cb){
         LogHelper.log(TAG, "validateAds ads " + ads.size());
-        synchronized (mIsSetup){
+        synchronized (mSetupLock){
             if (!mIsSetup){
                 LogHelper.log(TAG, "not setup");
                 return;
@@ -107,7 +108,7 @@ public class AdServer {
                 mAdsController.addAds(ads, new HttpClient.RequestCallback<List<String>>() {
                     @Override
                     public void onResult(boolean result, List<String> response) {
-                        synchronized (mIsSetup){
+                        synchronized (mSetupLock){
                             if (!mIsSetup){
                                 LogHelper.log(TAG, "not setup");
                                 return;
@@ -125,7 +126,7 @@ public class AdServer {
     }
 
     public synchronized void release() {
-        synchronized (mIsSetup){
+        synchronized (mSetupLock){
             mIsSetup = false;
             mUiHandler.removeCallbacksAndMessages(null);
             stopBackgroundThread();
@@ -133,7 +134,7 @@ public class AdServer {
     }
 
     public synchronized void  setup() {
-        synchronized (mIsSetup){
+        synchronized (mSetupLock){
             mUiHandler = new Handler(Looper.getMainLooper());
             startBackgroundThread();
             mIsSetup=true;
@@ -142,7 +143,7 @@ public class AdServer {
 
     public void validateAds(final List<AdSelectionResource> ads, final ServerCallback<List<ApprovalResource>> cb) {
         LogHelper.log(TAG, "validateAds ads " + ads.size());
-        synchronized (mIsSetup){
+        synchronized (mSetupLock){
             if (!mIsSetup){
                 LogHelper.log(TAG, "not setup");
                 return;
@@ -155,7 +156,7 @@ public class AdServer {
                 mApprovalsController.getApprovals(ads, new HttpClient.RequestCallback<List<ApprovalResource>>() {
                     @Override
                     public void onResult(boolean result, List<ApprovalResource> response) {
-                        synchronized (mIsSetup){
+                        synchronized (mSetupLock){
                             if (!mIsSetup){
                                 LogHelper.log(TAG, "not setup");
                                 return;
