@@ -54,7 +54,11 @@ public class AnchorOverlay extends RelativeLayout {
 
     void initWinManager(){
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mOverlayLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -263,6 +267,7 @@ public class AnchorOverlay extends RelativeLayout {
         }
         setSystemUiVisibility(visibility);
         mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN |
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
         mWinManager.updateViewLayout(this, mOverlayLayoutParams);

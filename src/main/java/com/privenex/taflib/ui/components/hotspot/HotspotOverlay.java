@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -140,7 +141,11 @@ public class HotspotOverlay extends RelativeLayout {
 
     void initWinManager() {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,7 +220,11 @@ public class CancelOverlay {
 
     void initWinManager(){
 		mOverlayLayoutParams = new WindowManager.LayoutParams();
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
 
         mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -242,12 +247,12 @@ public class CancelOverlay {
 
         if(mEnableHoverState){
 
-            bgDrawableResult = GraphicsHelper.tintDrawable(bgDrawable, HOVER_TINT_COLOR);
-            icDrawableResult = GraphicsHelper.tintDrawable(icDrawable, HOVER_TINT_COLOR);
+            bgDrawableResult = GraphicsHelper.tintDrawable(bgDrawable, mHoverColor);
+            icDrawableResult = GraphicsHelper.tintDrawable(icDrawable, mHoverColor);
         }
         else{
-            bgDrawableResult = GraphicsHelper.tintDrawable(bgDrawable, NORMAL_TINT_COLOR);
-            icDrawableResult = GraphicsHelper.tintDrawable(icDrawable, NORMAL_TINT_COLOR);
+            bgDrawableResult = GraphicsHelper.tintDrawable(bgDrawable, mColor);
+            icDrawableResult = GraphicsHelper.tintDrawable(icDrawable, mColor);
         }
 
         Bitmap bmBg = GraphicsHelper.addGlow(bgDrawableResult, SHADOW_COLOR,
