@@ -31,7 +31,7 @@ public class RectSelectorView extends View {
     public int extraOffset = 0;
     public int extraGap = 0;
 
-    public int density;
+    public float density;
 
     public int currentColor;
     public int bgColor;
@@ -180,8 +180,8 @@ public class RectSelectorView extends View {
             displayMetrics = metrics;
         }
 
-        density = (int)displayMetrics.density;
-        handleSize = (density * 15) ;
+        density = displayMetrics.density;
+        handleSize = (int)(density * 15) ;
 
         for (SelectorHotspot p: handles) {
             p.thickness = handleSize ;

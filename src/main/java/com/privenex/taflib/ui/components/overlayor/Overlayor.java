@@ -193,7 +193,7 @@ public class Overlayor {
 
         if (newX < 0) {
             if (newX < -(int) (view.getWidth() * mLeftPinSensitivity)) {
-                if (mEnableRightPinning && !mIsLeftPinned) {
+                if (mEnableLeftPinning && !mIsLeftPinned) {
                     pin(PIN_LEFT);
                     return;
                 }
@@ -234,9 +234,11 @@ public class Overlayor {
 
             if (newX < 0)
                 newX = 0;
-            if (newX > mScreenRawWidth)
+            if (newX + mCurrentView.getWidth() > mScreenRawWidth)
                 newX = mScreenRawWidth - mCurrentView.getWidth();
-            if (newY > mScreenRawHeight)
+            if (newY < 0)
+                newY = 0;
+            if (newY + mCurrentView.getHeight() > mScreenRawHeight)
                 newY = mScreenRawHeight - mCurrentView.getHeight();
 
             layoutParams.x = newX;
@@ -383,7 +385,7 @@ public class Overlayor {
     }
 
     public synchronized void onScreenRotation() {
-        mScreenRawWidth = Gtaf.getScreenRawWidth(mContext);
+        mScreenRawWidth = Gtaf.getScreenRawWidth(mContext) - 2;//keep a two pixel margin on the right edge
         mScreenRawHeight = Gtaf.getScreenRawHeight(mContext);
         if (mIsVisible) {
             if (mIsRightPinned) {

@@ -25,6 +25,7 @@ public class WidgetViewBase {
         mWidgetOverlay = widgetOverlay;
         mUiHandler = new Handler();
         mListeners = new WeakArrayList<Listener>();
+        init();
     }
     private void init(){
         mAlpha = 1.0f;
