@@ -142,6 +142,11 @@ public class RateDialog extends PersistingDialogFragment {
                 RateDialog.this.dismiss();
             }
         };
+        star1.setOnClickListener(starsListener);
+        star2.setOnClickListener(starsListener);
+        star3.setOnClickListener(starsListener);
+        star4.setOnClickListener(starsListener);
+        star5.setOnClickListener(starsListener);
 
 
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

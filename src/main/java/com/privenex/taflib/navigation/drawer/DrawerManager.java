@@ -150,7 +150,7 @@ public  interface FragmentProvider
 
 	private void refreshToolbar(AppCompatActivity activity)
 	{
-		activity.getSupportActionBar().setTitle(mAppTitle);
+		activity.getSupportActionBar().setTitle(mTitle);
 		activity.invalidateOptionsMenu();
 	}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentHostCallback;
 
 import com.privenex.taflib.Gtaf;
 import com.privenex.taflib.helpers.LogHelper;
@@ -183,6 +186,7 @@ public abstract  class CustomFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        ViewHelper.unbindDrawables(getView());
         super.onDestroyView();
         if(allowTracingCycles())
             LogHelper.log("Frag " + getClassTag() + " : onDestroyView");
@@ -194,8 +198,6 @@ public abstract  class CustomFragment extends Fragment {
 
         if(allowTracingCycles())
             LogHelper.log("Frag " + getClassTag() + " : onDestroy");
-
-        ViewHelper.unbindDrawables(getView());
 
         Runtime.getRuntime().gc();
     }
@@ -253,11 +255,16 @@ public abstract  class CustomFragment extends Fragment {
     }
 
 
-    public void setActivity(AppCompatActivity activity){
+    public void setActivity(final AppCompatActivity activity){
         try {
-            Field field = Fragment.class.getDeclaredField("mActivity");
+            Field field = Fragment.class.getDeclaredField("mHost");
             field.setAccessible(true); // This suppresses Java language access checks.
-            field.set(this, activity);
+            field.set(this, new FragmentHostCallback<AppCompatActivity>(activity, new Handler(Looper.getMainLooper()), 0) {
+                @Override
+                public AppCompatActivity onGetHost() {
+                    return activity;
+                }
+            });
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
