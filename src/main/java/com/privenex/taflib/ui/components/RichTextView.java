@@ -48,6 +48,9 @@ public class RichTextView extends TextView {
             Context appContext = this.appContext;
             Resources resources = appContext.getResources();
             int resId = resources != null ? resources.getIdentifier(name, "drawable", appContext.getPackageName()) : 0;
+            if (resId == 0) {
+                continue;
+            }
 
             Drawable drawable = DrawableHelper.getDrawable(this.getContext(), resId);
             float ratio = (float)drawable.getIntrinsicHeight() / (float)drawable.getIntrinsicWidth();

@@ -18,7 +18,7 @@ import state.AttrIds;
 import state.StateHolder;
 
 public class ShadowWrapper extends FrameLayout {
-    public int shadowColor;
+    public int shadowColor = DEFAULT_SHADOW_COLOR;
     public int shape;
     public int viewWidth = -1;
     public int viewHeight = -1;
@@ -154,6 +154,10 @@ public class ShadowWrapper extends FrameLayout {
 
     public void setShadowColor(int shadowColor) {
         this.shadowColor = shadowColor;
+        if (this.bitmapCanvas != null) {
+            this.drawShadow();
+            this.invalidate();
+        }
     }
 
     public void setShape(int shape) {

@@ -37,7 +37,8 @@ public class ThemedListPreference extends ListPreference implements
 
    @Override
    public final void onDialogClosed(boolean positiveResult) {
-      super.onDialogClosed(positiveResult);
+      // the positive result is applied below: the parent's clicked index is never set here
+      super.onDialogClosed(false);
       if (positiveResult && this.selectedIndex >= 0) {
          CharSequence[] entryValues = this.getEntryValues();
          if (entryValues != null) {

@@ -42,13 +42,14 @@ public final class AssetHtmlLoadTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         String str = ((String[]) params)[0];
         StringBuilder sb = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
             Dialog dialog = (Dialog) this.dialogRef.get();
             if (dialog == null) {
                 return "";
             }
             InputStream open = dialog.getContext().getAssets().open(str);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+            bufferedReader = new BufferedReader(new InputStreamReader(open));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine != null) {
@@ -60,6 +61,14 @@ public final class AssetHtmlLoadTask extends AsyncTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
