@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.privenex.killalm.main.MainFragment;
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.pro.ProHelper;
 import com.privenex.killalm.ui.FragmentWrapperActivity;
+import com.privenex.killalm.ui.StartButtonView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -205,5 +210,30 @@ public class MainScreenTest {
         FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
         TestSupport.idle();
         assertEquals(List.of("Clock"), TestSupport.texts(screen.findViewById(R.id.content)));
+    }
+
+    private static Bitmap drawStartButton(StartButtonView button, int size) {
+        int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        button.measure(spec, spec);
+        button.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The start button made in code draws in its default colours. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startButtonMadeInCodeDrawsItsColours() {
+        Bitmap bitmap = drawStartButton(new StartButtonView(RuntimeEnvironment.getApplication()), 200);
+        assertEquals(255, Color.alpha(bitmap.getPixel(100, 100)));
+    }
+
+    /** A start button laid out small (40 px) draws without failing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void smallStartButtonDraws() {
+        Bitmap bitmap = drawStartButton(new StartButtonView(RuntimeEnvironment.getApplication(), null), 40);
+        assertEquals(255, Color.alpha(bitmap.getPixel(20, 20)));
     }
 }

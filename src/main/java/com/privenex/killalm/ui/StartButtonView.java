@@ -137,6 +137,7 @@ public class StartButtonView extends View {
 	public StartButtonView(Context context) {
 		super(context);
 		mContext = context;
+		loadDefaultValues();
 		init();
 
 	}
@@ -524,7 +525,7 @@ public class StartButtonView extends View {
 						Shader.TileMode.CLAMP
 			) ); 
 			
-			int radius = (int) (mWidth * mShadowBigSize);
+			float radius = mWidth * mShadowBigSize;
 			BlurMaskFilter blur = new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL);
 			mInnerBtnShadowPaint.setMaskFilter(blur);
 			c.drawOval(gradientRect, mInnerBtnShadowPaint);
@@ -771,6 +772,8 @@ public class StartButtonView extends View {
 		
 		public void  setProgressColor(int color) {
 			mProgressColor = color;
+			mProgressPaint.setColor(color);
+			mProgressThumbPaint.setColor(color);
 		}		
 		
 		public void updateProgress(float progress) {	
@@ -838,6 +841,7 @@ public class StartButtonView extends View {
 		}		
 		private void setProgressTrackBgColor(int color) {
 			mProgressTrackBgColor = color;
+			mProgressTrackPaint.setColor(color);
 		}
 		
 	
