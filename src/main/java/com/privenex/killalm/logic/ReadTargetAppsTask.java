@@ -99,7 +99,6 @@ public class ReadTargetAppsTask extends AsyncTask<Void, Void, List<TargetAppEntr
 
         List<TargetAppEntry> packageMap = new ArrayList<>();
 
-        Collections.sort(tmpList, ALPHA_COMPARATOR);
         for(AppEntity entry : tmpList){
             if (! SystemUtil.isAppEnabled(entry.getPackage())){
                 continue;

@@ -254,7 +254,7 @@ public class SystemUtil {
                 }
 
                 permGroupIconDefPermission = DrawableUtils.computeDrawableHash(dr);
-                if(!permGroupIconDefPermission.isEmpty()){
+                if(!permGroupIconDefPermission.isEmpty() && !systemIconHashes.contains(permGroupIconDefPermission)){
                     systemIconHashes.add(permGroupIconDefPermission);
                 }
 

@@ -121,13 +121,13 @@ public class UiUtil {
     public static Drawable tintIcon(Activity activity, Drawable drawable){
         int color = ThemeHelper.getColor(activity, R.attr.myIconTint);
         Drawable wrapped = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrapped, color);
+        DrawableCompat.setTint(wrapped.mutate(), color);
         return wrapped;
     }
 
     public static Drawable tintIcon(Drawable drawable, int color){
         Drawable wrapped = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrapped, color);
+        DrawableCompat.setTint(wrapped.mutate(), color);
         return wrapped;
     }
 
@@ -138,7 +138,7 @@ public class UiUtil {
     public static Drawable tintSettingIcon(Activity activity, Drawable drawable){
         int color = ThemeHelper.getColor(activity, R.attr.settingIconTint);
         Drawable wrapped = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrapped, color);
+        DrawableCompat.setTint(wrapped.mutate(), color);
         return wrapped;
     }
 

@@ -81,7 +81,7 @@ public class CloseAppsAction
             {
                 Intent intent  = new Intent(Settings.ACTION_SETTINGS);
                 List<ResolveInfo> resolveInfo = local_context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                if ((resolveInfo != null)  || (resolveInfo.size() > 0)) {
+                if ((resolveInfo != null)  && (resolveInfo.size() > 0)) {
                     LauncherHelper.homePackage = ((ResolveInfo)resolveInfo.get(0)).activityInfo.packageName;
                 }
             }
