@@ -43,9 +43,10 @@ public class CustomAppDB {
                 return;
 
             ContentValues cv = getContentValues(entity);
-            entity.setId((int) DbHelper.i().getWritableDatabase().insert(CustomAppDB.TABLE_NAME, null, cv));
+            entity.setId((int) DbHelper.i().getWritableDatabase().insertOrThrow(CustomAppDB.TABLE_NAME, null, cv));
 
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -66,6 +67,7 @@ public class CustomAppDB {
             cur.close();
 
         } catch (Exception e) {
+            throw e;
         }
         return contains;
     }
@@ -128,6 +130,7 @@ public class CustomAppDB {
             cursor.close();
 
         } catch (Exception e) {
+            throw e;
         }
         return entityList;
     }

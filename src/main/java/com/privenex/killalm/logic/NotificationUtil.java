@@ -99,7 +99,7 @@ public class NotificationUtil {
             }
             return builder;
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 

@@ -11,6 +11,7 @@ import com.privenex.killalm.MainActivity;
 import com.privenex.killalm.R;
 import com.privenex.killalm.permission.OverlayPermission;
 import com.privenex.killalm.utils.FeatureUtil;
+import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.helpers.MiuiDetector;
 import com.privenex.taflib.helpers.ToastHelper;
 
@@ -112,7 +113,7 @@ public class ServerManager {
                         context. startService(i);
                     }
                 }catch(Exception ex){
-
+                    LogHelper.logx(ex);
 
                 }
             }
