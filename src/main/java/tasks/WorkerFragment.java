@@ -65,8 +65,6 @@ public final class WorkerFragment extends Fragment {
 
       this.tag = tag;
 
-      args = null;
-
       WorkerFragment oldWorker = (WorkerFragment) fm.findFragmentByTag(tag);
       if (oldWorker != null) {
         oldWorker.cancel();
@@ -79,6 +77,7 @@ public final class WorkerFragment extends Fragment {
 
     }
     catch (Exception e) {
+      throw new IllegalStateException(e);
     }
 
   }
@@ -93,10 +92,10 @@ public final class WorkerFragment extends Fragment {
     try {
       FragmentTransaction ft = fragmentManager.beginTransaction();
       ft.remove(this);
-      ft.commit();
+      ft.commitAllowingStateLoss();
       
       if (showDialog && isDialogShowing()) {
-        dialog.dismiss();
+        dialog.dismissAllowingStateLoss();
       }
 
       AsyncTask currentTask = task;

@@ -25,9 +25,7 @@ public final class WorkerTask extends AsyncTask {
   public final void onPostExecute(Object arg) {
     Bundle data = (Bundle)arg;
     if (owner != null ) {
-      if (owner.isResumed()) {
-        owner.cancel();
-      }
+      owner.cancel();
       
       if(owner.listener != null)
         owner.listener.onTaskFinished(data);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -118,24 +119,31 @@ public class BackupRestoreTest {
         assertFalse(SettingsHelper.i().getIsAppUpgraded());
     }
 
-    /** J17/J18 on API 28: backup to the app's folder on external storage, then restore after the confirm dialog. */
-    @Test
-    public void backupAndRestoreThroughStorageFolder() {
+    /** Runs the steps on API 28 with external storage mounted and its permissions granted (the storage-folder backup). */
+    void onApi28(Runnable steps) {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** J17/J18 on API 28: backup to the app's folder on external storage, then restore after the confirm dialog. */
+    @Test
+    public void backupAndRestoreThroughStorageFolder() {
+        onApi28(() -> {
             assertEquals("No backup data found", toastAfter(this::restoreConfirmed));
 
             assertTrue(toastAfter(() -> click(SettingsHelper.KEY_PREF_BACKUP)).startsWith("Backup completed"));
             assertTrue(new File(Environment.getExternalStorageDirectory(), "Kill Apps/backup/killall.db").exists());
 
             changeThenRestore(this::restoreConfirmed);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
     }
 
     /** J17/J18 on API 29+: backup into the folder picked with the document-tree picker, then restore from it. */
@@ -164,5 +172,22 @@ public class BackupRestoreTest {
         assertEquals(main.get().getString(R.string.uiMain_customList),
                 ((TextView) main.get().findViewById(R.id.applist_title)).getText().toString());
         assertFalse(SettingsHelper.i().getCloseAll());
+    }
+
+    /** J17 on API 28: the user leaves the settings screen while the backup runs; back on it, no progress dialog is left. */
+    @Test
+    public void backupFinishedInBackgroundClosesProgress() {
+        onApi28(() -> {
+            SettingsFragment fragment = (SettingsFragment) mSettings.get().getSupportFragmentManager().findFragmentById(R.id.content);
+            fragment.findPreference(SettingsHelper.KEY_PREF_BACKUP).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the progress dialog shows, the backup waits for its thread
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            mSettings.pause().stop();
+
+            assertTrue(toastAfter(TestSupport::idle).startsWith("Backup completed"));
+            mSettings.restart().resume();
+            TestSupport.idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 }

@@ -230,9 +230,7 @@ public class WorkerFragment extends Fragment {
     }
 
     public void onTaskFinished(Bundle result){
-        if(isResumed()) {
-            stop();
-        }
+        stop();
 
         if(mCallback != null)
             mCallback.onTaskFinished(result);
@@ -286,11 +284,11 @@ public class WorkerFragment extends Fragment {
     public synchronized boolean stop(){
         LogHelper.log(TAG + " stop");
         try {
-            mFragmentManager.beginTransaction().remove(this).commit();
+            mFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
 
 
             if (mEnableProgressUi && isProgressDialogShowing() ) {
-                mProgressDialog.dismiss();
+                mProgressDialog.dismissAllowingStateLoss();
             }
 
             if(mWorker != null) {
