@@ -11,6 +11,7 @@ import com.privenex.taflib.helpers.PrefChangeListener;
 import com.privenex.taflib.helpers.PrefsEditor;
 
 import java.util.Map;
+import java.util.Set;
 
 public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
     public static String TAG = "BasePrefsHelperMultiProcessHarmony";
@@ -41,13 +42,15 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
 
     private void putValue(String key, Object value) {
         Map<String, ?> all = getSharedPreferences().getAll();
-        if (all.containsKey(key) && value.equals(all.get(key)))
+        if (all.containsKey(key) && value != null && value.equals(all.get(key)))
             return;
         SharedPreferences.Editor edit = getSharedPreferences().edit();
-        if (value instanceof Boolean) edit.putBoolean(key, (Boolean) value);
+        if (value == null) edit.remove(key);
+        else if (value instanceof Boolean) edit.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) edit.putInt(key, (Integer) value);
         else if (value instanceof Long) edit.putLong(key, (Long) value);
         else if (value instanceof Float) edit.putFloat(key, (Float) value);
+        else if (value instanceof Set) edit.putStringSet(key, (Set<String>) value);
         else edit.putString(key, (String) value);
         edit.commit();
         notifyListeners(key);
@@ -107,6 +110,11 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
     }
 
     @Override
+    public void put(String key, Set<String> value) {
+        putValue(key, value);
+    }
+
+    @Override
     public void put(String tag, String key, boolean value) {
         putValue(key(tag, key), value);
     }
@@ -141,6 +149,7 @@ public abstract class BasePrefsHelperMultiProcessHarmony extends PrefsEditor {
             else if (value instanceof Long) edit.putLong(entry.getKey(), (Long) value);
             else if (value instanceof Float) edit.putFloat(entry.getKey(), (Float) value);
             else if (value instanceof String) edit.putString(entry.getKey(), (String) value);
+            else if (value instanceof Set) edit.putStringSet(entry.getKey(), (Set<String>) value);
         }
         edit.commit();
     }

@@ -24,6 +24,8 @@ import com.privenex.killalm.db.PersistentAppDB;
 import com.privenex.killalm.prefs.SettingsFragment;
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.ui.SettingsActivity;
+import com.privenex.taflib.helpers.PrefsEditor;
+import com.privenex.tafpref.BasePrefsHelperMultiProcessHarmony;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import device.DocumentsFolder;
 
@@ -189,5 +193,18 @@ public class BackupRestoreTest {
             TestSupport.idle();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         });
+    }
+
+    /** J17/J18: a set-valued setting comes back with the restore. */
+    @Test
+    public void restoreBringsBackSetValue() {
+        PrefsEditor prefs = SettingsHelper.i().getPrefs();
+        prefs.put("prefSet", new HashSet<>(Arrays.asList("a", "b")));
+        Uri folder = backupToPickedFolder();
+        prefs.put("prefSet", new HashSet<>(Arrays.asList("c")));
+
+        assertEquals("Restore completed", toastAfter(() -> restoreFrom(folder)));
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")),
+                ((BasePrefsHelperMultiProcessHarmony) prefs).getSharedPreferences().getStringSet("prefSet", null));
     }
 }

@@ -3,12 +3,19 @@ package com.privenex.killalm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import com.privenex.killalm.prefs.SettingsHelper;
 import com.privenex.killalm.prefs.ThemeValues;
+import com.privenex.tafpref.BasePrefsHelperMultiProcessHarmony;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,5 +41,21 @@ public class SettingsStoreTest {
         TestSupport.resetSingletons();
         assertEquals(ThemeValues.DARK, SettingsHelper.i().getTheme());
         assertTrue(SettingsHelper.i().getActionConsumed(R.string.app_name));
+    }
+
+    /** The settings screen's preferences hand the store a key they no longer hold and a set value: the store follows both. */
+    @Test
+    public void importTakesRemovedKeyAndSetValue() throws Exception {
+        SettingsHelper.i().setTheme(ThemeValues.DARK);
+        BasePrefsHelperMultiProcessHarmony store = (BasePrefsHelperMultiProcessHarmony) SettingsHelper.i().getPrefs();
+        SharedPreferences screen = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(SettingsHelper.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        screen.edit().putStringSet("prefSet", new HashSet<>(Arrays.asList("a", "b"))).commit();
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        store.importPref(SettingsHelper.KEY_PREF_THEME, screen);
+        store.importPref("prefSet", screen);
+        assertEquals(ThemeValues.LIGHT, SettingsHelper.i().getTheme());
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), store.getSharedPreferences().getStringSet("prefSet", null));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A utility class to handle backup and restore operations for the application database
@@ -166,12 +168,12 @@ public final class BackupHelper {
                 backupDir = new File(storageDir, appName);
             } else {
                 // For Android 10+ use the Downloads directory
-                backupDir = new File(Environment.DIRECTORY_DOWNLOADS, appName);
+                backupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
             }
 
             File backupStorage = new File(backupDir, backupName);
             if (!backupStorage.exists()) {
-                backupStorage.mkdir();
+                backupStorage.mkdirs();
             }
 
             boolean backupResult = false;
@@ -183,17 +185,24 @@ public final class BackupHelper {
                     backupFile.createNewFile();
                 }
 
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(backupFile);
+                    fos = new FileOutputStream(backupFile);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
 
                     SharedPreferences prefsSource = context.getSharedPreferences(editor.getName(), Context.MODE_PRIVATE);
                     editor.exportPrefs(prefsSource);
 
                     oos.writeObject(prefsSource.getAll());
+                    oos.close();
                     backupResult = true;
                 } catch (Exception e) {
                     backupResult = false;
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
                 }
 
                 if (!backupResult) {
@@ -285,8 +294,10 @@ public final class BackupHelper {
      * @return true if the import was successful, false otherwise.
      */
     public static boolean importPrefsFromUri(Context context, Uri treeUri, PrefsEditor prefs, List restrictedItems) {
+        InputStream in = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(context.getContentResolver().openInputStream(treeUri)) {
+            in = context.getContentResolver().openInputStream(treeUri);
+            ObjectInputStream ois = new ObjectInputStream(in) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!PREF_BACKUP_CLASSES.contains(desc.getName())) {
@@ -321,12 +332,19 @@ public final class BackupHelper {
                     prefs.put(key, ((Long) value).longValue());
                 } else if (value instanceof String) {
                     prefs.put(key, ((String) value));
+                } else if (value instanceof Set) {
+                    prefs.put(key, ((Set<String>) value));
                 }
             }
 
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

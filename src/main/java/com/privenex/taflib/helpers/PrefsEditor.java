@@ -13,6 +13,7 @@ import state.StateHolder;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public abstract class PrefsEditor {
 
@@ -79,6 +80,8 @@ public abstract class PrefsEditor {
     public abstract void put(String str, long j);
 
     public abstract void put(String str, String str2);
+
+    public abstract void put(String key, Set<String> value);
 
     public abstract void put(String filename, String key, boolean z);
 

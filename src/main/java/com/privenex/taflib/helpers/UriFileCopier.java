@@ -1,6 +1,7 @@
 package com.privenex.taflib.helpers;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
@@ -46,12 +47,17 @@ public final class UriFileCopier {
             while ((bytesRead = fileIn.read(buffer)) > 0) {
                 out.write(buffer, 0, bytesRead);
             }
+            out.close();
             return true;
         } catch (Exception e) {
             
         } finally {
             try {
                 if (fileIn != null) fileIn.close();
+            } catch (IOException e) {
+                
+            }
+            try {
                 if (out != null) out.close();
             } catch (IOException e) {
                 
@@ -95,6 +101,7 @@ public final class UriFileCopier {
             while ((bytesRead = in.read(buffer)) > 0) {
                 fileOut.write(buffer, 0, bytesRead);
             }
+            fileOut.close();
 
             return true;
 
@@ -103,6 +110,10 @@ public final class UriFileCopier {
         } finally {
             try {
                 if (in != null) in.close();
+            } catch (IOException e) {
+                
+            }
+            try {
                 if (fileOut != null) fileOut.close();
             } catch (IOException e) {
                 
@@ -113,10 +124,14 @@ public final class UriFileCopier {
 
     // A Uri counts as existing when a query on it returns at least one row
     private static boolean uriExists(Context context, Uri uri) {
+        Cursor cursor = null;
         try {
-            return context.getContentResolver().query(uri, null, null, null, null).getCount() > 0;
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
+            return cursor.getCount() > 0;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
