@@ -2,6 +2,7 @@ package collections;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class KeyOrderedMap extends LinkedHashMap {
 
@@ -22,5 +23,19 @@ public final class KeyOrderedMap extends LinkedHashMap {
 	  public final Object remove(Object k) {
 	    keys.remove(k);
 	    return super.remove(k);
+	  }
+
+	  public final void putAll(Map m) {
+	    for (Object k : m.keySet()) {
+	      if (!containsKey(k)) {
+	        keys.add(k);
+	      }
+	    }
+	    super.putAll(m);
+	  }
+
+	  public final void clear() {
+	    keys.clear();
+	    super.clear();
 	  }
 }

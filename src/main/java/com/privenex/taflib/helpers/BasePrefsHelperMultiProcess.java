@@ -48,7 +48,7 @@ public abstract class BasePrefsHelperMultiProcess {
         @Override
         public void onTrayPreferenceChanged(Collection<TrayItem> collection) {
             Iterator<TrayItem> iter = collection.iterator();
-            if (iter.hasNext()) {
+            while (iter.hasNext()) {
                 String key = iter.next().key();
                 notifyListeners(key);
 
@@ -474,7 +474,7 @@ public abstract class BasePrefsHelperMultiProcess {
 
         List<TrayItem> items = new ArrayList<TrayItem>(mPrefs.getAll());
         for (TrayItem item : items) {
-            if (item.key() != null && item.key().startsWith(subTag)) {
+            if (item.key() != null && item.key().startsWith(subTag + ":")) {
                 String tag = item.key().substring(subTag.length() + 1);
                 tags.add(tag);
             }

@@ -13,6 +13,7 @@ import com.privenex.taflib.Gtaf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -89,10 +90,11 @@ public class LogReporter extends BasePrefsHelperMultiProcess
 
     public void sendEmail(){
         String subject = "Logs [" + AppHelper.getAppName(Gtaf.getContext()) +"]";
+        FileOutputStream fos = null;
         try {
             File logFile = File.createTempFile("logs_", ".txt", mContext.getExternalCacheDir());
             logFile.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(logFile);
+            fos = new FileOutputStream(logFile);
             fos.write(getLog().getBytes());
             fos.flush();
             fos.close();
@@ -107,6 +109,11 @@ public class LogReporter extends BasePrefsHelperMultiProcess
         } catch (Exception e) {
            LogHelper.logx(e);
             sendEmail("contact@support.example", subject, getLog());
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
         clear();
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 public final class LowRamHelper {
     public static boolean isLowRamDevice2(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             return am.isLowRamDevice();
         }

@@ -106,7 +106,7 @@ public class RunningAppsManager {
         return mRunningApps;
     }
 
-    public void notifyRunningAppStateListeners(final String  pkg) {
+    public synchronized void notifyRunningAppStateListeners(final String  pkg) {
         if (!mStarted) return;
           mAsyncHandler.post(new Runnable() {
             @Override
@@ -166,7 +166,7 @@ public class RunningAppsManager {
             onRunningAppChanged(pkgName);
         }
     }
-    public void updateCurrentRunningApp(final String pkgName, final String className){
+    public synchronized void updateCurrentRunningApp(final String pkgName, final String className){
         if (!mStarted) return;
 
         if (pkgName.equals(mCurrentRunningApp)) return;

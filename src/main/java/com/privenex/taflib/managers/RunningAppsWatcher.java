@@ -60,6 +60,7 @@ public class RunningAppsWatcher {
         if (!mIsSetup) return;
         stop();
         mThread.quitSafely();
+        mIsSetup = false;
     }
     public void setWatcherRefreshDelay(long delay) {
         mWatcherRefreshDelay = delay;
@@ -76,6 +77,7 @@ public class RunningAppsWatcher {
     }
 
     public void start() {
+        setup();
         mWatcher.start();
     }
     public void stop() {

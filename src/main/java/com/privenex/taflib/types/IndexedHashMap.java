@@ -2,6 +2,7 @@ package com.privenex.taflib.types;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class IndexedHashMap<K, V> extends LinkedHashMap<K, V> {
     private ArrayList<K> mTags;
@@ -71,5 +72,19 @@ public class IndexedHashMap<K, V> extends LinkedHashMap<K, V> {
     public V remove(Object tag) {
         mTags.remove(tag);
         return super.remove(tag);
+    }
+
+    public void putAll(Map<? extends K, ? extends V> map) {
+        for (K tag : map.keySet()) {
+            if (!containsKey(tag)) {
+                mTags.add(tag);
+            }
+        }
+        super.putAll(map);
+    }
+
+    public void clear() {
+        mTags.clear();
+        super.clear();
     }
 }

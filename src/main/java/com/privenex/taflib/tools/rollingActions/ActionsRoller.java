@@ -141,17 +141,18 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
     public void startRolling() {
         try {
             if (mIsRolling) {
-                throw new Exception("Rolling was already started");
+                LogHelper.logx(new Exception("Rolling was already started"));
+                return;
             }
 
             reset();
 
-            mIsRolling = true;
-            mProgressStep = 1.0f / mActions.size();
-
             if (mActions.size() == 0) {
                 throw new Exception("No actions found");
             }
+
+            mIsRolling = true;
+            mProgressStep = 1.0f / mActions.size();
 
             this.mActions.get(mRolledActionsCount).setEnabled(true);
             this.mActions.get(mRolledActionsCount).callRun();
