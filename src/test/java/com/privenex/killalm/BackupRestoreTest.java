@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,6 +55,7 @@ public class BackupRestoreTest {
         PersistentAppDB.add(new AppEntity("com.example.news"));
         SettingsHelper.i().setShowResult(true);
         SettingsHelper.i().setIsAppUpgraded(true); // the backup holds pro on: restoring must not take it
+        SettingsHelper.i().setIgnoreUmp(true); // nor the ignore-consent setting
         mSettings = Robolectric.buildActivity(SettingsActivity.class).setup();
         TestSupport.idle();
     }
@@ -109,6 +111,7 @@ public class BackupRestoreTest {
         CustomAppDB.deleteAll();
         SettingsHelper.i().setShowResult(false);
         SettingsHelper.i().setIsAppUpgraded(false);
+        SettingsHelper.i().setIgnoreUmp(false);
 
         assertEquals("Restore completed", toastAfter(restore));
         assertEquals("com.example.maps", ExceptionAppDB.getAll().get(0).getPackage());
@@ -116,6 +119,7 @@ public class BackupRestoreTest {
         assertEquals(0, PersistentAppDB.getAll().size()); // a restore empties the failed list (BackupUtil)
         assertTrue(SettingsHelper.i().getShowResult());
         assertFalse(SettingsHelper.i().getIsAppUpgraded());
+        assertFalse(SettingsHelper.i().getIgnoreUmp());
     }
 
     /** J17/J18 on API 28: backup to the app's folder on external storage, then restore after the confirm dialog. */
@@ -164,5 +168,15 @@ public class BackupRestoreTest {
         assertEquals(main.get().getString(R.string.uiMain_customList),
                 ((TextView) main.get().findViewById(R.id.applist_title)).getText().toString());
         assertFalse(SettingsHelper.i().getCloseAll());
+    }
+
+    /** J17 on API 29+: a backup to a picked folder on a removed SD card (no storage answers its Uri) says it failed. */
+    @Test
+    public void backupToRemovedStorageReportsFailure() {
+        Uri removed = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-5678:Backup");
+        assertEquals("Backup failed", toastAfter(() -> {
+            click(SettingsHelper.KEY_PREF_BACKUP);
+            pick(removed);
+        }));
     }
 }

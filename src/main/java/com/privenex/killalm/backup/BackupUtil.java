@@ -31,6 +31,7 @@ import tasks.WorkerFragment;
 import tasks.WorkerTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,6 +231,7 @@ public class BackupUtil {
         boolean ret = false;
         if(dbCopyres) {
             PrefsEditor prefs = SettingsHelper.i().getPrefs();
+            ObjectOutputStream output = null;
             try {
                 DocumentFile existingPrefFile = destDir.findFile(prefs.getName() + ".pref");
                 if (existingPrefFile != null && existingPrefFile.exists()) {
@@ -238,7 +240,7 @@ public class BackupUtil {
 
                 DocumentFile newPrefFile = destDir.createFile("application/octet-stream", prefs.getName() + ".pref");
 
-                ObjectOutputStream output = new ObjectOutputStream(
+                output = new ObjectOutputStream(
                         ctx.getContentResolver().openOutputStream(newPrefFile.getUri()));
 
                 SharedPreferences pref = ctx.getSharedPreferences(prefs.getName(), Context.MODE_PRIVATE);
@@ -250,6 +252,12 @@ public class BackupUtil {
 
                 prefCopyres = true;
             }catch (Exception e){ }
+            finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         ret = dbCopyres && prefCopyres;
@@ -408,6 +416,7 @@ public class BackupUtil {
                     exclusions.add(SettingsHelper.KEY_PREF_FIRST_TIME);
                     exclusions.add(SettingsHelper.KEY_PREF_UI_FIRST_TIME);
                     exclusions.add(SettingsHelper.KEY_PREF_ACTIVATE_SERVER);
+                    exclusions.add(SettingsHelper.KEY_PREF_IGNORE_UMP);
 
 
                     copyDbRes = false;

@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                                 return;
                             BackupUtil.processBackup(mContext, folderUri);
                         } catch (Exception e) {
-
+                            ToastHelper.showToastFromResource(mContext, R.string.msg_error_backupFailed);
                         }
                         mBackuping = false;
                     }
@@ -219,6 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                                 return;
                             BackupUtil.processRestore(mContext, uri);
                         } catch (Exception e) {
+                            ToastHelper.showToastFromResource(mContext, R.string.msg_error_restoreFailed);
                         }
                         mRestoring = false;
 
