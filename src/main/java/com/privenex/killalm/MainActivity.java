@@ -182,6 +182,8 @@ public class MainActivity extends AppCompatActivity
 
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null);
 
+                } else {
+                    return;
                 }
             } else {
 

@@ -1,6 +1,7 @@
 package com.privenex.killalm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,16 @@ public class MenuTest {
         assertEquals(ShortcutReceiverActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(ShortcutReceiverActivity.ACTION_CLOSE, intent.getAction());
         assertEquals("Shortcut created", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J5: a launcher without pinned shortcuts gets no request, so no "Shortcut created" either. */
+    @Test
+    public void createShortcutWithoutPinSupportClaimsNone() {
+        shadowOf(mActivity.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_create_shortcut);
+        TestSupport.idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
