@@ -91,7 +91,10 @@ public class AppStateSettings extends PrefsHelper {
 
 
   public void addClosedApps(List<String> packages){
-    mClosedAppsCache.addAll(packages);
+    for (String pkg : packages) {
+      if (!mClosedAppsCache.contains(pkg))
+        mClosedAppsCache.add(pkg);
+    }
     setClosedApps(mClosedAppsCache);
   }
 

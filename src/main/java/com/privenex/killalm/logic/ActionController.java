@@ -61,6 +61,7 @@ public class ActionController {
                     packages, useAccService);
 
         } catch (Exception e) {
+            mRunning = false;
             return false;
         }
 

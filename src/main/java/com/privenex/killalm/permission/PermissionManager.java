@@ -167,8 +167,6 @@ public class PermissionManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.run();
-                if(dismissCB != null)
-                dismissCB.run();
             }
         });
 
