@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,6 +60,7 @@ public class BackupRestoreTest {
         PersistentAppDB.add(new AppEntity("com.example.news"));
         SettingsHelper.i().setShowResult(true);
         SettingsHelper.i().setIsAppUpgraded(true); // the backup holds pro on: restoring must not take it
+        SettingsHelper.i().setIgnoreUmp(true); // nor the ignore-consent setting
         mSettings = Robolectric.buildActivity(SettingsActivity.class).setup();
         TestSupport.idle();
     }
@@ -114,6 +116,7 @@ public class BackupRestoreTest {
         CustomAppDB.deleteAll();
         SettingsHelper.i().setShowResult(false);
         SettingsHelper.i().setIsAppUpgraded(false);
+        SettingsHelper.i().setIgnoreUmp(false);
 
         assertEquals("Restore completed", toastAfter(restore));
         assertEquals("com.example.maps", ExceptionAppDB.getAll().get(0).getPackage());
@@ -121,6 +124,7 @@ public class BackupRestoreTest {
         assertEquals(0, PersistentAppDB.getAll().size()); // a restore empties the failed list (BackupUtil)
         assertTrue(SettingsHelper.i().getShowResult());
         assertFalse(SettingsHelper.i().getIsAppUpgraded());
+        assertFalse(SettingsHelper.i().getIgnoreUmp());
     }
 
     /** Runs the steps on API 28 with external storage mounted and its permissions granted (the storage-folder backup). */
@@ -206,5 +210,15 @@ public class BackupRestoreTest {
         assertEquals("Restore completed", toastAfter(() -> restoreFrom(folder)));
         assertEquals(new HashSet<>(Arrays.asList("a", "b")),
                 ((BasePrefsHelperMultiProcessHarmony) prefs).getSharedPreferences().getStringSet("prefSet", null));
+    }
+
+    /** J17 on API 29+: a backup to a picked folder on a removed SD card (no storage answers its Uri) says it failed. */
+    @Test
+    public void backupToRemovedStorageReportsFailure() {
+        Uri removed = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-5678:Backup");
+        assertEquals("Backup failed", toastAfter(() -> {
+            click(SettingsHelper.KEY_PREF_BACKUP);
+            pick(removed);
+        }));
     }
 }
