@@ -59,7 +59,8 @@ public final class StartActionLegacy extends UiStepAction {
             if (forceStopStr == null) {
 
                 String appPackage = "com.android.settings";
-                String localizedForceStopText = "";
+                // stays null when the settings app's string can't be loaded
+                String localizedForceStopText = null;
                 try {
                     Context local = LocaleContextWrapper.createLocaleContext(AppContextHolder.context, SystemLocaleHelper.getSystemLocale());
                     PackageManager packageManager = local.getPackageManager();
@@ -67,8 +68,8 @@ public final class StartActionLegacy extends UiStepAction {
                     int resId = resources.getIdentifier("force_stop", "string", appPackage);
                     localizedForceStopText = resources.getString(resId);
 
-                } catch (PackageManager.NameNotFoundException e) {
-                    // settings app not found, rely on the bundled strings
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+                    // settings app or its string not found, rely on the bundled strings
                 }
 
                 forceStopKnownBtnStrings.add(localizedForceStopText);

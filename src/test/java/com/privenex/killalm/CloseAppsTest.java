@@ -182,4 +182,16 @@ public class CloseAppsTest {
         Intent recover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AppService.ACTION_RECOVER, recover.getAction());
     }
+
+    /** J10: a Settings app without the force-stop string the app looks up by name still has its Force stop found by the bundled texts. */
+    @Test
+    public void closesWhenSettingsLacksTheForceStopString() {
+        Device.install(SettingsApp.PACKAGE, "Settings", true, false);
+        MainActivity activity = launch(false);
+
+        activity.findViewById(R.id.start).performClick();
+        assertTrue(TestSupport.idleUntil(() -> SettingsApp.sShown.contains(SettingsApp.PACKAGE) && settled()));
+        assertFalse(Device.isRunning(Device.CHAT));
+        assertFalse(Device.isRunning(Device.NEWS));
+    }
 }
