@@ -151,13 +151,14 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     // find the default button
                     if (nodeInfo == null) {
                         if (context.getResources().getBoolean(R.bool.is_right_to_left)) {
-                            nodeInfo = findClickableById("com.android.settings:id/button2");
+                            // button ids don't swap with the layout direction: button1 is the positive button here too
+                            nodeInfo = findClickableById("com.android.settings:id/button1");
                             if (nodeInfo != null) {
-                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button2");
+                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button1");
                             } else {
-                                nodeInfo = findClickableById("android:id/button2");
+                                nodeInfo = findClickableById("android:id/button1");
                                 if (nodeInfo != null) {
-                                    step.manager.extras.putString(btnIdKey, "android:id/button2");
+                                    step.manager.extras.putString(btnIdKey, "android:id/button1");
                                 }
                             }
                         } else {
