@@ -131,7 +131,7 @@ public class TaskAction {
         Resources res = context.getResources();
         int id = res.getIdentifier(name, "string", UiTaskUtil.PACKAGE_SYSTEM);
 
-        return res.getString(id);
+        return id == 0 ? "" : res.getString(id);
     }
 
     protected String getSystemString(int resId) {

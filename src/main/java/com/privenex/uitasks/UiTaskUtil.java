@@ -17,7 +17,7 @@ import java.util.Locale;
 public class UiTaskUtil {
 
     public static String PACKAGE_SETTINGS = "com.android.settings";
-    public static String PACKAGE_SYSTEM = "com.android";
+    public static String PACKAGE_SYSTEM = "android";
 
 
 
@@ -185,7 +185,7 @@ public class UiTaskUtil {
 
             int id = res.getIdentifier(resourceName, "string",packageName);
             name =  res.getString(id);
-        }  catch (PackageManager.NameNotFoundException e) {
+        }  catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             LogHelper.logx(e);
         }
         return name;
@@ -256,7 +256,7 @@ public class UiTaskUtil {
     public static AccessibilityNodeInfo searchButtonByText(AccessibilityNodeInfo node, String text) {
         if (text.equalsIgnoreCase( node.getText()+"") ) {
             if (node.isClickable()) {
-                return node.getParent();
+                return node;
             }
         }
 
@@ -267,7 +267,7 @@ public class UiTaskUtil {
             for (int i = 0; i < node.getChildCount(); i++) {
 
 
-                AccessibilityNodeInfo resNode = searchPanelByChildText(node.getChild(i), text);
+                AccessibilityNodeInfo resNode = searchButtonByText(node.getChild(i), text);
                 if (null != resNode) {
 
                     return resNode;
