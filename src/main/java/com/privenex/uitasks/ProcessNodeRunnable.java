@@ -32,7 +32,7 @@ public final class ProcessNodeRunnable implements Runnable {
 
             if (manager.running) {
                 UiTask task = manager.currentTask;
-                if (task.started) {
+                if (task != null && task.started) {
                     UiStep step = task.currentStep;
                     if (step != null && step.active) {
                         UiStep currentStep = task.currentStep;
@@ -46,7 +46,7 @@ public final class ProcessNodeRunnable implements Runnable {
 
                 // The node is handed to the step; otherwise it is released here
                 if (!shouldKeepNode) {
-                    task.manager.releaseNode(nodeInfo);
+                    manager.releaseNode(nodeInfo);
                 }
                 return;
             }

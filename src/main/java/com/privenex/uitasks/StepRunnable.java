@@ -39,6 +39,9 @@ public final class StepRunnable implements Runnable {
                 }
 
             } catch (Exception e) {
+                if (task.canRun()) {
+                    task.finish(false);
+                }
             } finally {
                 try {
                     task.manager.releaseNode(node);
