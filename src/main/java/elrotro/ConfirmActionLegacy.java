@@ -150,27 +150,14 @@ public final class ConfirmActionLegacy extends UiStepAction {
 
                     // find the default button
                     if (nodeInfo == null) {
-                        if (context.getResources().getBoolean(R.bool.is_right_to_left)) {
-                            // button ids don't swap with the layout direction: button1 is the positive button here too
-                            nodeInfo = findClickableById("com.android.settings:id/button1");
-                            if (nodeInfo != null) {
-                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button1");
-                            } else {
-                                nodeInfo = findClickableById("android:id/button1");
-                                if (nodeInfo != null) {
-                                    step.manager.extras.putString(btnIdKey, "android:id/button1");
-                                }
-                            }
+                        // try the settings app's id first, then the framework's; button ids don't swap with the layout direction
+                        nodeInfo = findClickableById("com.android.settings:id/button1");
+                        if (nodeInfo != null) {
+                            step.manager.extras.putString(btnIdKey, "com.android.settings:id/button1");
                         } else {
-                            // try the settings app's id first, then the framework's
-                            nodeInfo = findClickableById("com.android.settings:id/button1");
+                            nodeInfo = findClickableById("android:id/button1");
                             if (nodeInfo != null) {
-                                step.manager.extras.putString(btnIdKey, "com.android.settings:id/button1");
-                            } else {
-                                nodeInfo = findClickableById("android:id/button1");
-                                if (nodeInfo != null) {
-                                    step.manager.extras.putString(btnIdKey, "android:id/button1");
-                                }
+                                step.manager.extras.putString(btnIdKey, "android:id/button1");
                             }
                         }
                     }
