@@ -192,7 +192,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
 
                 }
                 windowId = nodeInfo.getWindowId();
-                step.index = windowId;
+                step.windowId = windowId;
 
                 nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                 nodeInfo.recycle();

@@ -127,7 +127,7 @@ public final class StartActionLegacy extends UiStepAction {
             }
 
             if (nodeInfo.isEnabled()) {
-                step.index = nodeInfo.getWindowId();
+                step.windowId = nodeInfo.getWindowId();
 
                 if (((ForceStopTask) step.task).monitorContentChanges) {
                     // Start listening for window content changes.
@@ -150,14 +150,14 @@ public final class StartActionLegacy extends UiStepAction {
                 ((MainStage) step).settingsNodeRect = rect;
             } else {
                 if (this.canFallBack) {
-                    step.index = nodeInfo.getWindowId();
+                    step.windowId = nodeInfo.getWindowId();
 
                     result = new TaskResult(3);
                     result.success = true;
                     result.done = true;
                 } else if (allowOpenSettings) {
                     // the button is disabled, open the settings screen once
-                    this.step.index = nodeInfo.getWindowId();
+                    this.step.windowId = nodeInfo.getWindowId();
                     allowOpenSettings = false;
                     this.launchedSettings = true;
                     if (StateHolder.isEnabled()) {
@@ -177,7 +177,7 @@ public final class StartActionLegacy extends UiStepAction {
 
                 } else {
                     step.manager.finishedTasks.add(step.task.getId());
-                    this.step.index = nodeInfo.getWindowId();
+                    this.step.windowId = nodeInfo.getWindowId();
 
                     result = new TaskResult(3);
                     result.success = true;

@@ -17,7 +17,7 @@ public abstract class UiStep {
     public final CopyOnWriteArrayList<UiStepAction> actions = new CopyOnWriteArrayList<>();
     public final Context context = AppContextHolder.context;
     public UiTaskManager manager;
-    public int index = -1;
+    public int windowId = -1;
     public Handler handler;
     public UiTask task;
     public volatile boolean active = false;
@@ -32,7 +32,7 @@ public abstract class UiStep {
     {
         task = null;
         ready = false;
-        index = -1;
+        windowId = -1;
     }
 
     public UiStep(UiTask task) {

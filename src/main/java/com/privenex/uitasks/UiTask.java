@@ -153,8 +153,8 @@ public class UiTask {
         if (StateHolder.isEnabled()) {
         }
 
-        if (currentStep.index > 0) {
-            manager.observedNodes.add(Integer.valueOf(currentStep.index));
+        if (currentStep.windowId > 0) {
+            manager.observedNodes.add(Integer.valueOf(currentStep.windowId));
         }
 
         if (result.code == 4 && hasPrevious()) {
