@@ -92,7 +92,7 @@ public abstract class UiStep {
             StateHolder.isEnabled();
             // events coming from windows already handled by the manager are ignored
             if ((Build.VERSION.SDK_INT >= 23) && node != null && node.getWindowId() > 0
-                    && manager.observedNodes.contains(node.getWindowId())) {
+                    && manager.handledWindowIds.contains(node.getWindowId())) {
                 if (StateHolder.isEnabled()) {
                     node.getWindowId();
                 }

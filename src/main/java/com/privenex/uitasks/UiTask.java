@@ -154,7 +154,7 @@ public class UiTask {
         }
 
         if (currentStep.windowId > 0) {
-            manager.observedNodes.add(Integer.valueOf(currentStep.windowId));
+            manager.handledWindowIds.add(Integer.valueOf(currentStep.windowId));
         }
 
         if (result.code == 4 && hasPrevious()) {

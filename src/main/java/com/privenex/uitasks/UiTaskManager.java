@@ -25,7 +25,7 @@ public final class UiTaskManager {
     public final CopyOnWriteArrayList pendingTasks;
     public final CopyOnWriteArrayList finishedTasks;
     public final CopyOnWriteArrayList pendingNodes;
-    public final CopyOnWriteArrayList observedNodes;
+    public final CopyOnWriteArrayList handledWindowIds;
     public final Context context;
     public final WeakReference serviceRef;
     public final Bundle extras;
@@ -79,7 +79,7 @@ public final class UiTaskManager {
 
         mainHandler = new Handler(workerThread.getLooper());
         pendingNodes = new CopyOnWriteArrayList();
-        observedNodes = new CopyOnWriteArrayList();
+        handledWindowIds = new CopyOnWriteArrayList();
     }
 
 
