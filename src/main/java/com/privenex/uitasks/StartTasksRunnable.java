@@ -9,14 +9,14 @@ public final class StartTasksRunnable implements Runnable {
     public final List tasks;
     public final TaskCallback listener;
     public final UiTaskManager owner;
-    public final List completedTasks;
+    public final List failedTasks;
 
-    public StartTasksRunnable(UiTaskManager manager, List tasks, TaskCallback listener, UiTaskManager owner, List completedTasks) {
+    public StartTasksRunnable(UiTaskManager manager, List tasks, TaskCallback listener, UiTaskManager owner, List failedTasks) {
         this.manager = manager;
         this.tasks = tasks;
         this.listener = listener;
         this.owner = owner;
-        this.completedTasks = completedTasks;
+        this.failedTasks = failedTasks;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class StartTasksRunnable implements Runnable {
         if (manager.tasks.isEmpty()) {
             manager.notifyTasksCompleted();
         } else {
-            manager.completedTasks.addAll(completedTasks);
+            manager.failedTasks.addAll(failedTasks);
             UiTaskManager manager = this.manager;
             manager.currentTask = (UiTask) manager.tasks.get(0);
             

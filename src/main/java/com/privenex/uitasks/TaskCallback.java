@@ -7,5 +7,5 @@ public interface TaskCallback {
 
     void onTaskCompleted(UiTask task, float successProgress, boolean isSuccessful);
 
-    void onTasksCompleted(boolean isSuccessful, List<UiTask> completedTasks);
+    void onTasksCompleted(boolean isSuccessful, List<UiTask> failedTasks);
 }

@@ -38,7 +38,7 @@ public final class TaskFinishRunnable implements Runnable {
 
             pendingNodes.clear();
             if (success) {
-                manager.completedTasks.remove(task);
+                manager.failedTasks.remove(task);
             }
 
             UiTask currentTask = manager.currentTask;

@@ -21,7 +21,7 @@ import state.StateHolder;
 
 public final class UiTaskManager {
     public final CopyOnWriteArrayList tasks;
-    public final CopyOnWriteArrayList completedTasks;
+    public final CopyOnWriteArrayList failedTasks;
     public final CopyOnWriteArrayList pendingTasks;
     public final CopyOnWriteArrayList finishedTasks;
     public final CopyOnWriteArrayList pendingNodes;
@@ -47,7 +47,7 @@ public final class UiTaskManager {
         serviceRef = new WeakReference(service);
         running = false;
         tasks = new CopyOnWriteArrayList();
-        completedTasks = new CopyOnWriteArrayList();
+        failedTasks = new CopyOnWriteArrayList();
         ArrayList homePackages = new ArrayList();
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
@@ -105,10 +105,10 @@ public final class UiTaskManager {
     }
 
     public final void notifyTasksCompleted() {
-        boolean isSuccess = completedTasks.isEmpty();
+        boolean isSuccess = failedTasks.isEmpty();
 
         if (listener != null) {
-            listener.onTasksCompleted(isSuccess, new ArrayList(completedTasks));
+            listener.onTasksCompleted(isSuccess, new ArrayList(failedTasks));
         }
     }
 
