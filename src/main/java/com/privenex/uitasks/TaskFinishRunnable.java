@@ -49,10 +49,10 @@ public final class TaskFinishRunnable implements Runnable {
             }
 
             if (manager.tasks.size() > 0) {
-                if (manager.pendingCount < manager.tasks.size() - 1
+                if (manager.taskIndex < manager.tasks.size() - 1
                         && (success || (!success && manager.ready))) {
-                    if (manager.pendingCount < manager.tasks.size() - 1) {
-                        manager.currentTask = (UiTask) manager.tasks.get(++manager.pendingCount);
+                    if (manager.taskIndex < manager.tasks.size() - 1) {
+                        manager.currentTask = (UiTask) manager.tasks.get(++manager.taskIndex);
                         manager.notifyTaskStarted(manager.currentTask);
                         manager.currentTask.begin(manager);
                     } else {

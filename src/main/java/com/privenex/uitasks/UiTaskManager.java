@@ -37,7 +37,7 @@ public final class UiTaskManager {
     public UiTask currentTask;
     public final CopyOnWriteArrayList blockedKeys;
     public volatile boolean ready;
-    public int pendingCount;
+    public int taskIndex;
 
 
 
