@@ -8,12 +8,12 @@ public final class TaskFinishRunnable implements Runnable {
 
     public final UiTask task;
     public final UiTask finishedTask;
-    public final boolean removeTask;
+    public final boolean success;
 
-    public TaskFinishRunnable(UiTask task, UiTask finishedTask, boolean removeTask) {
+    public TaskFinishRunnable(UiTask task, UiTask finishedTask, boolean success) {
         this.task = task;
         this.finishedTask = finishedTask;
-        this.removeTask = removeTask;
+        this.success = success;
     }
 
     @Override
@@ -22,7 +22,6 @@ public final class TaskFinishRunnable implements Runnable {
         final UiTaskManager manager = task.runningManager;
         if (manager != null) {
             final UiTask task = finishedTask;
-            final boolean success = removeTask;
 
             manager.mainHandler.removeCallbacksAndMessages(null);
 
