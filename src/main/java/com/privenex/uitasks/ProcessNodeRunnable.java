@@ -6,14 +6,14 @@ import state.StateHolder;
 
 public final class ProcessNodeRunnable implements Runnable {
     public final UiTaskManager manager;
-    public final String key;
+    public final String packageName;
     public final String className;
     public final int eventType;
     public final AccessibilityNodeInfo node;
 
-    public ProcessNodeRunnable(UiTaskManager manager, String key, String className, int eventType, AccessibilityNodeInfo node) {
+    public ProcessNodeRunnable(UiTaskManager manager, String packageName, String className, int eventType, AccessibilityNodeInfo node) {
         this.manager = manager;
-        this.key = key;
+        this.packageName = packageName;
         this.className = className;
         this.eventType = eventType;
         this.node = node;
@@ -36,7 +36,7 @@ public final class ProcessNodeRunnable implements Runnable {
                     UiStep step = task.currentStep;
                     if (step != null && step.active) {
                         UiStep currentStep = task.currentStep;
-                        StepRunnable stepRunnable = new StepRunnable(task, currentStep, key, className, eventType, nodeInfo);
+                        StepRunnable stepRunnable = new StepRunnable(task, currentStep, packageName, className, eventType, nodeInfo);
                         if (currentStep.active || currentStep.busy) {
                             currentStep.handler.post(new RunnableWrapper(stepRunnable));
                             shouldKeepNode = true;

@@ -11,7 +11,7 @@ public final class StepRunnable implements Runnable {
     public final int eventType;
     public final AccessibilityNodeInfo node;
 
-    public StepRunnable(UiTask task, UiStep step, String taskId, String stepId, int eventType, AccessibilityNodeInfo node) {
+    public StepRunnable(UiTask task, UiStep step, String packageName, String className, int eventType, AccessibilityNodeInfo node) {
         this.task = task;
         this.step = step;
         this.eventType = eventType;
