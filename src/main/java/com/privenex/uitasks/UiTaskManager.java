@@ -35,7 +35,7 @@ public final class UiTaskManager {
     public TaskCallback listener;
     public volatile boolean running;
     public UiTask currentTask;
-    public final CopyOnWriteArrayList blockedKeys;
+    public final CopyOnWriteArrayList blockedPackages;
     public volatile boolean ready;
     public int taskIndex;
 
@@ -65,7 +65,7 @@ public final class UiTaskManager {
         }
 
         ready = false;
-        blockedKeys = new CopyOnWriteArrayList();
+        blockedPackages = new CopyOnWriteArrayList();
         extras = new Bundle();
         pendingTasks = new CopyOnWriteArrayList();
         finishedTasks = new CopyOnWriteArrayList();
@@ -128,7 +128,7 @@ public final class UiTaskManager {
                 }
             }
 
-            boolean isBlocked = blockedKeys.contains(packageName);
+            boolean isBlocked = blockedPackages.contains(packageName);
             if (isBlocked) {
                 if (StateHolder.isEnabled()) {
                 }

@@ -663,7 +663,7 @@ public class CloseAppsAction
 
 
         mUiTaskManager.ready = true;
-        mUiTaskManager.blockedKeys.add(mContext.getPackageName());
+        mUiTaskManager.blockedPackages.add(mContext.getPackageName());
 
         com.privenex.uitasks.TaskCallback   taskCallback = anonymousTaskCallback;
 
