@@ -49,7 +49,7 @@ public final class TaskFinishRunnable implements Runnable {
 
             if (manager.tasks.size() > 0) {
                 if (manager.taskIndex < manager.tasks.size() - 1
-                        && (success || (!success && manager.ready))) {
+                        && (success || (!success && manager.continueOnFailure))) {
                     if (manager.taskIndex < manager.tasks.size() - 1) {
                         manager.currentTask = (UiTask) manager.tasks.get(++manager.taskIndex);
                         manager.notifyTaskStarted(manager.currentTask);

@@ -36,13 +36,13 @@ public final class UiTaskManager {
     public volatile boolean running;
     public UiTask currentTask;
     public final CopyOnWriteArrayList blockedPackages;
-    public volatile boolean ready;
+    public volatile boolean continueOnFailure;
     public int taskIndex;
 
 
 
     public UiTaskManager(AppAccessibilityService service) {
-        ready=false;
+        continueOnFailure=false;
         context = AppContextHolder.context;
         serviceRef = new WeakReference(service);
         running = false;
@@ -64,7 +64,7 @@ public final class UiTaskManager {
             }
         }
 
-        ready = false;
+        continueOnFailure = false;
         blockedPackages = new CopyOnWriteArrayList();
         extras = new Bundle();
         pendingTasks = new CopyOnWriteArrayList();

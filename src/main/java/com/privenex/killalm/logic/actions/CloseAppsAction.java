@@ -662,7 +662,7 @@ public class CloseAppsAction
 
 
 
-        mUiTaskManager.ready = true;
+        mUiTaskManager.continueOnFailure = true;
         mUiTaskManager.blockedPackages.add(mContext.getPackageName());
 
         com.privenex.uitasks.TaskCallback   taskCallback = anonymousTaskCallback;
