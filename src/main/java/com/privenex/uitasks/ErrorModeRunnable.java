@@ -2,15 +2,15 @@ package com.privenex.uitasks;
 
 public final class ErrorModeRunnable implements Runnable {
     public final UiTaskOverlay overlay;
-    public final String errorMessage;
+    public final String appLockPackage;
 
-    public ErrorModeRunnable(UiTaskOverlay overlay, String errorMessage) {
+    public ErrorModeRunnable(UiTaskOverlay overlay, String appLockPackage) {
         this.overlay = overlay;
-        this.errorMessage = errorMessage;
+        this.appLockPackage = appLockPackage;
     }
 
     @Override
     public final void run() {
-        overlay.enableErrorMode(errorMessage);
+        overlay.enableErrorMode(appLockPackage);
     }
 }
