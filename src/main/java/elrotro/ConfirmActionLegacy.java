@@ -41,7 +41,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
         int windowId = 0;
         AccessibilityNodeInfo nodeInfo = null;
         Set<String> radarBtnStrings = new LinkedHashSet<String>();
-        MainStage stageState = (MainStage) step.task.steps.get("MainStage");
+        MainStage stageState = (MainStage) step.task.steps.get(MainStage.TAG);
 
 
         Rect settingsNodeRect = new Rect();

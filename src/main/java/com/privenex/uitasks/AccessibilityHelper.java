@@ -1,5 +1,6 @@
 package com.privenex.uitasks;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 public final class AccessibilityHelper {
@@ -33,7 +34,7 @@ public final class AccessibilityHelper {
     }
 
     public static void checkCode(int code) {
-        if (code != 1 && code != 2) {
+        if (code != AccessibilityEvent.TYPE_VIEW_CLICKED && code != AccessibilityEvent.TYPE_VIEW_LONG_CLICKED) {
             switch (code) {
                 default:
                     break;

@@ -91,7 +91,7 @@ public abstract class UiStep {
         try {
             StateHolder.isEnabled();
             // events coming from windows already handled by the manager are ignored
-            if ((Build.VERSION.SDK_INT >= 23) && node != null && node.getWindowId() > 0
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && node != null && node.getWindowId() > 0
                     && manager.handledWindowIds.contains(node.getWindowId())) {
                 if (StateHolder.isEnabled()) {
                     node.getWindowId();

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.privenex.killalm.logic.AppAccessibilityService;
@@ -50,8 +51,8 @@ public final class UiTaskManager {
         failedTasks = new CopyOnWriteArrayList();
         ArrayList homePackages = new ArrayList();
         PackageManager pm = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
 
         List<ResolveInfo> homeResults = pm.queryIntentActivities(intent, 0);
         if (!homeResults.isEmpty()) {
@@ -143,8 +144,8 @@ public final class UiTaskManager {
                 return;
             }
 
-            // Only window state changes (32) are processed for leaf nodes
-            if (code != 32 && source != null && source.getChildCount() == 0) {
+            // Only window state changes are processed for leaf nodes
+            if (code != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && source != null && source.getChildCount() == 0) {
                 try {
                     source.recycle();
                 } catch (Exception e) {

@@ -120,7 +120,7 @@ public abstract class UiTaskOverlay {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
-        } else if(Build.VERSION.SDK_INT >= 26) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -276,7 +276,7 @@ public abstract class UiTaskOverlay {
 
             mView =  setupView();
 
-            if(Build.VERSION.SDK_INT<=28) {
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P) {
                 mView.setSystemUiVisibility(uiOptions);
             }
 
