@@ -33,9 +33,9 @@ public final class AccessibilityHelper {
         return null;
     }
 
-    public static void checkCode(int code) {
-        if (code != AccessibilityEvent.TYPE_VIEW_CLICKED && code != AccessibilityEvent.TYPE_VIEW_LONG_CLICKED) {
-            switch (code) {
+    public static void checkCode(int eventType) {
+        if (eventType != AccessibilityEvent.TYPE_VIEW_CLICKED && eventType != AccessibilityEvent.TYPE_VIEW_LONG_CLICKED) {
+            switch (eventType) {
                 default:
                     break;
             }

@@ -113,7 +113,7 @@ public final class UiTaskManager {
         }
     }
 
-    public final void handleEvent(String packageName, int code, AccessibilityNodeInfo source) {
+    public final void handleEvent(String packageName, int eventType, AccessibilityNodeInfo source) {
         String className;
         if (running) {
             if (source == null || source.getClassName() == null) {
@@ -145,14 +145,14 @@ public final class UiTaskManager {
             }
 
             // Only window state changes are processed for leaf nodes
-            if (code != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && source != null && source.getChildCount() == 0) {
+            if (eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && source != null && source.getChildCount() == 0) {
                 try {
                     source.recycle();
                 } catch (Exception e) {
                 }
             } else {
                 pendingNodes.add(source);
-                mainHandler.post(new ProcessNodeRunnable(this, packageName, className, code, source));
+                mainHandler.post(new ProcessNodeRunnable(this, packageName, className, eventType, source));
             }
         }
     }
