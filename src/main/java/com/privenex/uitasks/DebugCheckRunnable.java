@@ -11,12 +11,10 @@ public final class DebugCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean isEnabled = StateHolder.isEnabled();
-        UiTaskOverlay obj = overlay;
-        if (isEnabled) {
-            obj.getClass();
+        if (StateHolder.isEnabled()) {
+            overlay.getClass();
         }
 
-        obj.getClass();
+        overlay.getClass();
     }
 }

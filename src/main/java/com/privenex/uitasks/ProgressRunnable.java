@@ -11,9 +11,7 @@ public final class ProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UiTaskOverlay overlay = this.overlay;
-        boolean isRunning = overlay.mRunning;
-        if (!isRunning) {
+        if (!overlay.mRunning) {
             return;
         }
 

@@ -45,13 +45,11 @@ public final class StartTasksRunnable implements Runnable {
             manager.notifyTasksCompleted();
         } else {
             manager.failedTasks.addAll(failedTasks);
-            UiTaskManager manager = this.manager;
             manager.currentTask = (UiTask) manager.tasks.get(0);
             
-            UiTaskManager manager2 = this.manager;
-            manager2.notifyTaskStarted(manager2.currentTask);
+            manager.notifyTaskStarted(manager.currentTask);
             
-            this.manager.currentTask.begin(owner);
+            manager.currentTask.begin(owner);
         }
     }
 }

@@ -20,10 +20,6 @@ public final class StepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final UiTask task = this.task;
-        final UiStep step = this.step;
-        final int eventType = this.eventType;
-        final AccessibilityNodeInfo node = this.node;
 
 
         synchronized (task) {

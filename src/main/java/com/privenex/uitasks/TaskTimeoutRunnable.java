@@ -11,8 +11,7 @@ public final class TaskTimeoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean isEnabled = StateHolder.isEnabled();
-        if (isEnabled) {
+        if (StateHolder.isEnabled()) {
             task.describe();
         }
 

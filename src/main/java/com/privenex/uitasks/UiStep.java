@@ -106,8 +106,7 @@ public abstract class UiStep {
 
                 return new TaskResult(5);
             }
-            TaskResult result = runActions(eventType, node);
-            return result;
+            return runActions(eventType, node);
         } catch (Exception e) {
             return new TaskResult();
         }

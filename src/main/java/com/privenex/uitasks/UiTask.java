@@ -116,7 +116,6 @@ public class UiTask {
         this.manager = manager;
         runningManager = manager;
         context = manager.context;
-        long startTime = System.currentTimeMillis();
         for (UiStep step : (Collection<UiStep>) steps.values()) {
             step.manager = manager;
             Looper looper = manager.workerThread.getLooper();
@@ -154,7 +153,7 @@ public class UiTask {
         }
 
         if (currentStep.windowId > 0) {
-            manager.handledWindowIds.add(Integer.valueOf(currentStep.windowId));
+            manager.handledWindowIds.add(currentStep.windowId);
         }
 
         if (result.code == 4 && hasPrevious()) {
@@ -205,7 +204,6 @@ public class UiTask {
             currentStep.onStopped();
         }
 
-        long endTime = System.currentTimeMillis();
         if (StateHolder.isEnabled()) {
             describe();
         }

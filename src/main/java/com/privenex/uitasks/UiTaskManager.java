@@ -95,9 +95,8 @@ public final class UiTaskManager {
 
     public final void notifyTaskStarted(UiTask uiTask) {
         float currentLevel = 1.0f;
-        CopyOnWriteArrayList pool = tasks;
-        if (!pool.isEmpty()) {
-            currentLevel = (float) (pool.indexOf(uiTask) + 1) / pool.size();
+        if (!tasks.isEmpty()) {
+            currentLevel = (float) (tasks.indexOf(uiTask) + 1) / tasks.size();
         }
 
         if (listener != null && uiTask != null) {
@@ -129,8 +128,7 @@ public final class UiTaskManager {
                 }
             }
 
-            boolean isBlocked = blockedPackages.contains(packageName);
-            if (isBlocked) {
+            if (blockedPackages.contains(packageName)) {
                 if (StateHolder.isEnabled()) {
                 }
                 if (source != null) {
@@ -158,10 +156,9 @@ public final class UiTaskManager {
     }
 
     public final void releaseNode(AccessibilityNodeInfo node) {
-        CopyOnWriteArrayList pending = pendingNodes;
         try {
-            if (pending.contains(node)) {
-                pending.remove(node);
+            if (pendingNodes.contains(node)) {
+                pendingNodes.remove(node);
             }
             if (node != null) {
                 node.recycle();
@@ -179,16 +176,13 @@ public final class UiTaskManager {
         running = false;
         currentTask = null;
 
-        for (UiTask task : (CopyOnWriteArrayList<UiTask>) tasks) {
-            UiTask uiTask = (UiTask) task;
+        for (UiTask uiTask : (CopyOnWriteArrayList<UiTask>) tasks) {
             synchronized (uiTask) {
-                boolean hasStarted = uiTask.started;
-                if (hasStarted) {
+                if (uiTask.started) {
                     uiTask.stop();
                 }
 
-                for (UiStep step : (Collection<UiStep>) uiTask.steps.values()) {
-                    UiStep uiStep = (UiStep) step;
+                for (UiStep uiStep : (Collection<UiStep>) uiTask.steps.values()) {
                     uiStep.reset();
                 }
 

@@ -1,9 +1,6 @@
 package com.privenex.uitasks;
 
-import android.view.View;
 import android.view.ViewTreeObserver;
-
-import com.privenex.taflib.helpers.ViewLayoutUtils;
 
 public final class ViewLoadedListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final UiTaskOverlay overlay;
@@ -14,10 +11,7 @@ public final class ViewLoadedListener implements ViewTreeObserver.OnGlobalLayout
 
     @Override
     public final void onGlobalLayout() {
-        int necessary = ViewLayoutUtils.DEFAULT_VALUE;
-        View overlayView = overlay.mView;
-        ViewTreeObserver observer = overlayView.getViewTreeObserver();
-        observer.removeOnGlobalLayoutListener(this);
+        overlay.mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         overlay.onViewLoaded();
     }
