@@ -38,14 +38,12 @@ public final class ConfirmActionLegacy extends UiStepAction {
     @Override
     public final TaskResult execute() {
         TaskResult result = null;
-        int windowId = 0;
         AccessibilityNodeInfo nodeInfo = null;
         Set<String> radarBtnStrings = new LinkedHashSet<String>();
         MainStage stageState = (MainStage) step.task.steps.get(MainStage.TAG);
 
 
-        Rect settingsNodeRect = new Rect();
-        settingsNodeRect = stageState.settingsNodeRect;
+        Rect settingsNodeRect = stageState.settingsNodeRect;
 
 
         String confirmText = null;
@@ -90,14 +88,10 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     } catch (Exception e) {
                     }
                     radarBtnStrings.add(forceStopText3);
-                    String forceStopText4 = getString(R.string.okay);
-                    radarBtnStrings.add(forceStopText4);
-                    String forceStopText5 = getString(R.string.okay2);
-                    radarBtnStrings.add(forceStopText5);
-                    String forceStopText6 = getString(R.string.yes);
-                    radarBtnStrings.add(forceStopText6);
-                    String forceStopText7 = getString(R.string.yes2);
-                    radarBtnStrings.add(forceStopText7);
+                    radarBtnStrings.add(getString(R.string.okay));
+                    radarBtnStrings.add(getString(R.string.okay2));
+                    radarBtnStrings.add(getString(R.string.yes));
+                    radarBtnStrings.add(getString(R.string.yes2));
                     radarBtnStrings.add("OK");
 
                     for (String btnText : radarBtnStrings) {
@@ -191,8 +185,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     step.handler.removeCallbacksAndMessages(null);
 
                 }
-                windowId = nodeInfo.getWindowId();
-                step.windowId = windowId;
+                step.windowId = nodeInfo.getWindowId();
 
                 nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                 nodeInfo.recycle();
