@@ -39,11 +39,11 @@ public final class ConfirmActionLegacy extends UiStepAction {
     public final TaskResult execute() {
         TaskResult result = null;
         AccessibilityNodeInfo nodeInfo = null;
-        Set<String> radarBtnStrings = new LinkedHashSet<String>();
-        MainStage stageState = (MainStage) step.task.steps.get(MainStage.TAG);
+        Set<String> confirmBtnStrings = new LinkedHashSet<String>();
+        MainStage mainStage = (MainStage) step.task.steps.get(MainStage.TAG);
 
 
-        Rect settingsNodeRect = stageState.settingsNodeRect;
+        Rect settingsNodeRect = mainStage.settingsNodeRect;
 
 
         String confirmText = null;
@@ -72,29 +72,29 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     nodeInfo = findClickableById(confirmId);
                 } else {
                     String forceStopText = step.manager.extras.getString(StartActionLegacy.forceStopBtnTextKey, null);
-                    radarBtnStrings.add(forceStopText);
+                    confirmBtnStrings.add(forceStopText);
                     // stays null when the system string can't be loaded
-                    String forceStopText2 = null;
+                    String okText = null;
                     try {
-                        forceStopText2 = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
+                        okText = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
                                 SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.ok);
                     } catch (Exception e) {
                     }
-                    radarBtnStrings.add(forceStopText2);
-                    String forceStopText3 = null;
+                    confirmBtnStrings.add(okText);
+                    String yesText = null;
                     try {
-                        forceStopText3 = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
+                        yesText = LocaleContextWrapper.createLocaleContext(AppContextHolder.context,
                                 SystemLocaleHelper.getSystemLocale()).getResources().getString(android.R.string.yes);
                     } catch (Exception e) {
                     }
-                    radarBtnStrings.add(forceStopText3);
-                    radarBtnStrings.add(getString(R.string.okay));
-                    radarBtnStrings.add(getString(R.string.okay2));
-                    radarBtnStrings.add(getString(R.string.yes));
-                    radarBtnStrings.add(getString(R.string.yes2));
-                    radarBtnStrings.add("OK");
+                    confirmBtnStrings.add(yesText);
+                    confirmBtnStrings.add(getString(R.string.okay));
+                    confirmBtnStrings.add(getString(R.string.okay2));
+                    confirmBtnStrings.add(getString(R.string.yes));
+                    confirmBtnStrings.add(getString(R.string.yes2));
+                    confirmBtnStrings.add("OK");
 
-                    for (String btnText : radarBtnStrings) {
+                    for (String btnText : confirmBtnStrings) {
                         if (btnText == null) continue;
 
                         nodeInfo = findClickableByText(btnText);
@@ -118,7 +118,7 @@ public final class ConfirmActionLegacy extends UiStepAction {
                     }
 
                     if (nodeInfo == null) {
-                        for (String btnText : radarBtnStrings) {
+                        for (String btnText : confirmBtnStrings) {
                             if (btnText == null) continue;
                             nodeInfo = AccessibilityHelper.findClickableByText(node, btnText);
                             if (StateHolder.isEnabled()) {
