@@ -22,7 +22,6 @@ public final class ProcessNodeRunnable implements Runnable {
     @Override
     public final void run() {
         manager.getClass();
-        AccessibilityNodeInfo nodeInfo = node;
         boolean shouldKeepNode = false;
 
         try {
@@ -35,10 +34,9 @@ public final class ProcessNodeRunnable implements Runnable {
                 if (task != null && task.started) {
                     UiStep step = task.currentStep;
                     if (step != null && step.active) {
-                        UiStep currentStep = task.currentStep;
-                        StepRunnable stepRunnable = new StepRunnable(task, currentStep, packageName, className, eventType, nodeInfo);
-                        if (currentStep.active || currentStep.busy) {
-                            currentStep.handler.post(new RunnableWrapper(stepRunnable));
+                        StepRunnable stepRunnable = new StepRunnable(task, step, packageName, className, eventType, node);
+                        if (step.active || step.busy) {
+                            step.handler.post(new RunnableWrapper(stepRunnable));
                             shouldKeepNode = true;
                         }
                     }
@@ -46,7 +44,7 @@ public final class ProcessNodeRunnable implements Runnable {
 
                 // The node is handed to the step; otherwise it is released here
                 if (!shouldKeepNode) {
-                    manager.releaseNode(nodeInfo);
+                    manager.releaseNode(node);
                 }
                 return;
             }
@@ -58,9 +56,9 @@ public final class ProcessNodeRunnable implements Runnable {
         }
 
         if (!shouldKeepNode) {
-            if (nodeInfo != null) {
+            if (node != null) {
                 try {
-                    nodeInfo.recycle();
+                    node.recycle();
                 } catch (Exception e) {
                 }
             }

@@ -146,7 +146,7 @@ public abstract class UiTaskOverlay {
         mOverlayLayoutParams.y = 0;
 
 
-        int uiOptions =
+        uiOptions =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -155,7 +155,6 @@ public abstract class UiTaskOverlay {
                         // short time.
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 ;
-        this.uiOptions = uiOptions;
 
         onWinManagerInitialized();
     }
