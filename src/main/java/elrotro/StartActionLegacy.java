@@ -58,14 +58,14 @@ public final class StartActionLegacy extends UiStepAction {
             boolean useFind = step.manager.extras.getBoolean(useFindButtonKey, true);
             if (forceStopStr == null) {
 
-                String appPackage = "com.android.settings";
+                String settingsPackage = "com.android.settings";
                 // stays null when the settings app's string can't be loaded
                 String localizedForceStopText = null;
                 try {
-                    Context local = LocaleContextWrapper.createLocaleContext(AppContextHolder.context, SystemLocaleHelper.getSystemLocale());
-                    PackageManager packageManager = local.getPackageManager();
-                    Resources resources = packageManager.getResourcesForApplication(appPackage);
-                    int resId = resources.getIdentifier("force_stop", "string", appPackage);
+                    Context localeContext = LocaleContextWrapper.createLocaleContext(AppContextHolder.context, SystemLocaleHelper.getSystemLocale());
+                    PackageManager packageManager = localeContext.getPackageManager();
+                    Resources resources = packageManager.getResourcesForApplication(settingsPackage);
+                    int resId = resources.getIdentifier("force_stop", "string", settingsPackage);
                     localizedForceStopText = resources.getString(resId);
 
                 } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
