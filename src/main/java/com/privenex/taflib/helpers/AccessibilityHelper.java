@@ -25,7 +25,7 @@ public final class AccessibilityHelper {
 
     public static void openAccessibilitySettings(Activity c) {
         try {
-            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 
 
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

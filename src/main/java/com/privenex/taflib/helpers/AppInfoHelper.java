@@ -23,7 +23,7 @@ public final class AppInfoHelper {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 version = packageInfo.getLongVersionCode();
             }else{
                 version = packageInfo.versionCode;

@@ -14,7 +14,7 @@ public final class ShowToastTask implements Runnable {
 
     public final void run() {
         try {
-            Toast.makeText(this.context, this.message, 1).show();
+            Toast.makeText(this.context, this.message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {}
 
     }
