@@ -96,10 +96,10 @@ public class RunningAppsWatcher {
 
         private String getActivePackage() {
             String pkg =  null;
-            if (Build.VERSION.SDK_INT >=  21) {
-                UsageStatsManager usageManager = (UsageStatsManager) mContext.getSystemService("usagestats");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                UsageStatsManager usageManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
-                List list = usageManager.queryUsageStats(0, time - 10000, time);
+                List list = usageManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 10000, time);
 
                 if (list != null && list.size() > 0) {
                     // the most recently used app is the one with the latest last-used time
