@@ -4,11 +4,11 @@ public final class AttrIds {
   public static final int[] themeAttrs;
   static {
     themeAttrs = new int[] {
-        16842901,
-        16842904,
-        16842964,
-        16843087,
-        16843161
+        android.R.attr.textSize,
+        android.R.attr.textColor,
+        android.R.attr.background,
+        android.R.attr.text,
+        android.R.attr.drawable
         };
   }
   
@@ -30,7 +30,7 @@ public final class AttrIds {
   public static final int[] colorAttrs;
   static {
     colorAttrs = new int[] {
-        16843173,
+        android.R.attr.color,
         2130969663
         };
   }
