@@ -13,9 +13,7 @@ public final class PutBooleanTask implements Runnable {
 
    @Override
    public final void run() {
-      String key = this.key;
-      boolean value = this.value;
-      this.prefs.put(key, value);
+      this.prefs.put(this.key, this.value);
    }
 
 

@@ -15,9 +15,6 @@ public final class PutIntFileTask implements Runnable {
 
     public final void run() {
 
-        String v1 = fileName;
-        String v2 = key;
-        int v3 = value;
-        this.mPrefEditor.put(v1, v2, v3);
+        this.mPrefEditor.put(fileName, key, value);
     }
 }

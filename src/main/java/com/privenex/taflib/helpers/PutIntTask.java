@@ -13,8 +13,6 @@ public final class PutIntTask implements Runnable {
 
     public final void run() {
 
-        String v1 = key;
-        int v2 = value;
-        this.mPrefEditor.put(v1, v2);
+        this.mPrefEditor.put(key, value);
     }
 }

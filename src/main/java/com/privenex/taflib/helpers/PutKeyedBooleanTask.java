@@ -15,9 +15,7 @@ public final class PutKeyedBooleanTask implements Runnable {
 
    @Override
    public final void run() {
-      String value = this.value;
-      boolean enabled = this.enabled;
-      this.prefs.put(this.key, value, enabled);
+      this.prefs.put(this.key, this.value, this.enabled);
    }
 
 

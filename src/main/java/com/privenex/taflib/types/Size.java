@@ -18,9 +18,7 @@ public class Size implements Parcelable {
 
     @Override
     public final String toString() {
-        int width = this.width;
-        int height = this.height;
-        return width + "x" + height;
+        return this.width + "x" + this.height;
     }
 
     @Override
