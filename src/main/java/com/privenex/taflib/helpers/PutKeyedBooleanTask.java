@@ -2,20 +2,20 @@ package com.privenex.taflib.helpers;
 
 public final class PutKeyedBooleanTask implements Runnable {
    public final PrefsEditor prefs;
+   public final String fileName;
    public final String key;
-   public final String value;
-   public final boolean enabled;
+   public final boolean value;
 
-   public PutKeyedBooleanTask(PrefsEditor prefs, String key, String value, boolean enabled) {
+   public PutKeyedBooleanTask(PrefsEditor prefs, String fileName, String key, boolean value) {
       this.prefs = prefs;
+      this.fileName = fileName;
       this.key = key;
       this.value = value;
-      this.enabled = enabled;
    }
 
    @Override
    public final void run() {
-      this.prefs.put(this.key, this.value, this.enabled);
+      this.prefs.put(this.fileName, this.key, this.value);
    }
 
 
