@@ -27,7 +27,7 @@ public abstract class PrefsEditor {
 
     public abstract String getSharedPreferencesName();
 
-    public abstract boolean updatePreferenceSummary(Context context, Preference preference, String str);
+    public abstract boolean updatePreferenceSummary(Context context, Preference preference, String key);
 
     public abstract boolean getBoolean(String key, boolean defValue);
 
@@ -71,27 +71,27 @@ public abstract class PrefsEditor {
         }
     }
 
-    public abstract void put(String str, boolean z);
+    public abstract void put(String key, boolean value);
 
-    public abstract void put(String str, float f);
+    public abstract void put(String key, float value);
 
-    public abstract void put(String str, int i);
+    public abstract void put(String key, int value);
 
-    public abstract void put(String str, long j);
+    public abstract void put(String key, long value);
 
-    public abstract void put(String str, String str2);
+    public abstract void put(String key, String value);
 
     public abstract void put(String key, Set<String> value);
 
-    public abstract void put(String filename, String key, boolean z);
+    public abstract void put(String filename, String key, boolean value);
 
-    public abstract void put(String filename, String key, float f);
+    public abstract void put(String filename, String key, float value);
 
-    public abstract void put(String filename, String key, int i);
+    public abstract void put(String filename, String key, int value);
 
-    public abstract void put(String filename, String key, long j);
+    public abstract void put(String filename, String key, long value);
 
-    public abstract void put(String filename, String key, String str);
+    public abstract void put(String filename, String key, String value);
 
     public PrefsEditor() {
         WeakReference weakReference = StateHolder.contextRef;
