@@ -359,7 +359,7 @@ public class SystemUtil {
                                             }
                                         }
 
-                                        if(LowRamHelper.isLowRamDevice2(context)){
+                                        if(LowRamHelper.isLowRamDevice(context)){
                                             if(hash.isEmpty()){
                                                 skip = false;
                                             }else

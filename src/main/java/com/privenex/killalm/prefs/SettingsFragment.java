@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         findPreference(SettingsHelper.KEY_PREF_RESTORE).setOnPreferenceClickListener(this);
 
 
-        if (LowRamHelper.isLowRamDevice2(mContext))
+        if (LowRamHelper.isLowRamDevice(mContext))
             getPreferenceScreen().removePreference(findPreference(SettingsHelper.KEY_PREF_SHOW_PROGRESS_WINDOW));
 
         if (MiuiDetector.isMiui())

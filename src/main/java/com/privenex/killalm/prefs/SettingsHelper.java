@@ -249,7 +249,7 @@ public class SettingsHelper {
 
     public boolean getShowProgressWindow(){
 
-        if(LowRamHelper.isLowRamDevice2(mContext)) return false;
+        if(LowRamHelper.isLowRamDevice(mContext)) return false;
 
         return getBoolean(KEY_PREF_SHOW_PROGRESS_WINDOW, true);
     }

@@ -14,8 +14,8 @@ public final class LocaleContextWrapper extends ContextWrapper {
         super(base);
     }
 
-    public static LocaleContextWrapper wrapWithLocale(Context contextor, String language){
-        return createLocaleContext(contextor, new Locale(language));
+    public static LocaleContextWrapper wrapWithLocale(Context context, String language){
+        return createLocaleContext(context, new Locale(language));
     }
 
     public static LocaleContextWrapper createLocaleContext(Context context, Locale locale) {

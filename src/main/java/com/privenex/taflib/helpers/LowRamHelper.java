@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 public final class LowRamHelper {
-    public static boolean isLowRamDevice2(Context context) {
+    public static boolean isLowRamDevice(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             return am.isLowRamDevice();
