@@ -32,7 +32,7 @@ public final class ViewLayoutUtils {
                 for (int i=0; i <childCount; i++) {
                     View child = layout.getChildAt(i);
                     if (child instanceof  ViewGroup) {
-                        setRtlLayoutDirection(context, (ViewGroup)child);
+                        setRtlLayoutDirection(context, child);
                     } else {
                         child.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }

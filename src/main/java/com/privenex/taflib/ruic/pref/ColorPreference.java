@@ -25,7 +25,7 @@ public class ColorPreference extends Preference {
     public final void onBindView(View view) {
         ImageView icon;
         super.onBindView(view);
-        icon = (ImageView)view.findViewById(R.id.color_icon);
+        icon = view.findViewById(R.id.color_icon);
         int defaultColor = ViewCompat.MEASURED_STATE_MASK;
         icon.setBackgroundColor(this.getPersistedInt(defaultColor));
     }
