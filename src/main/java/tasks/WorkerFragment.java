@@ -1,8 +1,6 @@
 package tasks;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -98,9 +96,8 @@ public final class WorkerFragment extends Fragment {
         dialog.dismissAllowingStateLoss();
       }
 
-      AsyncTask currentTask = task;
-      if (currentTask != null) {
-        currentTask.cancel(true);
+      if (task != null) {
+        task.cancel(true);
       }
       
       task = null;
@@ -127,8 +124,6 @@ public final class WorkerFragment extends Fragment {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Activity act = getActivity();
-    Context context = act.getApplicationContext();
     
 
     setRetainInstance(true);

@@ -35,8 +35,7 @@ public final class WorkerTask extends AsyncTask {
   @Override
   public final void onProgressUpdate (Object... progress) {
     Integer[] prog = (Integer[]) progress;
-    WorkerFragment fr = owner;
-    if (fr != null) {
+    if (owner != null) {
       if(owner.listener != null)
         owner.listener.onProgress(prog[0]);  
       
