@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
  */
 public class BaseDialogFragment extends DialogFragment  {
 
-	public static String TAG = "b";
+	public static String TAG = "BaseDialogFragment";
 
 	
   @Override
