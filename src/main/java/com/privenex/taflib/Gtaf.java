@@ -17,7 +17,7 @@ public class Gtaf {
     private static WeakReference<Context> sContextPtr;
 
 
-    private static boolean mIsBeta = false;
+    private static boolean sIsBeta = false;
     private static boolean sForceDebug = false;
 
 
@@ -67,10 +67,10 @@ public class Gtaf {
     }
 
     public static boolean isBeta(){
-        return isDebug() && mIsBeta;
+        return isDebug() && sIsBeta;
     }
     public static void setBeta(boolean beta){
-        mIsBeta = beta;
+        sIsBeta = beta;
     }
 
     public static boolean isDebug(){

@@ -77,11 +77,11 @@ public class RunningAppsManager {
         LogHelper.log(TAG, "getRunningApps ");
         Context c = Gtaf.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager)c.getSystemService(
+            UsageStatsManager usageStatsManager = (UsageStatsManager)c.getSystemService(
                     Context.USAGE_STATS_SERVICE);
 
             final long timeNow = System.currentTimeMillis();
-            final List<UsageStats> stats = mUsageStatsManager.queryUsageStats(
+            final List<UsageStats> stats = usageStatsManager.queryUsageStats(
                     UsageStatsManager.INTERVAL_DAILY, timeNow - 1000, timeNow);
 
             if (stats != null && stats.size()>0) {

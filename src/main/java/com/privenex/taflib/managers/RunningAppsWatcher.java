@@ -120,9 +120,9 @@ public class RunningAppsWatcher {
         }
 
         private String getActivePackageCompat() {
-            ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService( Context.ACTIVITY_SERVICE );
+            ActivityManager activityManager = (ActivityManager) mContext.getSystemService( Context.ACTIVITY_SERVICE );
             
-            List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             ActivityManager.RunningTaskInfo lastApp = tasks.get(0);
             return lastApp.topActivity.getPackageName();
         }
