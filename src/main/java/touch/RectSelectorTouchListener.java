@@ -1,5 +1,6 @@
 package touch;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
@@ -96,7 +97,7 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
           view.currentColor = view.selectorActiveColor;
           view.strokePaint.setColor(view.currentColor);
           synchronized (view.lock) {
-            view.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            view.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             view.drawSelector(view.canvas);
           }
           view.invalidate();

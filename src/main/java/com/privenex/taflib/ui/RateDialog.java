@@ -38,7 +38,7 @@ public class RateDialog extends PersistingDialogFragment {
 
     public RateDialog(){
         mTitle = PackageHelper.getAppLabel(Gtaf.getContext());
-        mPrefs = Gtaf.getContext().getSharedPreferences("rateDialog", 0);
+        mPrefs = Gtaf.getContext().getSharedPreferences("rateDialog", Context.MODE_PRIVATE);
     }
 
     public void setTheme(int theme){

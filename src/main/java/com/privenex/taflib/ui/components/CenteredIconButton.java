@@ -3,7 +3,9 @@ package com.privenex.taflib.ui.components;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,10 +38,10 @@ public class CenteredIconButton extends LinearLayout {
             if (index == 4) {
                this.icon.setImageDrawable(array.getDrawable(index));
             } else if (index == 1) {
-               this.caption.setTextColor(array.getColor(index, -16777216));
+               this.caption.setTextColor(array.getColor(index, Color.BLACK));
             } else if (index == 0) {
                Resources resources = this.getContext().getResources();
-               this.caption.setTextSize(0,
+               this.caption.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                      array.getDimension(index,
                      resources != null ? resources.getDimension(R.dimen.taf_button_text_size) : 0.0F));
             } else if (index == 3) {

@@ -60,7 +60,7 @@ public class RichTextView extends TextView {
             }
 
             drawable.setBounds(0, 0, width, (int)((float)width * ratio));
-            ImageSpan span = new ImageSpan(drawable, 1);
+            ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             builder.setSpan(span, start, end, 0);
         }
 

@@ -58,8 +58,7 @@ public class ShadowWrapper extends FrameLayout {
         this.setClickable(true);
         Paint shadowPaint = new Paint();
         this.shadowPaint = shadowPaint;
-        int flags = 1;
-        shadowPaint.setFlags(flags);
+        shadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.shadowPaint.setDither(true);
         this.shadowPaint.setStyle(Paint.Style.FILL);
         this.bitmapPaint = new Paint();
@@ -71,7 +70,7 @@ public class ShadowWrapper extends FrameLayout {
 
     public final void drawShadow() {
         Canvas canvas = this.bitmapCanvas;
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas = this.bitmapCanvas;
         Integer[] paddings = new Integer[] {this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom()};
         Integer maxPadding = paddings[0];
@@ -109,11 +108,11 @@ public class ShadowWrapper extends FrameLayout {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.pressed = true;
             this.drawShadow();
             this.invalidate();
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.pressed = false;
             this.drawShadow();
             this.invalidate();

@@ -57,7 +57,7 @@ public class ThemedListPreference extends ListPreference implements
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       this.selectedIndex = position;
       DialogInterface dialog = this.getDialog();
-      this.onClick(dialog, -1);
+      this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
       this.getDialog().dismiss();
    }
 

@@ -1,5 +1,6 @@
 package com.privenex.taflib.ui.windows;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -13,6 +14,6 @@ public final class ProgressWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(4);
+        ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(View.INVISIBLE);
     }
 }
