@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.privenex.taflib.ui.components.ShadowWrapper;
 
-import state.StateHolder;
-
 /**
  * Toggles the pressed shadow of a ShadowWrapper on touch events.
  */
@@ -19,10 +17,6 @@ public final class ShadowTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View v, MotionEvent event) {
-
-    if (StateHolder.isEnabled()) {
-      int color = ShadowWrapper.DEFAULT_SHADOW_COLOR;
-    }
 
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       shadow.pressed = true;

@@ -23,11 +23,8 @@ public class CenteredIconButton extends LinearLayout {
    public CenteredIconButton(Context context, AttributeSet attrs) {
       super(context, attrs);
       AppCompatActivity.class.cast(this.getContext()).getLayoutInflater().inflate(R.layout.taf_centered_icon_button, this, true);
-      ImageView icon = (ImageView)this.findViewById(R.id.ivIcon);
-      this.icon = icon;
-      TextView caption = (TextView)this.findViewById(R.id.tvCaption);
-      this.caption = caption;
-      LinearLayout container = (LinearLayout)this.findViewById(R.id.llContainer);
+      this.icon = (ImageView)this.findViewById(R.id.ivIcon);
+      this.caption = (TextView)this.findViewById(R.id.tvCaption);
       this.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       TypedArray array = this.getContext().obtainStyledAttributes(attrs, AttrIds.themeAttrs);
       int indexCount = array.getIndexCount();

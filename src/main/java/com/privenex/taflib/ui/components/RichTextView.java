@@ -45,9 +45,8 @@ public class RichTextView extends TextView {
             int start = matcher.start();
             int end = matcher.end();
             String name = matcher.group(1);
-            Context appContext = this.appContext;
-            Resources resources = appContext.getResources();
-            int resId = resources != null ? resources.getIdentifier(name, "drawable", appContext.getPackageName()) : 0;
+            Resources resources = this.appContext.getResources();
+            int resId = resources != null ? resources.getIdentifier(name, "drawable", this.appContext.getPackageName()) : 0;
             if (resId == 0) {
                 continue;
             }
@@ -65,8 +64,7 @@ public class RichTextView extends TextView {
         }
 
         this.setText(builder, TextView.BufferType.SPANNABLE);
-        WeakList callbacks = this.callbacks;
-        WeakListIterator iterator = new WeakListIterator(callbacks);
+        WeakListIterator iterator = new WeakListIterator(this.callbacks);
 
         while (iterator.hasNext()) {
             ((Runnable)iterator.next()).run();

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import listeners.ShadowTouchListener;
 import state.AttrIds;
-import state.StateHolder;
 
 public class ShadowWrapper extends FrameLayout {
     public int shadowColor = DEFAULT_SHADOW_COLOR;
@@ -71,7 +70,6 @@ public class ShadowWrapper extends FrameLayout {
     public final void drawShadow() {
         Canvas canvas = this.bitmapCanvas;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas = this.bitmapCanvas;
         Integer[] paddings = new Integer[] {this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom()};
         Integer maxPadding = paddings[0];
 
@@ -132,9 +130,6 @@ public class ShadowWrapper extends FrameLayout {
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (StateHolder.isEnabled()) {
-        }
-
         this.viewWidth = this.getMeasuredWidth();
         this.viewHeight = this.getMeasuredHeight();
         int width = this.viewWidth;

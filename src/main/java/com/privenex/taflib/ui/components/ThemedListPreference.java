@@ -42,9 +42,7 @@ public class ThemedListPreference extends ListPreference implements
       if (positiveResult && this.selectedIndex >= 0) {
          CharSequence[] entryValues = this.getEntryValues();
          if (entryValues != null) {
-            entryValues = this.getEntryValues();
-            int index = this.selectedIndex;
-            String value = entryValues[index].toString();
+            String value = entryValues[this.selectedIndex].toString();
             if (this.callChangeListener(value)) {
                this.setValue(value);
             }
@@ -56,8 +54,7 @@ public class ThemedListPreference extends ListPreference implements
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       this.selectedIndex = position;
-      DialogInterface dialog = this.getDialog();
-      this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+      this.onClick(this.getDialog(), DialogInterface.BUTTON_POSITIVE);
       this.getDialog().dismiss();
    }
 
@@ -70,7 +67,7 @@ public class ThemedListPreference extends ListPreference implements
             String value = this.getValue();
             int index = this.findIndexOfValue(value);
             this.selectedIndex = index;
-            builder.setPositiveButton((CharSequence)null, (DialogInterface.OnClickListener)null);
+            builder.setPositiveButton(null, null);
             return;
          }
       }
