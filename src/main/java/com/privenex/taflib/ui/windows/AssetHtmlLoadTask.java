@@ -30,17 +30,17 @@ public final class AssetHtmlLoadTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        String str = (String) result;
+        String html = (String) result;
         if (this.dialogRef.get() != null) {
             WebView webView = (WebView) this.webViewRef.get();
             webView.setWebViewClient(new ProgressWebViewClient(this));
-            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String str = ((String[]) params)[0];
+        String assetName = ((String[]) params)[0];
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
@@ -48,8 +48,8 @@ public final class AssetHtmlLoadTask extends AsyncTask {
             if (dialog == null) {
                 return "";
             }
-            InputStream open = dialog.getContext().getAssets().open(str);
-            bufferedReader = new BufferedReader(new InputStreamReader(open));
+            InputStream input = dialog.getContext().getAssets().open(assetName);
+            bufferedReader = new BufferedReader(new InputStreamReader(input));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine != null) {

@@ -10,7 +10,7 @@ public final class BaseDialogBuilderCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new TafBaseDialog.BaseDialogBuilder[i];
+    public final Object[] newArray(int size) {
+        return new TafBaseDialog.BaseDialogBuilder[size];
     }
 }

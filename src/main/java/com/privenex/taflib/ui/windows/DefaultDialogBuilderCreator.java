@@ -10,7 +10,7 @@ public final class DefaultDialogBuilderCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new TafDefaultDialog.DefaultDialogBuilder[i];
+    public final Object[] newArray(int size) {
+        return new TafDefaultDialog.DefaultDialogBuilder[size];
     }
 }

@@ -13,7 +13,7 @@ public final class ProgressWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(View.INVISIBLE);
     }
 }
