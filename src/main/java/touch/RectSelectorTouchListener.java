@@ -11,7 +11,6 @@ import com.privenex.taflib.helpers.ViewLayoutUtils;
 import com.privenex.taflib.ui.components.hotspot.RectSelectorView;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 public final class RectSelectorTouchListener implements View.OnTouchListener {
   public final WeakReference viewRef;
@@ -30,7 +29,7 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
     int screenY = (int) (event.getRawY());
 
     // a touch on a hotspot (or an ongoing hotspot drag) resizes the view
-    for (SelectorHotspot hotspot : (ArrayList<SelectorHotspot>) view.handles) {
+    for (SelectorHotspot hotspot : view.handles) {
       int x = (int) event.getX();
       int y = (int) event.getY();
       int rawX = (int) event.getRawX();

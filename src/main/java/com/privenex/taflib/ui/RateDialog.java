@@ -94,14 +94,14 @@ public class RateDialog extends PersistingDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), mTheme);
         builder.setIcon(PackageHelper.getAppIcon(ctx, ctx.getPackageName()));
 
-        View view = (View)getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
 
         TextView message = (TextView)view.findViewById(R.id.message);
-        final View star1  = (View)view.findViewById(R.id.star1);
-        final View star2  = (View)view.findViewById(R.id.star2);
-        final View star3  = (View)view.findViewById(R.id.star3);
-        final View star4  = (View)view.findViewById(R.id.star4);
-        final View star5  = (View)view.findViewById(R.id.star5);
+        final View star1  = view.findViewById(R.id.star1);
+        final View star2  = view.findViewById(R.id.star2);
+        final View star3  = view.findViewById(R.id.star3);
+        final View star4  = view.findViewById(R.id.star4);
+        final View star5  = view.findViewById(R.id.star5);
 
         String msg = ctx.getResources().getString(R.string.msg_rateApp);
 

@@ -3,7 +3,6 @@ package com.privenex.taflib.ui.windows;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.privenex.killalm.R;
 
@@ -20,8 +19,8 @@ public final class AssetHtmlLoadTask extends AsyncTask {
 
     public AssetHtmlLoadTask(Dialog dialog) {
         this.dialogRef = new WeakReference(dialog);
-        this.progressBarRef = new WeakReference((ProgressBar) dialog.findViewById(R.id.pbWaitSpinner));
-        this.webViewRef = new WeakReference((WebView) dialog.findViewById(R.id.wvWebViewer));
+        this.progressBarRef = new WeakReference(dialog.findViewById(R.id.pbWaitSpinner));
+        this.webViewRef = new WeakReference(dialog.findViewById(R.id.wvWebViewer));
     }
 
     @Override

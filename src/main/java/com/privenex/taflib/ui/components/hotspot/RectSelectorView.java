@@ -145,9 +145,9 @@ public class RectSelectorView extends View {
 
         canvas.drawColor(bgColor);
 
-        int handleThickness = (int)(handleSize/2);
+        int handleThickness = handleSize/2;
         int handleThicknessFactor = (int)(density/2);
-        int offset = (int)(handleThickness+handleThicknessFactor);
+        int offset = handleThickness+handleThicknessFactor;
         strokePaint.setStrokeWidth(density);
         canvas.drawRect(offset, offset, measuredWidth-offset, measuredHeight-offset, strokePaint);
 
@@ -221,10 +221,10 @@ public class RectSelectorView extends View {
     public Rect getAugmentedRect() {
         Rect rect = getAbsRect();
 
-        rect.top= rect.top - (int)augmentPadding;
-        rect.left= rect.left- (int)augmentPadding;
-        rect.bottom= rect.bottom+ (int)augmentPadding;
-        rect.right= rect.right+ (int)augmentPadding;
+        rect.top= rect.top - augmentPadding;
+        rect.left= rect.left- augmentPadding;
+        rect.bottom= rect.bottom+ augmentPadding;
+        rect.right= rect.right+ augmentPadding;
 
         return rect;
 

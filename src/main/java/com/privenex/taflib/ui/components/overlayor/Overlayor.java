@@ -791,8 +791,8 @@ public class Overlayor {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) outer.mCurrentView.getLayoutParams();
-                outer.mStartDraggingX = (int) (x_cord - layoutParams.x);
-                outer.mStartDraggingY = (int) (y_cord - layoutParams.y);
+                outer.mStartDraggingX = x_cord - layoutParams.x;
+                outer.mStartDraggingY = y_cord - layoutParams.y;
 
                 mIsDown = true;
 
