@@ -113,20 +113,20 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
       Point location = ViewLayoutUtils.getWindowLocation(view);
-      view.extraOffset = screenX - location.x;
-      view.extraGap = screenY - location.y;
-      view.drawing = true;
+      view.dragOffsetX = screenX - location.x;
+      view.dragOffsetY = screenY - location.y;
+      view.dragging = true;
     }
     else if (event.getAction() == MotionEvent.ACTION_UP) {
-      view.drawing = false;
+      view.dragging = false;
     }
     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-      if (view.drawing) {
+      if (view.dragging) {
         RelativeLayout parent = (RelativeLayout) view.getParent();
         int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
-        int newPosX = Math.round(screenX - view.extraOffset);
-        int newPosY = Math.round(screenY - view.extraGap);
+        int newPosX = Math.round(screenX - view.dragOffsetX);
+        int newPosY = Math.round(screenY - view.dragOffsetY);
         if (newPosX < 0) {
           newPosX = 0;
         }

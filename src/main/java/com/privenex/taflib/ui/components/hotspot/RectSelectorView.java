@@ -28,8 +28,8 @@ public class RectSelectorView extends View {
 
     // the average dp size of the Hotspot (including thickness)
     public int handleSize;
-    public int extraOffset = 0;
-    public int extraGap = 0;
+    public int dragOffsetX = 0;
+    public int dragOffsetY = 0;
 
     public float density;
 
@@ -45,7 +45,7 @@ public class RectSelectorView extends View {
     public Canvas canvas;
 
     public final Object lock = new Object();
-    public volatile boolean drawing = false;
+    public volatile boolean dragging = false;
     public int augmentPadding;
 
     public RectSelectorView(Context context, AttributeSet attrs) {
