@@ -103,7 +103,7 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
         }
         else if (event.getAction() == MotionEvent.ACTION_UP
             || event.getAction() == MotionEvent.ACTION_CANCEL) {
-          RectSelectorView.applyColor(view, view.selectorColor);
+          RectSelectorView.applyCurrentColor(view, view.selectorColor);
         }
         return false;
       }

@@ -64,7 +64,7 @@ public class HotspotOverlay extends RelativeLayout {
         mListeners = new WeakArrayList<HotspotListener>();
     }
 
-    public HotspotOverlay ni(Context context) {
+    public HotspotOverlay newInstance(Context context) {
         return new HotspotOverlay(context);
     }
 
