@@ -90,7 +90,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
     	 mSelectedItem = pos; 
     }
     
-    public void setmSelectedColor(int selectedColor)
+    public void setSelectedColor(int selectedColor)
     {
     	mSelectedColor = selectedColor;
     }
