@@ -4,14 +4,11 @@ import android.content.Context;
 
 import com.privenex.killalm.R;
 
-import collections.WeakList;
-
 public abstract class DefaultDialogWindow extends BaseDialogWindow {
     public TafDefaultDialog.DefaultDialogBuilder defaultBuilder = new TafDefaultDialog.DefaultDialogBuilder(this);
 
     public DefaultDialogWindow(Context context) {
         super(context);
-        new WeakList();
         this.defaultBuilder.theme = R.style.TafDefaultDialog_Light;
         this.builder = this.defaultBuilder;
     }
