@@ -30,8 +30,8 @@ import functions.ComposableLambda;
 import functions.ComposableUpdaterLambda;
 
 public abstract class ComposeHelpers {
-    public static State rememberColorState(long color, Composer composer, int i) {
-        State<Color> rememberUpdatedState = SnapshotStateKt.rememberUpdatedState(Color.box_impl(color), composer, i);
+    public static State rememberColorState(long color, Composer composer, int changed) {
+        State<Color> rememberUpdatedState = SnapshotStateKt.rememberUpdatedState(Color.box_impl(color), composer, changed);
         composer.endReplaceableGroup();
         return rememberUpdatedState;
     }
@@ -60,11 +60,11 @@ public abstract class ComposeHelpers {
         return pathBuilder;
     }
 
-    public static List appendRelativeLinesClose(PathBuilder p, float f, float f2, float f3, float f4) {
-        p.lineToRelative(f, f2);
-        p.lineToRelative(f3, f4);
-        p.close();
-        return p.getNodes();
+    public static List appendRelativeLinesClose(PathBuilder builder, float dx1, float dy1, float dx2, float dy2) {
+        builder.lineToRelative(dx1, dy1);
+        builder.lineToRelative(dx2, dy2);
+        builder.close();
+        return builder.getNodes();
     }
 
     /** Append a relative reflective curve and close the path. */
@@ -90,8 +90,8 @@ public abstract class ComposeHelpers {
         return (seed + Color.hashCode_impl(alpha)) * factor;
     }
 
-    public static long setTranslationX(long translationX, int i, int i2) {
-        return IntOffsetKt.IntOffset(i2, IntOffset.getY_impl(translationX) + i);
+    public static long withXAndShiftedY(long offset, int dy, int x) {
+        return IntOffsetKt.IntOffset(x, IntOffset.getY_impl(offset) + dy);
     }
 
     public static SkippableUpdater createSkippableUpdater(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, Density density, Composer composer3, LayoutDirection layoutDirection, Composer composer4, ViewConfiguration viewConfiguration, Composer composer5, Composer composer6) {
@@ -103,9 +103,9 @@ public abstract class ComposeHelpers {
         return SkippableUpdater.box_impl(SkippableUpdater.constructor_impl(composer6));
     }
 
-    public static MeasurePolicy rememberBoxPolicy(Alignment.Companion companion, boolean z, Composer composer, int i, int i2) {
-        MeasurePolicy rememberBoxMeasurePolicy = BoxKt.rememberBoxMeasurePolicy(companion.getTopStart(), z, composer, i);
-        composer.startReplaceableGroup(i2);
+    public static MeasurePolicy rememberBoxPolicy(Alignment.Companion companion, boolean propagateMinConstraints, Composer composer, int changed, int key) {
+        MeasurePolicy rememberBoxMeasurePolicy = BoxKt.rememberBoxMeasurePolicy(companion.getTopStart(), propagateMinConstraints, composer, changed);
+        composer.startReplaceableGroup(key);
         return rememberBoxMeasurePolicy;
     }
 
@@ -124,8 +124,8 @@ public abstract class ComposeHelpers {
         return inspectorInfo.getProperties();
     }
 
-    public static Object consumeLocalDensity(Composer composer, int i) {
-        composer.startReplaceableGroup(i);
+    public static Object consumeLocalDensity(Composer composer, int key) {
+        composer.startReplaceableGroup(key);
         return composer.consume(CompositionLocalsKt.getLocalDensity());
     }
 
@@ -175,8 +175,8 @@ public abstract class ComposeHelpers {
         builder.verticalLineToRelative(dy);
     }
 
-    public static void invokeAndEndGroups(int i, ComposableLambda composableLambda, Composer composer) {
-        composableLambda.invoke(composer, i);
+    public static void invokeAndEndGroups(int changed, ComposableLambda composableLambda, Composer composer) {
+        composableLambda.invoke(composer, changed);
         composer.endReplaceableGroup();
         composer.endReplaceableGroup();
         composer.endReplaceableGroup();
@@ -185,13 +185,13 @@ public abstract class ComposeHelpers {
         composer.endReplaceableGroup();
     }
 
-    public static void invokeUpdaterAndStartGroup(int i, ComposableUpdaterLambda updaterLambda, SkippableUpdater updater, Composer composer, int key) {
-        updaterLambda.invoke(updater, composer, i);
+    public static void invokeUpdaterAndStartGroup(int changed, ComposableUpdaterLambda updaterLambda, SkippableUpdater updater, Composer composer, int key) {
+        updaterLambda.invoke(updater, composer, changed);
         composer.startReplaceableGroup(key);
     }
 
-    public static void invokeUpdaterAndStartGroups(int i, ComposableUpdaterLambda updaterLambda, SkippableUpdater updater, Composer composer, int key, int key2) {
-        updaterLambda.invoke(updater, composer, i);
+    public static void invokeUpdaterAndStartGroups(int changed, ComposableUpdaterLambda updaterLambda, SkippableUpdater updater, Composer composer, int key, int key2) {
+        updaterLambda.invoke(updater, composer, changed);
         composer.startReplaceableGroup(key);
         composer.startReplaceableGroup(key2);
     }
