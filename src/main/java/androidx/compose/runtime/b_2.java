@@ -6,42 +6,42 @@ public final class b_2 {
     }
 
     @ComposeCompilerApi
-    public static boolean f(Composer composer, long j) {
-        return composer.changed(j);
-    }
-
-    @ComposeCompilerApi
-    public static boolean c(Composer composer, double d) {
-        return composer.changed(d);
-    }
-
-    @ComposeCompilerApi
-    public static boolean g(Composer composer, short val) {
+    public static boolean changed(Composer composer, long val) {
         return composer.changed(val);
     }
 
     @ComposeCompilerApi
-    public static boolean a(Composer composer, byte val) {
+    public static boolean changed(Composer composer, double val) {
         return composer.changed(val);
     }
 
     @ComposeCompilerApi
-    public static boolean h(Composer composer, boolean val) {
+    public static boolean changed(Composer composer, short val) {
         return composer.changed(val);
     }
 
     @ComposeCompilerApi
-    public static boolean b(Composer composer, char val) {
+    public static boolean changed(Composer composer, byte val) {
         return composer.changed(val);
     }
 
     @ComposeCompilerApi
-    public static boolean e(Composer composer, int val) {
+    public static boolean changed(Composer composer, boolean val) {
         return composer.changed(val);
     }
 
     @ComposeCompilerApi
-    public static boolean d(Composer composer, float val) {
+    public static boolean changed(Composer composer, char val) {
+        return composer.changed(val);
+    }
+
+    @ComposeCompilerApi
+    public static boolean changed(Composer composer, int val) {
+        return composer.changed(val);
+    }
+
+    @ComposeCompilerApi
+    public static boolean changed(Composer composer, float val) {
         return composer.changed(val);
     }
 
