@@ -2,6 +2,7 @@ package com.privenex.taflib.ui;
 
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -9,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.privenex.taflib.helpers.LogHelper;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PersistingDialogFragment extends DialogFragment {
     public static String TAG = "PersistingDialogFragment";
 

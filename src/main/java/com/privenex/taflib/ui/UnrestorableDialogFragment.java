@@ -1,13 +1,14 @@
 package com.privenex.taflib.ui;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.privenex.taflib.helpers.LogHelper;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UnrestorableDialogFragment extends DialogFragment {
     public static String TAG = "UnrestorableDialogFragment";
 
