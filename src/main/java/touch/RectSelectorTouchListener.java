@@ -1,5 +1,6 @@
 package touch;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
@@ -10,7 +11,6 @@ import com.privenex.taflib.helpers.ViewLayoutUtils;
 import com.privenex.taflib.ui.components.hotspot.RectSelectorView;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 public final class RectSelectorTouchListener implements View.OnTouchListener {
   public final WeakReference viewRef;
@@ -29,7 +29,7 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
     int screenY = (int) (event.getRawY());
 
     // a touch on a hotspot (or an ongoing hotspot drag) resizes the view
-    for (SelectorHotspot hotspot : (ArrayList<SelectorHotspot>) view.handles) {
+    for (SelectorHotspot hotspot : view.handles) {
       int x = (int) event.getX();
       int y = (int) event.getY();
       int rawX = (int) event.getRawX();
@@ -96,14 +96,14 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
           view.currentColor = view.selectorActiveColor;
           view.strokePaint.setColor(view.currentColor);
           synchronized (view.lock) {
-            view.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            view.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             view.drawSelector(view.canvas);
           }
           view.invalidate();
         }
         else if (event.getAction() == MotionEvent.ACTION_UP
             || event.getAction() == MotionEvent.ACTION_CANCEL) {
-          RectSelectorView.applyColor(view, view.selectorColor);
+          RectSelectorView.applyCurrentColor(view, view.selectorColor);
         }
         return false;
       }
@@ -113,20 +113,20 @@ public final class RectSelectorTouchListener implements View.OnTouchListener {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
       Point location = ViewLayoutUtils.getWindowLocation(view);
-      view.extraOffset = screenX - location.x;
-      view.extraGap = screenY - location.y;
-      view.drawing = true;
+      view.dragOffsetX = screenX - location.x;
+      view.dragOffsetY = screenY - location.y;
+      view.dragging = true;
     }
     else if (event.getAction() == MotionEvent.ACTION_UP) {
-      view.drawing = false;
+      view.dragging = false;
     }
     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-      if (view.drawing) {
+      if (view.dragging) {
         RelativeLayout parent = (RelativeLayout) view.getParent();
         int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
-        int newPosX = Math.round(screenX - view.extraOffset);
-        int newPosY = Math.round(screenY - view.extraGap);
+        int newPosX = Math.round(screenX - view.dragOffsetX);
+        int newPosY = Math.round(screenY - view.dragOffsetY);
         if (newPosX < 0) {
           newPosX = 0;
         }

@@ -3,7 +3,9 @@ package com.privenex.taflib.ui.components;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,11 +23,8 @@ public class CenteredIconButton extends LinearLayout {
    public CenteredIconButton(Context context, AttributeSet attrs) {
       super(context, attrs);
       AppCompatActivity.class.cast(this.getContext()).getLayoutInflater().inflate(R.layout.taf_centered_icon_button, this, true);
-      ImageView icon = (ImageView)this.findViewById(R.id.ivIcon);
-      this.icon = icon;
-      TextView caption = (TextView)this.findViewById(R.id.tvCaption);
-      this.caption = caption;
-      LinearLayout container = (LinearLayout)this.findViewById(R.id.llContainer);
+      this.icon = (ImageView)this.findViewById(R.id.ivIcon);
+      this.caption = (TextView)this.findViewById(R.id.tvCaption);
       this.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       TypedArray array = this.getContext().obtainStyledAttributes(attrs, AttrIds.themeAttrs);
       int indexCount = array.getIndexCount();
@@ -36,10 +35,10 @@ public class CenteredIconButton extends LinearLayout {
             if (index == 4) {
                this.icon.setImageDrawable(array.getDrawable(index));
             } else if (index == 1) {
-               this.caption.setTextColor(array.getColor(index, -16777216));
+               this.caption.setTextColor(array.getColor(index, Color.BLACK));
             } else if (index == 0) {
                Resources resources = this.getContext().getResources();
-               this.caption.setTextSize(0,
+               this.caption.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                      array.getDimension(index,
                      resources != null ? resources.getDimension(R.dimen.taf_button_text_size) : 0.0F));
             } else if (index == 3) {

@@ -45,9 +45,8 @@ public class RichTextView extends TextView {
             int start = matcher.start();
             int end = matcher.end();
             String name = matcher.group(1);
-            Context appContext = this.appContext;
-            Resources resources = appContext.getResources();
-            int resId = resources != null ? resources.getIdentifier(name, "drawable", appContext.getPackageName()) : 0;
+            Resources resources = this.appContext.getResources();
+            int resId = resources != null ? resources.getIdentifier(name, "drawable", this.appContext.getPackageName()) : 0;
             if (resId == 0) {
                 continue;
             }
@@ -60,13 +59,12 @@ public class RichTextView extends TextView {
             }
 
             drawable.setBounds(0, 0, width, (int)((float)width * ratio));
-            ImageSpan span = new ImageSpan(drawable, 1);
+            ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             builder.setSpan(span, start, end, 0);
         }
 
         this.setText(builder, TextView.BufferType.SPANNABLE);
-        WeakList callbacks = this.callbacks;
-        WeakListIterator iterator = new WeakListIterator(callbacks);
+        WeakListIterator iterator = new WeakListIterator(this.callbacks);
 
         while (iterator.hasNext()) {
             ((Runnable)iterator.next()).run();

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import listeners.ShadowTouchListener;
 import state.AttrIds;
-import state.StateHolder;
 
 public class ShadowWrapper extends FrameLayout {
     public int shadowColor = DEFAULT_SHADOW_COLOR;
@@ -58,8 +57,7 @@ public class ShadowWrapper extends FrameLayout {
         this.setClickable(true);
         Paint shadowPaint = new Paint();
         this.shadowPaint = shadowPaint;
-        int flags = 1;
-        shadowPaint.setFlags(flags);
+        shadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.shadowPaint.setDither(true);
         this.shadowPaint.setStyle(Paint.Style.FILL);
         this.bitmapPaint = new Paint();
@@ -71,8 +69,7 @@ public class ShadowWrapper extends FrameLayout {
 
     public final void drawShadow() {
         Canvas canvas = this.bitmapCanvas;
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas = this.bitmapCanvas;
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Integer[] paddings = new Integer[] {this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom()};
         Integer maxPadding = paddings[0];
 
@@ -109,11 +106,11 @@ public class ShadowWrapper extends FrameLayout {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.pressed = true;
             this.drawShadow();
             this.invalidate();
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.pressed = false;
             this.drawShadow();
             this.invalidate();
@@ -133,9 +130,6 @@ public class ShadowWrapper extends FrameLayout {
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (StateHolder.isEnabled()) {
-        }
-
         this.viewWidth = this.getMeasuredWidth();
         this.viewHeight = this.getMeasuredHeight();
         int width = this.viewWidth;

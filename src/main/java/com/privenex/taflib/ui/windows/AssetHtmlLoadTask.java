@@ -3,7 +3,6 @@ package com.privenex.taflib.ui.windows;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.privenex.killalm.R;
 
@@ -20,8 +19,8 @@ public final class AssetHtmlLoadTask extends AsyncTask {
 
     public AssetHtmlLoadTask(Dialog dialog) {
         this.dialogRef = new WeakReference(dialog);
-        this.progressBarRef = new WeakReference((ProgressBar) dialog.findViewById(R.id.pbWaitSpinner));
-        this.webViewRef = new WeakReference((WebView) dialog.findViewById(R.id.wvWebViewer));
+        this.progressBarRef = new WeakReference(dialog.findViewById(R.id.pbWaitSpinner));
+        this.webViewRef = new WeakReference(dialog.findViewById(R.id.wvWebViewer));
     }
 
     @Override
@@ -30,17 +29,17 @@ public final class AssetHtmlLoadTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        String str = (String) result;
+        String html = (String) result;
         if (this.dialogRef.get() != null) {
             WebView webView = (WebView) this.webViewRef.get();
             webView.setWebViewClient(new ProgressWebViewClient(this));
-            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String str = ((String[]) params)[0];
+        String assetName = ((String[]) params)[0];
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
@@ -48,8 +47,8 @@ public final class AssetHtmlLoadTask extends AsyncTask {
             if (dialog == null) {
                 return "";
             }
-            InputStream open = dialog.getContext().getAssets().open(str);
-            bufferedReader = new BufferedReader(new InputStreamReader(open));
+            InputStream input = dialog.getContext().getAssets().open(assetName);
+            bufferedReader = new BufferedReader(new InputStreamReader(input));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine != null) {

@@ -1,5 +1,6 @@
 package com.privenex.taflib.ui.windows;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -12,7 +13,7 @@ public final class ProgressWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(4);
+    public final void onPageFinished(WebView webView, String url) {
+        ((ProgressBar) this.loader.progressBarRef.get()).setVisibility(View.INVISIBLE);
     }
 }

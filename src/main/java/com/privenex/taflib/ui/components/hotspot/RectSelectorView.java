@@ -28,8 +28,8 @@ public class RectSelectorView extends View {
 
     // the average dp size of the Hotspot (including thickness)
     public int handleSize;
-    public int extraOffset = 0;
-    public int extraGap = 0;
+    public int dragOffsetX = 0;
+    public int dragOffsetY = 0;
 
     public float density;
 
@@ -45,7 +45,7 @@ public class RectSelectorView extends View {
     public Canvas canvas;
 
     public final Object lock = new Object();
-    public volatile boolean drawing = false;
+    public volatile boolean dragging = false;
     public int augmentPadding;
 
     public RectSelectorView(Context context, AttributeSet attrs) {
@@ -145,9 +145,9 @@ public class RectSelectorView extends View {
 
         canvas.drawColor(bgColor);
 
-        int handleThickness = (int)(handleSize/2);
+        int handleThickness = handleSize/2;
         int handleThicknessFactor = (int)(density/2);
-        int offset = (int)(handleThickness+handleThicknessFactor);
+        int offset = handleThickness+handleThicknessFactor;
         strokePaint.setStrokeWidth(density);
         canvas.drawRect(offset, offset, measuredWidth-offset, measuredHeight-offset, strokePaint);
 
@@ -221,10 +221,10 @@ public class RectSelectorView extends View {
     public Rect getAugmentedRect() {
         Rect rect = getAbsRect();
 
-        rect.top= rect.top - (int)augmentPadding;
-        rect.left= rect.left- (int)augmentPadding;
-        rect.bottom= rect.bottom+ (int)augmentPadding;
-        rect.right= rect.right+ (int)augmentPadding;
+        rect.top= rect.top - augmentPadding;
+        rect.left= rect.left- augmentPadding;
+        rect.bottom= rect.bottom+ augmentPadding;
+        rect.right= rect.right+ augmentPadding;
 
         return rect;
 
