@@ -14,7 +14,7 @@ public class AdResource extends BaseEntity {
     private String mImageUrl="";
     private String mTargetUrl="";
     private String mProviderKey="";
-    private int mAdType = 1;
+    private int mAdType = Type.APP;
     private int mAdStatus = 1;
 
     private String mKey ="";

@@ -232,7 +232,7 @@ public class AdsManager {
                             List<ApprovalResource> blockedApprovals = new CopyOnWriteArrayList<>();
                             ApprovalResource approval;
                             for(int i=0; i < selection.size(); i++){
-                                approval = new ApprovalResource(selection.get(i).getKey(), 1);
+                                approval = new ApprovalResource(selection.get(i).getKey(), ApprovalResource.Status.PENDING);
                                 blockedApprovals.add(approval);
                             }
 

@@ -75,11 +75,11 @@ public class AdsViewer {
 
            AdProvider provider = mAdClient.getProvider(mCurrentAd);
 
-           if (provider.getRenderMode() == 2) {
+           if (provider.getRenderMode() == AdProvider.RenderMode.CUSTOM) {
                // recycle the view to be used in the next request
                provider.releaseView(mHolder);
 
-           } else if(provider.getRenderMode() == 1) {
+           } else if(provider.getRenderMode() == AdProvider.RenderMode.NONE) {
 
                // Clear the presenting view
                if (mHolder.iconView != null) mHolder.iconView.setImageDrawable(null);
@@ -191,14 +191,14 @@ public class AdsViewer {
 
             AdProvider provider = mAdClient.getProvider(ad);
 
-            if (provider.getRenderMode() == 2) {
+            if (provider.getRenderMode() == AdProvider.RenderMode.CUSTOM) {
 
                 // the provider builds the ad view itself
                 provider.renderView(ad, mHolder);
                 mAdContent.removeAllViews();
                 mAdContent.addView(mHolder.adView);
 
-            } else if (provider.getRenderMode() == 1) {
+            } else if (provider.getRenderMode() == AdProvider.RenderMode.NONE) {
 
                 if (mHolder.iconView != null) {
                     if (ad != null &&  !ad.getIconUrl().isEmpty()) {

@@ -60,7 +60,7 @@ public class AdServer {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBackgroundThread.quitSafely();
         } else {
             mBackgroundThread.quit();
