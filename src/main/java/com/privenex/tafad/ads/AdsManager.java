@@ -54,7 +54,7 @@ public class AdsManager {
      */
     protected WeakArrayList<Listener> mListeners;
 
-    private boolean mIgonreValidation;
+    private boolean mIgnoreValidation;
 
     private boolean mIsSetup = false;
     private Map<String, AdProvider> mAdProviders;
@@ -100,7 +100,7 @@ public class AdsManager {
 
 
         mIsSetup = false;
-        mIgonreValidation = false;
+        mIgnoreValidation = false;
 
         mState = STATE_IDLE;
 
@@ -121,7 +121,7 @@ public class AdsManager {
     }
 
     public void setIgnoreValidation(boolean ignore){
-        mIgonreValidation = ignore;
+        mIgnoreValidation = ignore;
     }
 
     public List<AdResource> getApprovedAds(){
@@ -222,11 +222,11 @@ public class AdsManager {
                 }
                 mAdServer.validateAds(selection, new AdServer.ServerCallback<List<ApprovalResource>>() {
                     @Override
-                    public void onResult(boolean defaultValue, List<ApprovalResource> approvals) {
+                    public void onResult(boolean result, List<ApprovalResource> approvals) {
                         if (!mIsSetup)
                             return;
 
-                        if (defaultValue) {
+                        if (result) {
                             processApprovals(ads, selection, approvals);
                         } else {
                             List<ApprovalResource> blockedApprovals = new CopyOnWriteArrayList<>();
@@ -270,8 +270,8 @@ public class AdsManager {
             boolean markedApproved;
             for(AdSelectionResource ad : selection){
                 markedApproved = false;
-                for (ApprovalResource ress : approvals) {
-                    if(ress.getKey().equals(ad.getKey())){
+                for (ApprovalResource approval : approvals) {
+                    if(approval.getKey().equals(ad.getKey())){
                         markedApproved = true;
                         break;
                     }
@@ -311,7 +311,7 @@ public class AdsManager {
             // Wait until every provider has reported its ads.
             if(mGroupedLoadedAds.size() == mAdProviders.size()){
                 List<AdResource> ads = getLoadedAds();
-                if(mIgonreValidation){
+                if(mIgnoreValidation){
                     onAdsApproved(ads);
                 } else{
                     validateAds(ads);
@@ -399,9 +399,9 @@ public class AdsManager {
 
             mGroupedLoadedAds.clear();
             mLoadedAds.clear();
-            for (AdProvider provide : mAdProviders.values()) {
-                LogHelper.log(TAG, "loadAds from provider " + provide.getKey());
-                provide.loadAds(tags.get(provide.getKey()));
+            for (AdProvider provider : mAdProviders.values()) {
+                LogHelper.log(TAG, "loadAds from provider " + provider.getKey());
+                provider.loadAds(tags.get(provider.getKey()));
             }
         }catch (Exception e){
             LogHelper.logx(e);
@@ -420,7 +420,7 @@ public class AdsManager {
                 if(!mIsSetup)
                     return;
 
-                for (Listener d : mListeners) d.onAdsReady(mAdsPool.getSortedAds());
+                for (Listener listener : mListeners) listener.onAdsReady(mAdsPool.getSortedAds());
             }
         });
     }
@@ -436,7 +436,7 @@ public class AdsManager {
                 if(!mIsSetup)
                     return;
 
-                for (Listener d : mListeners) d.onError(error);
+                for (Listener listener : mListeners) listener.onError(error);
             }
         });
 
@@ -454,7 +454,7 @@ public class AdsManager {
             public void run() {
                 if(!mIsSetup)
                     return;
-                for (Listener d : mListeners) d.onEnabledProvidersReceived(providers);
+                for (Listener listener : mListeners) listener.onEnabledProvidersReceived(providers);
             }
         });
     }
@@ -472,8 +472,8 @@ public class AdsManager {
         mState = STATE_IDLE;
 
         try {
-            for (AdProvider provide : mAdProviders.values()) {
-                provide.release();
+            for (AdProvider provider : mAdProviders.values()) {
+                provider.release();
             }
 
             if(mAdServer!=null)
