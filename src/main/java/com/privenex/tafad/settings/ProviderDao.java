@@ -70,19 +70,19 @@ public class ProviderDao extends EntityDao<AdProviderResource>{
     }
 
 
-    protected void readCursor(Cursor cursor, AdProviderResource add)
+    protected void readCursor(Cursor cursor, AdProviderResource provider)
     {
-        add.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        add.setKey((cursor.getString(cursor.getColumnIndex(COL_KEY))));
-        add.setPriority(cursor.getInt(cursor.getColumnIndex(COL_PRIORITY)));
+        provider.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        provider.setKey((cursor.getString(cursor.getColumnIndex(COL_KEY))));
+        provider.setPriority(cursor.getInt(cursor.getColumnIndex(COL_PRIORITY)));
     }
 
 
-    protected ContentValues getContentValues(AdProviderResource add)
+    protected ContentValues getContentValues(AdProviderResource provider)
     {
         ContentValues values = new ContentValues();
-        values.put(COL_KEY, add.getKey());
-        values.put(COL_PRIORITY, add.getPriority());
+        values.put(COL_KEY, provider.getKey());
+        values.put(COL_PRIORITY, provider.getPriority());
         return values;
     }
 

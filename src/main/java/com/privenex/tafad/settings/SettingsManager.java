@@ -115,15 +115,15 @@ public class SettingsManager extends BasePrefsHelper{
    {
 
 
-       AdProviderResource add = mProviderDao.findByKey(key);
-       if(add != null)
+       AdProviderResource provider = mProviderDao.findByKey(key);
+       if(provider != null)
        {
-           add.setPriority(priority);
-           mProviderDao.update(add);
+           provider.setPriority(priority);
+           mProviderDao.update(provider);
 
        }else{
-           add = new AdProviderResource(key, priority) ;
-           mProviderDao.add(add);
+           provider = new AdProviderResource(key, priority) ;
+           mProviderDao.add(provider);
        }
 
     }
