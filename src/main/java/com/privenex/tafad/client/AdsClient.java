@@ -130,7 +130,7 @@ public class AdsClient {
         return mAdManager;
     }
 
-    public void notifiyAdImpression(String adKey) {
+    public void notifyAdImpression(String adKey) {
         if(!mIsSetup) return;
 
         AdResource resource = mAdManager.findAd(adKey);

@@ -220,7 +220,7 @@ public class AdsViewer {
                     mHolder.adView.setVisibility(View.VISIBLE);
                     mHolder.adView.setOnClickListener(new AdClickListener(ad));
 
-                    mAdClient.notifiyAdImpression(ad.getKey());
+                    mAdClient.notifyAdImpression(ad.getKey());
                 }
 
             }

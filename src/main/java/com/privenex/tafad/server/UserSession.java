@@ -26,7 +26,7 @@ public class UserSession {
         return mUsername;
     }
 
-    public String  getmPassword(){
+    public String  getPassword(){
         return mPassword;
     }
 
