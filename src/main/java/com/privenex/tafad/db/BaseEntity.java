@@ -17,8 +17,7 @@ public class BaseEntity implements Cloneable{
     @Override
     public BaseEntity clone(){
         try{
-            BaseEntity newObject =  (BaseEntity)super.clone();
-            return newObject;
+            return (BaseEntity)super.clone();
         }catch (Exception e){
             LogHelper.logx(e);
         }

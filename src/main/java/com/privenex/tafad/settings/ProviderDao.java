@@ -94,8 +94,7 @@ public class ProviderDao extends EntityDao<AdProviderResource>{
 
     public String[] getColumns()
     {
-        String[] cols =  {"id", COL_KEY, COL_PRIORITY};
-        return cols;
+        return new String[]{"id", COL_KEY, COL_PRIORITY};
     }
 
 
