@@ -333,8 +333,7 @@ public class SettingsHelper {
     }
 
     private String getString(String key, String defValue){
-        Object value = mPrefs.getString(key, defValue);
-        return (String)value;
+        return mPrefs.getString(key, defValue);
     }
 
     private void setInt(String key, int value){
@@ -342,8 +341,7 @@ public class SettingsHelper {
     }
 
     private int getInt(String key, int defValue){
-        Object value = mPrefs.getInt(key, defValue);
-        return (Integer)value;
+        return mPrefs.getInt(key, defValue);
     }
 
     private void setBoolean(String key, boolean value){
@@ -355,13 +353,11 @@ public class SettingsHelper {
     }
 
     private boolean getBoolean(String key, boolean defValue) {
-        Object value =  mPrefs.getBoolean(key, defValue);
-        return (Boolean) value;
+        return mPrefs.getBoolean(key, defValue);
     }
 
     private boolean getBoolean(String tag, String key, boolean defValue) {
-        Object value =  mPrefs.getBoolean(tag, key, defValue);
-        return (Boolean) value;
+        return mPrefs.getBoolean(tag, key, defValue);
     }
 
 
