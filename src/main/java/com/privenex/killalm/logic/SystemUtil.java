@@ -442,12 +442,9 @@ public class SystemUtil {
  			   return false;
  		   }
  		   
- 		   final int FLAG_SYSTEM = 0x00000001;
- 		   final int FLAG_UPDATED_SYSTEM_APP = 0x00000080;
- 		   
  		   ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
- 		   isSystemApp = (applicationInfo.flags & FLAG_SYSTEM) != 0
- 				   ||(applicationInfo.flags & FLAG_UPDATED_SYSTEM_APP) != 0;
+ 		   isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+ 				   ||(applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
  	   }
  	   catch(Exception ex){
  		   
@@ -475,10 +472,8 @@ public class SystemUtil {
 	   try{
 
 		   ApplicationInfo master = pm.getApplicationInfo(packageName, 0);
-		   
- 		   final int FLAG_STOPPED = 0x00200000;
 
- 		   stopped = (master.flags & FLAG_STOPPED) != 0;
+ 		   stopped = (master.flags & ApplicationInfo.FLAG_STOPPED) != 0;
 	   }
 	   catch(Exception ex){
 		   
