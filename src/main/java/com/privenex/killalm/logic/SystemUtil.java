@@ -243,7 +243,7 @@ public class SystemUtil {
         boolean lookForSystemApps = !(outStoppedSystemApps == null && outRunningSystemApps == null
                 && outStoppedSystemAppsWithLabels == null && outRunningSystemAppsWithLabels == null);
 
-        String permGroupIconDefPermission = "";
+        String defaultIconHash = "";
         if(lookForSystemApps){
             Drawable dr = null;
             try {
@@ -253,9 +253,9 @@ public class SystemUtil {
                     DrawableUtils.drawableToBitmap(dr);
                 }
 
-                permGroupIconDefPermission = DrawableUtils.computeDrawableHash(dr);
-                if(!permGroupIconDefPermission.isEmpty() && !systemIconHashes.contains(permGroupIconDefPermission)){
-                    systemIconHashes.add(permGroupIconDefPermission);
+                defaultIconHash = DrawableUtils.computeDrawableHash(dr);
+                if(!defaultIconHash.isEmpty() && !systemIconHashes.contains(defaultIconHash)){
+                    systemIconHashes.add(defaultIconHash);
                 }
 
             }catch (Exception ex){
@@ -269,8 +269,8 @@ public class SystemUtil {
                         !context.getPackageName().equalsIgnoreCase(packageInfo.packageName)){
 
                     if(MiuiDetector.isMiui()){
-                        boolean isCalled = context.getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) != null;
-                        if(!isCalled){
+                        boolean hasLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) != null;
+                        if(!hasLaunchIntent){
                             continue;
                         }
                     }
@@ -319,15 +319,15 @@ public class SystemUtil {
                             if( exceptionApps.contains(packageInfo.packageName) )
                                 continue;
 
-                            boolean startWithException = false;
+                            boolean endsWithException = false;
                             for (String ex: exceptionAppsByPostfix) {
                                 if(packageInfo.packageName.endsWith(ex)){
-                                    startWithException= true;
+                                    endsWithException= true;
 
                                     break;
                                 }
                             }
-                            if(startWithException){
+                            if(endsWithException){
                                 continue;
                             }
 
@@ -336,7 +336,7 @@ public class SystemUtil {
                             try {
 
                                 // Apps whose icon matches a known system icon hash are cached as essential and skipped
-                                if(!permGroupIconDefPermission.isEmpty()){
+                                if(!defaultIconHash.isEmpty()){
                                     if(ServerSettings.getInstance().findProcess(packageInfo.packageName)){
                                         skip = ServerSettings.getInstance().isEssentialProcess(packageInfo.packageName);
 
@@ -353,8 +353,8 @@ public class SystemUtil {
                                         }
 
                                         if(MiuiDetector.isMiui()){
-                                            boolean isCalled = context.getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) != null;
-                                            if(!isCalled){
+                                            boolean hasLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) != null;
+                                            if(!hasLaunchIntent){
                                                 continue;
                                             }
                                         }
@@ -373,10 +373,10 @@ public class SystemUtil {
                                                 skip = false;
                                             }
                                             else
-                                                if(permGroupIconDefPermission.isEmpty()){
+                                                if(defaultIconHash.isEmpty()){
                                                     skip = false;
                                                 }
-                                                else if(hash.equals(permGroupIconDefPermission))
+                                                else if(hash.equals(defaultIconHash))
                                                         skip = true;
                                                 else{
                                                     skip = false;
@@ -457,8 +457,8 @@ public class SystemUtil {
 	  boolean enabled = true;
 	   
 	   try{ 
-		   ApplicationInfo master = pm.getApplicationInfo(packageName, 0);
-		   enabled = master.enabled;
+		   ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
+		   enabled = appInfo.enabled;
 	   } catch(Exception ex){
 		   
 	   }
@@ -471,9 +471,9 @@ public class SystemUtil {
 	  boolean stopped = true;
 	   try{
 
-		   ApplicationInfo master = pm.getApplicationInfo(packageName, 0);
+		   ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
 
- 		   stopped = (master.flags & ApplicationInfo.FLAG_STOPPED) != 0;
+ 		   stopped = (appInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0;
 	   }
 	   catch(Exception ex){
 		   
