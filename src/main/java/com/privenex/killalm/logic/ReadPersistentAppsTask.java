@@ -42,7 +42,7 @@ public class ReadPersistentAppsTask extends AsyncTask<Void, Void, Void> {
             Looper looper = Looper.getMainLooper();
             mHandler = new Handler(looper);
         }
-        boolean isUserApp = false;
+        boolean isSystemApp = false;
         List<AppEntity> pApps   = PersistentAppDB.getAll();
         for (AppEntity entry: pApps)
         {
@@ -71,10 +71,10 @@ public class ReadPersistentAppsTask extends AsyncTask<Void, Void, Void> {
                 continue;
             }
 
-            isUserApp = SystemUtil.isSystemApp(entry.getPackage());
-            if ( (isUserApp && SettingsHelper.i().getCloseSystemApps())
+            isSystemApp = SystemUtil.isSystemApp(entry.getPackage());
+            if ( (isSystemApp && SettingsHelper.i().getCloseSystemApps())
                 ||
-                (!isUserApp && SettingsHelper.i().getCloseUserApps())){
+                (!isSystemApp && SettingsHelper.i().getCloseUserApps())){
                 mPersistentApps.add(entry.getPackage());
             }
         }

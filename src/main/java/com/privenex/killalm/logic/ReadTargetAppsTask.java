@@ -104,10 +104,10 @@ public class ReadTargetAppsTask extends AsyncTask<Void, Void, List<TargetAppEntr
                 continue;
             }
 
-            boolean isUserApp = SystemUtil.isSystemApp(entry.getPackage());
-            if ( (isUserApp && SettingsHelper.i().getCloseSystemApps())
+            boolean isSystemApp = SystemUtil.isSystemApp(entry.getPackage());
+            if ( (isSystemApp && SettingsHelper.i().getCloseSystemApps())
                     ||
-                    (!isUserApp && SettingsHelper.i().getCloseUserApps())){
+                    (!isSystemApp && SettingsHelper.i().getCloseUserApps())){
                 packageMap.add(new TargetAppEntry(App.getContext(), entry));
             }
         }
