@@ -23,7 +23,7 @@ public class FeatureUtil {
     {
         boolean isEnabled = false;
         try{
-            boolean hasEnabledOtherAccessibilityServices = false;
+            boolean isServiceListedEnabled = false;
 
             Context context = App.getContext();
             try {
@@ -37,13 +37,13 @@ public class FeatureUtil {
                     AccessibilityServiceInfo service = it.next ();
                     if (AppAccessibilityService.class.getName ().equals (service.getResolveInfo ().serviceInfo.name))
                     {
-                       hasEnabledOtherAccessibilityServices = true;
+                       isServiceListedEnabled = true;
                         break;
                     }
                 }
             } catch (Exception e) {
             }
-            if(AccessibilityHelper.isAccessibilityServiceEnabled(App.getContext()) || hasEnabledOtherAccessibilityServices)
+            if(AccessibilityHelper.isAccessibilityServiceEnabled(App.getContext()) || isServiceListedEnabled)
                 isEnabled = true;
 
         }catch (Exception e){
