@@ -70,42 +70,42 @@ public class CloseAppsAction
 
 
     static {
-        Context local_context = App.getContext();
+        Context context = App.getContext();
 
-        String home_package = LauncherHelper.homePackage;
-        if (home_package == null)
+        String settingsPackage = LauncherHelper.homePackage;
+        if (settingsPackage == null)
         {
             LauncherHelper.homePackage = "com.android.settings";
 
             try
             {
                 Intent intent  = new Intent(Settings.ACTION_SETTINGS);
-                List<ResolveInfo> resolveInfo = local_context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if ((resolveInfo != null)  && (resolveInfo.size() > 0)) {
                     LauncherHelper.homePackage = ((ResolveInfo)resolveInfo.get(0)).activityInfo.packageName;
                 }
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
 
             }
 
-             home_package =  LauncherHelper.homePackage;
+             settingsPackage =  LauncherHelper.homePackage;
         }
 
-        SETTINGS_PACKAGE = home_package;
+        SETTINGS_PACKAGE = settingsPackage;
     }
 
-    public CloseAppsAction(Context paramcontext, Context paramcontext_overlay,ActionManager actionManager, List<String> apps)
+    public CloseAppsAction(Context context, Context overlayContext,ActionManager actionManager, List<String> apps)
     {
-        mContext = paramcontext;
+        mContext = context;
         mRunning = false;
         mActionManager = actionManager;
         mDimScreen = false;
         mCancelled = false;
         mApps = new CopyOnWriteArrayList();
         mClosedApps = new CopyOnWriteArrayList();
-        mOverlayWaitScreen = new OverlayWaitScreen(paramcontext, paramcontext_overlay);
+        mOverlayWaitScreen = new OverlayWaitScreen(context, overlayContext);
 
 
 
@@ -380,8 +380,8 @@ public class CloseAppsAction
         });
     }
 
-    public synchronized boolean execute(boolean shoeResult){
-        return execute(false, shoeResult);
+    public synchronized boolean execute(boolean showResult){
+        return execute(false, showResult);
     }
 
     public synchronized boolean execute(boolean dimScreen, boolean showResult)
@@ -399,7 +399,7 @@ public class CloseAppsAction
                 ok = false;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             ok = false;
         }
@@ -488,23 +488,23 @@ public class CloseAppsAction
 
 
             Context context = mContext;
-            String s = mOverlayWaitScreen.getAppLockPackage();
-            PackageManager localPackageManager = context.getPackageManager();
+            String lockedPackage = mOverlayWaitScreen.getAppLockPackage();
+            PackageManager packageManager = context.getPackageManager();
             try
             {
-                Intent localIntent = localPackageManager.getLaunchIntentForPackage(s);
-                if (localIntent != null)
+                Intent intent = packageManager.getLaunchIntentForPackage(lockedPackage);
+                if (intent != null)
                 {
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     if (!(context instanceof androidx.appcompat.app.AppCompatActivity)) {
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    context.startActivity(localIntent);
+                    context.startActivity(intent);
                 }
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
 
         }
