@@ -82,7 +82,7 @@ public class CloseAppsAction
                 Intent intent  = new Intent(Settings.ACTION_SETTINGS);
                 List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if ((resolveInfo != null)  && (resolveInfo.size() > 0)) {
-                    LauncherHelper.homePackage = ((ResolveInfo)resolveInfo.get(0)).activityInfo.packageName;
+                    LauncherHelper.homePackage = resolveInfo.get(0).activityInfo.packageName;
                 }
             }
             catch (Exception e)
