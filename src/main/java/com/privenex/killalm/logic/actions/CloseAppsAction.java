@@ -520,7 +520,7 @@ public class CloseAppsAction
         mTasksStarted = true;
         AppService.enableUiTasking(mUiTaskManager);
 
-        com.privenex.uitasks.TaskCallback anonymousTaskCallback;
+        com.privenex.uitasks.TaskCallback taskCallback;
 
         List taskTargets = new ArrayList();
         Iterator appIterator = mApps.iterator();
@@ -549,7 +549,7 @@ public class CloseAppsAction
         task.forceStop = true;
         taskTargets.add(task);
 
-        anonymousTaskCallback = new com.privenex.uitasks.TaskCallback() {
+        taskCallback = new com.privenex.uitasks.TaskCallback() {
             boolean firstTaskCompleted = false;
 
             public void onAppLockDetected(String packageName) {
@@ -664,8 +664,6 @@ public class CloseAppsAction
 
         mUiTaskManager.ready = true;
         mUiTaskManager.blockedKeys.add(mContext.getPackageName());
-
-        com.privenex.uitasks.TaskCallback   taskCallback = anonymousTaskCallback;
 
         // the targets are started on the manager's worker handler
         UiTaskManager uiTaskManager = mUiTaskManager;
