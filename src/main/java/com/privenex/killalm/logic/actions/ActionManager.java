@@ -29,14 +29,14 @@ public class ActionManager {
         }
         mCloseApps = null;
     }
-    public CloseAppsAction closeApps(Context paramcontext, Context paramcontext_overlay, List<String> apps, boolean showResult){
+    public CloseAppsAction closeApps(Context context, Context overlayContext, List<String> apps, boolean showResult){
         if(mCloseApps != null){
             mCloseApps.stop();
         }
 
 
-        mContext = paramcontext;
-        mCloseApps = new CloseAppsAction(paramcontext, paramcontext_overlay,this, apps);
+        mContext = context;
+        mCloseApps = new CloseAppsAction(context, overlayContext,this, apps);
 
 
         if (mCloseApps.execute(showResult))
@@ -62,12 +62,12 @@ public class ActionManager {
             return;
         }
 
-        Intent localIntent = new Intent(mContext, MainActivity.class);
+        Intent intent = new Intent(mContext, MainActivity.class);
 
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 |Intent.FLAG_ACTIVITY_SINGLE_TOP
                 |Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(localIntent);
+        mContext.startActivity(intent);
     }
 
 }
