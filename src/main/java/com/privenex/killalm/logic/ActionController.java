@@ -37,12 +37,12 @@ public class ActionController {
     }
 
 
-    public boolean start(Context execContext, Context checkContext, boolean force) {
-        return start(execContext, checkContext, null, force);
+    public boolean start(Context execContext, Context overlayContext, boolean showResult) {
+        return start(execContext, overlayContext, null, showResult);
     }
 
-    public boolean start(Context execContext, Context checkContext, List<String> packages,
-                         boolean useAccService) {
+    public boolean start(Context execContext, Context overlayContext, List<String> packages,
+                         boolean showResult) {
 
         if (mRunning) {
             return true;
@@ -57,8 +57,8 @@ public class ActionController {
 
 
         try {
-            mAction = mActionManager.closeApps(execContext, checkContext,
-                    packages, useAccService);
+            mAction = mActionManager.closeApps(execContext, overlayContext,
+                    packages, showResult);
 
         } catch (Exception e) {
             mRunning = false;
