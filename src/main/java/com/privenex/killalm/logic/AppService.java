@@ -235,14 +235,14 @@ public class AppService extends Service implements PrefChangeListener {
 
         @Override
         public void run() {
-            AppService i = outerPtr.get();
-            if (i == null) {
+            AppService service = outerPtr.get();
+            if (service == null) {
                 return;
             }
-            if(i.mContext == i) {
-                i.mContext = App.getLocalizedContext();
+            if(service.mContext == service) {
+                service.mContext = App.getLocalizedContext();
             }
-            i.processAction(intent, receiver);
+            service.processAction(intent, receiver);
         }
     }
 
