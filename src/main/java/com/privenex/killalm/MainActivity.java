@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
                 ShortcutInfo pinShortcutInfo;
 

@@ -446,7 +446,7 @@ public class AppService extends Service implements PrefChangeListener {
             mNavigationKeysWatcher.start();
             // from Android 10 the accessibility service instance is passed as the context
             Context context = mContext;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context = AppAccessibilityService.i();
             }
 

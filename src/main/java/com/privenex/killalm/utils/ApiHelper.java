@@ -15,7 +15,7 @@ public class ApiHelper{
     }
     static public boolean appsWatcherMayNeedAccessibility()
     {
-        if(Build.VERSION.SDK_INT == 23)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
             return true;
         else
             return false;
@@ -32,7 +32,7 @@ public class ApiHelper{
     private static boolean isMPreview()
     {
         boolean isMPreview = false;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
 
                 int SDK_INT = Build.VERSION.class.getField("PREVIEW_SDK_INT").getInt(null);

@@ -57,7 +57,7 @@ public class ActionManager {
 
 
     public void showResult(){
-        if ((Build.VERSION.SDK_INT >= 29) && !OverlayPermission.hasOverlayPermissionGranted())
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && !OverlayPermission.hasOverlayPermissionGranted())
         {
             return;
         }
