@@ -35,8 +35,8 @@ public class ApiHelper{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
 
-                int SDK_INT = Build.VERSION.class.getField("PREVIEW_SDK_INT").getInt(null);
-                if(SDK_INT> 0) {
+                int previewSdkInt = Build.VERSION.class.getField("PREVIEW_SDK_INT").getInt(null);
+                if(previewSdkInt> 0) {
                     isMPreview = true;
                 }
             } catch (NoSuchFieldException e) {
