@@ -345,7 +345,7 @@ implements BasePrefsHelperMultiProcess.PrefsListener{
                 return false;
             }
 
-            if (!AppAccessibilityService234.isValid()){
+            if (!AppAccessibilityService.isValid()){
                 Intent launchIntent = new Intent(mContext, MainActivity.class);
                 launchIntent.setAction(MainActivity.ACTION_ACCESSIBILITY_ERROR);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
