@@ -120,12 +120,12 @@ public class AppStateUtil {
     String appName = DrawableHelper.getString(App.getLocalizedContext(activity), R.string.app_name);
     int style = ThemeHelper.getResourceId(activity, R.attr.customDialog);
 
-    AlertDialog.Builder builder3 = new AlertDialog.Builder(activity, style);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);
 
-    builder3.setIcon(R.mipmap.ic_launcher);
-    builder3.setTitle(appName);
+    builder.setIcon(R.mipmap.ic_launcher);
+    builder.setTitle(appName);
 
-    builder3.setMessage(msg).setCancelable(false)
+    builder.setMessage(msg).setCancelable(false)
             .setPositiveButton(okMsgId, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
@@ -139,7 +139,7 @@ public class AppStateUtil {
               }
             });
 
-    AppCompatDialog dialog = builder3.create();
+    AppCompatDialog dialog = builder.create();
     return dialog;
   }
 
