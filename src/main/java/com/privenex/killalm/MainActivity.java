@@ -189,14 +189,14 @@ public class MainActivity extends AppCompatActivity
 
                 Intent intent = shortcutIntent;
                 intent.putExtra("duplicate", false);
-                Intent shortcutintent = new Intent();
-                shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-                shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
+                Intent installIntent = new Intent();
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                         getResources().getString(R.string.shortcut_closeApps));
-                shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                         Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_shortcut));
-                shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                sendBroadcast(shortcutintent);
+                installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                sendBroadcast(installIntent);
 
             }
 
@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity
             else
                 fragment = new MainFragment();
 
-            Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            if(fragment2!=null)
-                getSupportFragmentManager().beginTransaction().remove(fragment2).commit();
+            Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if(existingFragment!=null)
+                getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
 
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, fragment, fragmentTag);
@@ -388,9 +388,9 @@ public class MainActivity extends AppCompatActivity
         DialogHelper.dismissDialogSafely(mRequestBackgroundActivityPermissionDialog);
         stopBackgroundThread();
 
-        Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
-        if(fragment2!=null)
-            getSupportFragmentManager().beginTransaction().remove(fragment2).commit();
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
+        if(existingFragment!=null)
+            getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
     }
 
     @Override
