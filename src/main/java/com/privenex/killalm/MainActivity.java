@@ -187,10 +187,9 @@ public class MainActivity extends AppCompatActivity
                 }
             } else {
 
-                Intent intent = shortcutIntent;
-                intent.putExtra("duplicate", false);
+                shortcutIntent.putExtra("duplicate", false);
                 Intent installIntent = new Intent();
-                installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                         getResources().getString(R.string.shortcut_closeApps));
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
