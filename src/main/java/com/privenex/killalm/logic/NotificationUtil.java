@@ -71,7 +71,7 @@ public class NotificationUtil {
 
     private static NotificationCompat.Builder createNotificationBuilder(Context context, boolean addListeners, boolean useTitle) {
         try {
-            int PENDING_INTENT_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :PendingIntent.FLAG_UPDATE_CURRENT  ;
+            int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :PendingIntent.FLAG_UPDATE_CURRENT  ;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannel(context);
@@ -79,7 +79,7 @@ public class NotificationUtil {
 
             Intent openIntent = new Intent(context, MainActivity.class);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_BASE+2, openIntent, PENDING_INTENT_FLAGS);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_BASE+2, openIntent, pendingIntentFlags);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setPriority(Notification.PRIORITY_MIN)
