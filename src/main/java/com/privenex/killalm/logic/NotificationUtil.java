@@ -114,7 +114,7 @@ public class NotificationUtil {
 
         Intent i = null;
         PendingIntent pi = null;
-        i = new Intent(context, (Class<?>) clazz);
+        i = new Intent(context, clazz);
         i.putExtra(AppService.ARG_FROM_NOTIFICATION, "");
         i.setAction(AppService.ACTION_DEACTIVATE);
 
