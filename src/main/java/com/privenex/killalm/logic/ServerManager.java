@@ -85,12 +85,12 @@ public class ServerManager {
     }
 
     public static void startClosing(List<String> packageNames){
-        List<String> mPackages = new ArrayList<>(packageNames);
+        List<String> packages = new ArrayList<>(packageNames);
 
 
         Intent intent = new Intent(App.getContext(),AppService.class);
         intent.setAction(AppService.ACTION_START_CLOSING);
-        intent.putExtra(AppService.ARG_APPS,(ArrayList)mPackages);
+        intent.putExtra(AppService.ARG_APPS,(ArrayList)packages);
         startService(App.getContext(), intent);
     }
 
@@ -128,11 +128,11 @@ public class ServerManager {
             ToastHelper.showToastFromResource(context, R.string.msg_error_accessibilityServiceError);
 
         }else {
-            Intent service = new Intent(context, MainActivity.class);
-            service.setAction(MainActivity.ACTION_ACCESSIBILITY_ERROR);
-            service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setAction(MainActivity.ACTION_ACCESSIBILITY_ERROR);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            context.startActivity(service);
+            context.startActivity(intent);
         }
 
     }
@@ -160,11 +160,11 @@ public class ServerManager {
     static public void alertStartConstraints(Context context){
         if (!MiuiDetector.isMiui() &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || OverlayPermission.hasOverlayPermissionGranted())){
-                Intent service = new Intent(context, MainActivity.class);
-                service.setAction(MainActivity.ACTION_CHECK_PERMISSIONS);
-                service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.setAction(MainActivity.ACTION_CHECK_PERMISSIONS);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                context.startActivity(service);
+                context.startActivity(intent);
 
         } else{
             if(!OverlayPermission.hasOverlayPermissionGranted()){
