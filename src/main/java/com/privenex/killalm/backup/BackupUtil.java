@@ -210,7 +210,7 @@ public class BackupUtil {
 
         boolean dbCopyres = false;
         try {
-            File dbFile = ctx.getDatabasePath("killall");
+            File dbFile = ctx.getDatabasePath(DbHelper.DATABASE_NAME);
             String name = dbFile.getName()+ ".db";
             DocumentFile existingDbFile = destDir.findFile(name);
             if(existingDbFile != null && existingDbFile.exists()){
@@ -301,8 +301,8 @@ public class BackupUtil {
 
 
         TableSpec[] tablesSpec = {
-                new TableSpec("CustomApp", CustomAppDB.getColumns()),
-                new TableSpec("TargetApp", ExceptionAppDB.getColumns())
+                new TableSpec(CustomAppDB.TABLE_NAME, CustomAppDB.getColumns()),
+                new TableSpec(ExceptionAppDB.TABLE_NAME, ExceptionAppDB.getColumns())
         };
 
 
@@ -316,10 +316,10 @@ public class BackupUtil {
             if(sourceDbFile == null)
                 throw new Exception("Backup database file not found");
 
-            File destDb = ctx.getDatabasePath("killall");
+            File destDb = ctx.getDatabasePath(DbHelper.DATABASE_NAME);
 
 
-            tmpFile = ctx.getDatabasePath("killall" + System.currentTimeMillis());
+            tmpFile = ctx.getDatabasePath(DbHelper.DATABASE_NAME + System.currentTimeMillis());
 
             boolean cretres = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
             if (!cretres)
@@ -395,8 +395,8 @@ public class BackupUtil {
                 boolean copyDbRes = false;
                 try {
                     TableSpec[] tablesSpec = {
-                            new TableSpec("CustomApp", CustomAppDB.getColumns()),
-                            new TableSpec("TargetApp", ExceptionAppDB.getColumns())
+                            new TableSpec(CustomAppDB.TABLE_NAME, CustomAppDB.getColumns()),
+                            new TableSpec(ExceptionAppDB.TABLE_NAME, ExceptionAppDB.getColumns())
                     };
 
 
