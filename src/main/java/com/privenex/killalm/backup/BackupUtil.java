@@ -220,9 +220,9 @@ public class BackupUtil {
 
             DocumentFile newFile = destDir.createFile("application/octet-stream", name);
 
-            boolean cretres = UriFileCopier.copyFileToUri(ctx, dbFile, newFile.getUri());
+            boolean copied = UriFileCopier.copyFileToUri(ctx, dbFile, newFile.getUri());
 
-            if(cretres)
+            if(copied)
               dbCopyres = true;
 
         }catch (Exception e){ }
@@ -321,8 +321,8 @@ public class BackupUtil {
 
             tmpFile = ctx.getDatabasePath(DbHelper.DATABASE_NAME + System.currentTimeMillis());
 
-            boolean cretres = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
-            if (!cretres)
+            boolean copied = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
+            if (!copied)
                 throw new Exception("unable to create tmp file");
 
             boolean isValid = BackupHelper.isDatabaseValid(tmpFile, tablesSpec);
@@ -384,7 +384,7 @@ public class BackupUtil {
 
     }
 
-    public static WorkerFragment restore(final Context ctx, FragmentManager fm, final Runnable postRemoveCbk){
+    public static WorkerFragment restore(final Context ctx, FragmentManager fm, final Runnable postRestoreCbk){
 
         WorkerFragment workerFragment = new WorkerFragment();
         workerFragment.showDialog =true;
@@ -460,8 +460,8 @@ public class BackupUtil {
                 if (ret) {
 
                     ToastHelper.showToastFromResource(ctx, R.string.msg_success_restoreCompleted);
-                    if(postRemoveCbk != null)
-                        AppInfoHelper.runOnMainThread(postRemoveCbk);
+                    if(postRestoreCbk != null)
+                        AppInfoHelper.runOnMainThread(postRestoreCbk);
                 } else {
                     ToastHelper.showToastFromResource(ctx, R.string.msg_error_restoreFailed);
                 }
