@@ -85,8 +85,8 @@ public class MemoryUtil {
         Runtime runtime = Runtime.getRuntime();
 
         Context context = App.getContext();
-        String total = Formatter.formatFileSize(context, (long)runtime.totalMemory());
-        String alloc = Formatter.formatFileSize(context, (long)runtime.freeMemory());
+        String total = Formatter.formatFileSize(context, runtime.totalMemory());
+        String alloc = Formatter.formatFileSize(context, runtime.freeMemory());
 
         // FREE:
         String devFree = Formatter.formatFileSize(context, memInfo.availMem);

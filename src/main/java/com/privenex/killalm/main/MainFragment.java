@@ -831,7 +831,7 @@ public class MainFragment extends Fragment implements ReadTargetAppsTask.Listene
                 memoryInfo.availableMem));
 
         if(memoryInfo.totalMem>memoryInfo.availableMem) {
-            mRamProgress.setProgress((int) (memoryInfo.getUsedMemoryPercent()));
+            mRamProgress.setProgress(memoryInfo.getUsedMemoryPercent());
             mUsedRamView.setText(android.text.format.Formatter.formatFileSize(mContext,
                     memoryInfo.usedMem));
             mTotalRamView.setText( Formatter.formatFileSize(mContext,

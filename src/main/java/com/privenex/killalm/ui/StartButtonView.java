@@ -686,7 +686,7 @@ public class StartButtonView extends View {
 	    private void regenerateBackground() {
 	    	synchronized (mDrawMutex) {
 				mBackgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-				float scale = (float) getWidth();
+				float scale = getWidth();
 				mBackgroundCanvas.save();
 				mBackgroundCanvas.scale(scale, scale) ;
 				mBackgroundCanvas.restore();
@@ -701,7 +701,7 @@ public class StartButtonView extends View {
 	    		
 	    		mDynamicBGCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 	    		
-	    		float scale = (float) mWidth ;
+	    		float scale = mWidth ;
 
 	    		
 	    		drawInnerBtnShadow(mDynamicBGCanvas);

@@ -59,7 +59,7 @@ public class NotifyUtil {
 
         statusBarNotificationsBgBmp.recycle(); // free resources
 
-        int result = (int) Math.min(255, Math.max((long) (pixelsBrightness / pixelsAmount), 0));
+        int result = (int) Math.min(255, Math.max(pixelsBrightness / pixelsAmount, 0));
         return result;
     }
 }
