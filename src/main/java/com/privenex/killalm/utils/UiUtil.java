@@ -95,7 +95,7 @@ public class UiUtil {
         return theme;
     }
 
-    public static int getSettignsTheme()
+    public static int getSettingsTheme()
     {
         int theme = -1;
         String themeName = App.settings().getTheme();
