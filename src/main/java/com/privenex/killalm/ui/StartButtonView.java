@@ -44,7 +44,7 @@ public class StartButtonView extends View {
 	private RectF viewRect;
 	
 	
-	private volatile int mState = 0;
+	private volatile int mState = STATE_OFF;
 	
 	private Context mContext;
 	
