@@ -180,9 +180,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             builder.setPositiveButton(R.string.tafDialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    List<Entry> entries = new ArrayList<Entry>();
-
-                    entries = mAdapter.getSelectedEntries();
+                    List<Entry> entries = mAdapter.getSelectedEntries();
                     if(entries.size()>0)
                         onItemsSelected(entries);
 
