@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle(ProHelper.getAppTitle(mContext, SettingsHelper.i().getIsAppUpgraded()));

@@ -303,39 +303,39 @@ public class MainFragment extends Fragment implements ReadTargetAppsTask.Listene
 
 
     public void initView(View vroot){
-        mListView = (RecyclerView) vroot.findViewById(R.id.list);
-        mAddBtn= (FloatingActionButton) vroot.findViewById(R.id.add);
-        mRunningAppsListView = (RecyclerView) vroot.findViewById(R.id.running_apps_list);
-        mStartBtn = (ImageView) vroot.findViewById(R.id.start);
-        mRamProgress = (ArcProgress)vroot.findViewById(R.id.ram_progress);
-        mFreeRamValue = (TextView)vroot.findViewById(R.id.free_ram);
-        mUsedRamView = (TextView)vroot.findViewById(R.id.used_ram);
-        mTotalRamView=(TextView)vroot.findViewById(R.id.total_ram);
-        SwitchCompat userappsSwitch = (SwitchCompat)vroot.findViewById(R.id.user_apps);
-        SwitchCompat systemappsSwitch = (SwitchCompat)vroot.findViewById(R.id.system_apps);
-        mAppListTitle = (TextView)vroot.findViewById(R.id.applist_title);
-        mRunningAppsCount=(TextView)vroot.findViewById(R.id.running_apps_count);
-        mPersistentAppsListView= (RecyclerView) vroot.findViewById(R.id.persistent_apps_list);
-        TextView persistentAppsTitle = (TextView)vroot.findViewById(R.id.persistent_apps_title);
-        TextView runningAppsTitle =(TextView)vroot.findViewById(R.id.running_apps_title);
+        mListView = vroot.findViewById(R.id.list);
+        mAddBtn= vroot.findViewById(R.id.add);
+        mRunningAppsListView = vroot.findViewById(R.id.running_apps_list);
+        mStartBtn = vroot.findViewById(R.id.start);
+        mRamProgress = vroot.findViewById(R.id.ram_progress);
+        mFreeRamValue = vroot.findViewById(R.id.free_ram);
+        mUsedRamView = vroot.findViewById(R.id.used_ram);
+        mTotalRamView=vroot.findViewById(R.id.total_ram);
+        SwitchCompat userappsSwitch = vroot.findViewById(R.id.user_apps);
+        SwitchCompat systemappsSwitch = vroot.findViewById(R.id.system_apps);
+        mAppListTitle = vroot.findViewById(R.id.applist_title);
+        mRunningAppsCount=vroot.findViewById(R.id.running_apps_count);
+        mPersistentAppsListView= vroot.findViewById(R.id.persistent_apps_list);
+        TextView persistentAppsTitle = vroot.findViewById(R.id.persistent_apps_title);
+        TextView runningAppsTitle =vroot.findViewById(R.id.running_apps_title);
         mPersistentAppsPanel =vroot.findViewById(R.id.persistent_apps_panel);
-        final RadioButton allAppsRadio = (RadioButton)vroot.findViewById(R.id.radio_all_apps);
-        final RadioButton selectedAppsRadio = (RadioButton)vroot.findViewById(R.id.radio_selected_apps);
-        ImageView clearList = (ImageView)vroot.findViewById(R.id.clear_persistent_list);
-        ImageView closePersistentApps = (ImageView)vroot.findViewById(R.id.close_persistent_apps);
-        final ImageView toggleSelectionListView= (ImageView)vroot.findViewById(R.id.toggle_selection_list);
+        final RadioButton allAppsRadio = vroot.findViewById(R.id.radio_all_apps);
+        final RadioButton selectedAppsRadio = vroot.findViewById(R.id.radio_selected_apps);
+        ImageView clearList = vroot.findViewById(R.id.clear_persistent_list);
+        ImageView closePersistentApps = vroot.findViewById(R.id.close_persistent_apps);
+        final ImageView toggleSelectionListView= vroot.findViewById(R.id.toggle_selection_list);
         final View selectionListContent = vroot.findViewById(R.id.selection_list_content);
 
-        final ImageView toggleRunningListView= (ImageView)vroot.findViewById(R.id.toggle_running_list);
+        final ImageView toggleRunningListView= vroot.findViewById(R.id.toggle_running_list);
         final View runningListContent = vroot.findViewById(R.id.running_list_content);
 
-        final ImageView togglePersistentListView = (ImageView)vroot.findViewById(R.id.toggle_persistent_list);
+        final ImageView togglePersistentListView = vroot.findViewById(R.id.toggle_persistent_list);
         final View persistentListContent = vroot.findViewById(R.id.persistent_list_content);
 
-        mActionProgress = (ProgressBar) getActivity().findViewById(R.id.action_progress);
+        mActionProgress = getActivity().findViewById(R.id.action_progress);
 
-        TextView systemAppsTitle = (TextView)vroot.findViewById(R.id.system_apps_title);
-        ImageView showSystemApps = (ImageView)vroot.findViewById(R.id.show_system_apps);
+        TextView systemAppsTitle = vroot.findViewById(R.id.system_apps_title);
+        ImageView showSystemApps = vroot.findViewById(R.id.show_system_apps);
         View systemAppsPanel = vroot.findViewById(R.id.system_apps_panel);
 
 

@@ -77,10 +77,10 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             view = layoutInflater.inflate(mLayoutId, parent, false);
             holder = new ViewHolder();
             holder.headerView=view.findViewById(R.id.layout_header);
-            holder.start_icon = (ImageView) view.findViewById(R.id.start_icon);
-            holder.endIcon = (ImageView) view.findViewById(R.id.end_icon);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.selected = (CheckBox) view.findViewById(R.id.cb_selected);
+            holder.start_icon = view.findViewById(R.id.start_icon);
+            holder.endIcon = view.findViewById(R.id.end_icon);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.selected = view.findViewById(R.id.cb_selected);
             holder.itemView=view.findViewById(R.id.layout_item);
             holder.headerTitle=view.findViewById(R.id.header_title);
             view.setTag(holder);

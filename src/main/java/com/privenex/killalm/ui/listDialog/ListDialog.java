@@ -56,7 +56,7 @@ public abstract class ListDialog<T>  extends BaseDialogFragment {
 
         mBackButton=  titleView.findViewById(R.id.ib_backButton);
         mTitleView=  titleView.findViewById(R.id.tv_title);
-        mSelectAllView = (CheckBox) titleView.findViewById(R.id.select_all);
+        mSelectAllView = titleView.findViewById(R.id.select_all);
 
         mSelectAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public abstract class ListDialog<T>  extends BaseDialogFragment {
     public View createView() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.bean_list_dialog, null);
 
-        mListView = (ListView) view.findViewById(R.id.lv_list);
+        mListView = view.findViewById(R.id.lv_list);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -111,7 +111,7 @@ public abstract class ListDialog<T>  extends BaseDialogFragment {
 
         });
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pb_spinner);
+        mProgressBar = view.findViewById(R.id.pb_spinner);
 
         return view;
     }
