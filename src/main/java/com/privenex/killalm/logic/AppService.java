@@ -227,8 +227,8 @@ public class AppService extends Service implements PrefChangeListener {
         Intent intent;
         ResultReceiver receiver;
 
-        public ProcessActionTask(AppService context, Intent intent, ResultReceiver receiver) {
-            this.outerPtr = new WeakReference<AppService>(context);
+        public ProcessActionTask(AppService service, Intent intent, ResultReceiver receiver) {
+            this.outerPtr = new WeakReference<AppService>(service);
             this.intent = intent;
             this.receiver = receiver;
         }

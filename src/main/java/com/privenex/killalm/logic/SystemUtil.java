@@ -348,7 +348,7 @@ public class SystemUtil {
                                         String hash = DrawableUtils.computeDrawableHash(drawable);
 
                                         if(StateHolder.isEnabled()){
-                                            String mContextName = context.toString();
+                                            String contextName = context.toString();
                                             String appName = LauncherHelper.getAppName(context, packageInfo.packageName);
                                         }
 

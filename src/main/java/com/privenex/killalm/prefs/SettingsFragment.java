@@ -178,12 +178,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        String sTitle = getResources().getString(R.string.uiSettings_windowTitle);
+        String title = getResources().getString(R.string.uiSettings_windowTitle);
 
-        String sSubTitle = "\u2728 Release by Alex Morgan \u2728";
+        String subtitle = "\u2728 Release by Alex Morgan \u2728";
 
-        actionBar.setSubtitle(sSubTitle);
-        actionBar.setTitle(sTitle);
+        actionBar.setSubtitle(subtitle);
+        actionBar.setTitle(title);
     }
 
     @Override
