@@ -49,13 +49,11 @@ public class AppStateUtil {
     Runnable ok = new Runnable() {
       @Override
       public void run() {
-        Context ctx = activity;
-
         if (MiuiDetector.isMiui()) {
           Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
           intent.putExtra("extra_package_uid", Process.myUid());
-          intent.putExtra("extra_pkgname", ctx.getPackageName());
-          ctx.startActivity(intent);
+          intent.putExtra("extra_pkgname", activity.getPackageName());
+          activity.startActivity(intent);
         }
       }
     };
