@@ -28,10 +28,10 @@ public class ReadTargetAppsTask extends AsyncTask<Void, Void, List<TargetAppEntr
     private final static Comparator<AppEntity> ALPHA_COMPARATOR = new Comparator<AppEntity>() {
         private final Collator  sCollator = Collator.getInstance();
         public final int compare(AppEntity a, AppEntity b) {
-            String stra = LauncherHelper.getAppName(App.getContext(), a.getPackage());
-             String strb = LauncherHelper.getAppName(App.getContext(), b.getPackage());
+            String nameA = LauncherHelper.getAppName(App.getContext(), a.getPackage());
+             String nameB = LauncherHelper.getAppName(App.getContext(), b.getPackage());
 
-            return sCollator.compare(stra, strb);
+            return sCollator.compare(nameA, nameB);
         }
     };
 

@@ -187,14 +187,14 @@ public class MainFragment extends Fragment implements ReadTargetAppsTask.Listene
                 currentApps.add(app.getPackage());
             }
 
-            Entry ce;
+            Entry header;
             List<String> list;
             String name;
 
             if(SettingsHelper.i().getCloseUserApps()) {
                 list = SystemUtil.getUserApps(mContext);
-                ce = new Entry(mContext.getString(R.string.uiApps_cat_user));
-                rawListFinal.add(ce);
+                header = new Entry(mContext.getString(R.string.uiApps_cat_user));
+                rawListFinal.add(header);
 
                 for (int i = 0; i < list.size(); i++) {
                     String pkg = list.get(i);
@@ -213,8 +213,8 @@ public class MainFragment extends Fragment implements ReadTargetAppsTask.Listene
             }
             if(SettingsHelper.i().getCloseSystemApps()) {
                 list = SystemUtil.getSystemApps(mContext);
-                ce = new Entry(mContext.getString(R.string.uiApps_cat_system));
-                rawListFinal.add(ce);
+                header = new Entry(mContext.getString(R.string.uiApps_cat_system));
+                rawListFinal.add(header);
 
                 for (int i = 0; i < list.size(); i++) {
                     String pkg = list.get(i);
