@@ -12,6 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.privenex.killalm.App;
 import com.privenex.killalm.R;
 import com.privenex.killalm.prefs.SettingsHelper;
+import com.privenex.killalm.prefs.ThemeValues;
 import com.privenex.taflib.helpers.ThemeHelper;
 
 public class UiUtil {
@@ -21,26 +22,22 @@ public class UiUtil {
     {
         String theme = App.settings().getTheme();
 
-        String ths = "dark";
-        if (theme.equals(ths)) {
+        if (theme.equals(ThemeValues.DARK)) {
 
         }
         else{
-            ths = "light";
-            if (theme.equals(ths))
+            if (theme.equals(ThemeValues.LIGHT))
                 activity.setTheme(R.style.AppTheme_Light_Settings);
         }
     }
 
     static public void applyTheme(Activity activity, String theme)
     {
-        String ths = "dark";
-        if (theme.equals(ths)) {
+        if (theme.equals(ThemeValues.DARK)) {
             activity.setTheme(R.style.AppTheme_Dark);
         }
         else{
-            ths = "light";
-            if (theme.equals(ths))
+            if (theme.equals(ThemeValues.LIGHT))
                 activity.setTheme(R.style.AppTheme_Light);
         }
     }
@@ -70,9 +67,9 @@ public class UiUtil {
         ContextThemeWrapper cw;
         int theme = 0;
         String themeName = App.settings().getTheme();
-        if(themeName.equals("light"))
+        if(themeName.equals(ThemeValues.LIGHT))
             theme = R.style.AppTheme_Light;
-        else if(themeName.equals("dark"))
+        else if(themeName.equals(ThemeValues.DARK))
             theme =  R.style.AppTheme_Dark;
         cw = new ContextThemeWrapper(context, theme);
         return cw;
@@ -88,9 +85,9 @@ public class UiUtil {
     {
         int theme = -1;
         String themeName = App.settings().getTheme();
-        if(themeName.equals(("dark")))
+        if(themeName.equals(ThemeValues.DARK))
             theme = -1;
-        else if(themeName.equals(("light")))
+        else if(themeName.equals(ThemeValues.LIGHT))
             theme = R.style.AppTheme_Light;
         return theme;
     }
@@ -99,9 +96,9 @@ public class UiUtil {
     {
         int theme = -1;
         String themeName = App.settings().getTheme();
-        if(themeName.equals("dark"))
+        if(themeName.equals(ThemeValues.DARK))
             theme = -1;
-        else if(themeName.equals("light"))
+        else if(themeName.equals(ThemeValues.LIGHT))
             theme = R.style.AppTheme_Light_Settings;
         return theme;
     }
