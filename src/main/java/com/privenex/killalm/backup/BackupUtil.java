@@ -210,7 +210,7 @@ public class BackupUtil {
 
         boolean dbCopyres = false;
         try {
-            File dbFile = ctx.getDatabasePath("killall");
+            File dbFile = ctx.getDatabasePath(DbHelper.DATABASE_NAME);
             String name = dbFile.getName()+ ".db";
             DocumentFile existingDbFile = destDir.findFile(name);
             if(existingDbFile != null && existingDbFile.exists()){
@@ -220,9 +220,9 @@ public class BackupUtil {
 
             DocumentFile newFile = destDir.createFile("application/octet-stream", name);
 
-            boolean cretres = UriFileCopier.copyFileToUri(ctx, dbFile, newFile.getUri());
+            boolean copied = UriFileCopier.copyFileToUri(ctx, dbFile, newFile.getUri());
 
-            if(cretres)
+            if(copied)
               dbCopyres = true;
 
         }catch (Exception e){ }
@@ -301,8 +301,8 @@ public class BackupUtil {
 
 
         TableSpec[] tablesSpec = {
-                new TableSpec("CustomApp", CustomAppDB.getColumns()),
-                new TableSpec("TargetApp", ExceptionAppDB.getColumns())
+                new TableSpec(CustomAppDB.TABLE_NAME, CustomAppDB.getColumns()),
+                new TableSpec(ExceptionAppDB.TABLE_NAME, ExceptionAppDB.getColumns())
         };
 
 
@@ -316,13 +316,13 @@ public class BackupUtil {
             if(sourceDbFile == null)
                 throw new Exception("Backup database file not found");
 
-            File destDb = ctx.getDatabasePath("killall");
+            File destDb = ctx.getDatabasePath(DbHelper.DATABASE_NAME);
 
 
-            tmpFile = ctx.getDatabasePath("killall" + System.currentTimeMillis());
+            tmpFile = ctx.getDatabasePath(DbHelper.DATABASE_NAME + System.currentTimeMillis());
 
-            boolean cretres = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
-            if (!cretres)
+            boolean copied = UriFileCopier.copyUriToFile(ctx, sourceDbFile.getUri(), tmpFile);
+            if (!copied)
                 throw new Exception("unable to create tmp file");
 
             boolean isValid = BackupHelper.isDatabaseValid(tmpFile, tablesSpec);
@@ -384,7 +384,7 @@ public class BackupUtil {
 
     }
 
-    public static WorkerFragment restore(final Context ctx, FragmentManager fm, final Runnable postRemoveCbk){
+    public static WorkerFragment restore(final Context ctx, FragmentManager fm, final Runnable postRestoreCbk){
 
         WorkerFragment workerFragment = new WorkerFragment();
         workerFragment.showDialog =true;
@@ -395,8 +395,8 @@ public class BackupUtil {
                 boolean copyDbRes = false;
                 try {
                     TableSpec[] tablesSpec = {
-                            new TableSpec("CustomApp", CustomAppDB.getColumns()),
-                            new TableSpec("TargetApp", ExceptionAppDB.getColumns())
+                            new TableSpec(CustomAppDB.TABLE_NAME, CustomAppDB.getColumns()),
+                            new TableSpec(ExceptionAppDB.TABLE_NAME, ExceptionAppDB.getColumns())
                     };
 
 
@@ -460,8 +460,8 @@ public class BackupUtil {
                 if (ret) {
 
                     ToastHelper.showToastFromResource(ctx, R.string.msg_success_restoreCompleted);
-                    if(postRemoveCbk != null)
-                        AppInfoHelper.runOnMainThread(postRemoveCbk);
+                    if(postRestoreCbk != null)
+                        AppInfoHelper.runOnMainThread(postRestoreCbk);
                 } else {
                     ToastHelper.showToastFromResource(ctx, R.string.msg_error_restoreFailed);
                 }

@@ -227,22 +227,22 @@ public class AppService extends Service implements PrefChangeListener {
         Intent intent;
         ResultReceiver receiver;
 
-        public ProcessActionTask(AppService context, Intent intent, ResultReceiver receiver) {
-            this.outerPtr = new WeakReference<AppService>(context);
+        public ProcessActionTask(AppService service, Intent intent, ResultReceiver receiver) {
+            this.outerPtr = new WeakReference<AppService>(service);
             this.intent = intent;
             this.receiver = receiver;
         }
 
         @Override
         public void run() {
-            AppService i = outerPtr.get();
-            if (i == null) {
+            AppService service = outerPtr.get();
+            if (service == null) {
                 return;
             }
-            if(i.mContext == i) {
-                i.mContext = App.getLocalizedContext();
+            if(service.mContext == service) {
+                service.mContext = App.getLocalizedContext();
             }
-            i.processAction(intent, receiver);
+            service.processAction(intent, receiver);
         }
     }
 
@@ -446,7 +446,7 @@ public class AppService extends Service implements PrefChangeListener {
             mNavigationKeysWatcher.start();
             // from Android 10 the accessibility service instance is passed as the context
             Context context = mContext;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context = AppAccessibilityService.i();
             }
 

@@ -107,7 +107,7 @@ implements BasePrefsHelperMultiProcess.PrefsListener{
     private  void stopThreads(){
         try {
             if (mThread!= null){
-                if (Build.VERSION.SDK_INT>=18)
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
                     mThread.quitSafely();
                 else
                     mThread.quit();
@@ -345,7 +345,7 @@ implements BasePrefsHelperMultiProcess.PrefsListener{
                 return false;
             }
 
-            if (!AppAccessibilityService234.isValid()){
+            if (!AppAccessibilityService.isValid()){
                 Intent launchIntent = new Intent(mContext, MainActivity.class);
                 launchIntent.setAction(MainActivity.ACTION_ACCESSIBILITY_ERROR);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
