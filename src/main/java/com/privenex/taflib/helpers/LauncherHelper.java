@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 public final class LauncherHelper {
 
-    public static String homePackage;
+    public static String settingsPackage;
 
     public static String getDefaultLauncherPackage(Context context){
         final Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -72,17 +72,17 @@ public class CloseAppsAction
     static {
         Context context = App.getContext();
 
-        String settingsPackage = LauncherHelper.homePackage;
+        String settingsPackage = LauncherHelper.settingsPackage;
         if (settingsPackage == null)
         {
-            LauncherHelper.homePackage = "com.android.settings";
+            LauncherHelper.settingsPackage = "com.android.settings";
 
             try
             {
                 Intent intent  = new Intent(Settings.ACTION_SETTINGS);
                 List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if ((resolveInfo != null)  && (resolveInfo.size() > 0)) {
-                    LauncherHelper.homePackage = resolveInfo.get(0).activityInfo.packageName;
+                    LauncherHelper.settingsPackage = resolveInfo.get(0).activityInfo.packageName;
                 }
             }
             catch (Exception e)
@@ -90,7 +90,7 @@ public class CloseAppsAction
 
             }
 
-             settingsPackage =  LauncherHelper.homePackage;
+             settingsPackage =  LauncherHelper.settingsPackage;
         }
 
         SETTINGS_PACKAGE = settingsPackage;
