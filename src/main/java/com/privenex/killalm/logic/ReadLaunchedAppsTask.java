@@ -24,7 +24,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, List<String>>{
 
     Handler mHandler;
     Listener mListener;
-    int mParamCount = 0;
+    int mAppCount = 0;
 
     public interface Listener{
         public void onReadLaunchedAppsCompleted(List<String> appList);
@@ -98,7 +98,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, List<String>>{
             }
         }
 
-        mParamCount =  appsMixed.size();
+        mAppCount =  appsMixed.size();
 
         long time2 = System.currentTimeMillis();
 

@@ -15,7 +15,7 @@ public class ReadLaunchedSystemAppsTask extends AsyncTask<Void, Void, List<Strin
 
     Handler mHandler;
     Listener mListener;
-    int mParamCount = 0;
+    int mAppCount = 0;
 
     public interface Listener{
         public void onReadLaunchedAppsCompleted(List<String> appList);
@@ -38,7 +38,7 @@ public class ReadLaunchedSystemAppsTask extends AsyncTask<Void, Void, List<Strin
 
         appsMixed.addAll(Util.sortAppsAlpha(SystemUtil.getRunningSystemApps(App.getContext())));
 
-        mParamCount =  appsMixed.size();
+        mAppCount =  appsMixed.size();
 
         return appsMixed;
     }
