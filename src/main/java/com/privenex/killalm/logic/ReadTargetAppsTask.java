@@ -97,7 +97,7 @@ public class ReadTargetAppsTask extends AsyncTask<Void, Void, List<TargetAppEntr
         tmpList.addAll(systemAppList);
 
 
-        List<TargetAppEntry> packageMap = new ArrayList<>();
+        List<TargetAppEntry> targetApps = new ArrayList<>();
 
         for(AppEntity entry : tmpList){
             if (! SystemUtil.isAppEnabled(entry.getPackage())){
@@ -108,18 +108,18 @@ public class ReadTargetAppsTask extends AsyncTask<Void, Void, List<TargetAppEntr
             if ( (isSystemApp && SettingsHelper.i().getCloseSystemApps())
                     ||
                     (!isSystemApp && SettingsHelper.i().getCloseUserApps())){
-                packageMap.add(new TargetAppEntry(App.getContext(), entry));
+                targetApps.add(new TargetAppEntry(App.getContext(), entry));
             }
         }
 
-        return packageMap;
+        return targetApps;
     }
 
 
     @Override
-    public void onPostExecute(List<TargetAppEntry> packageMap) {
+    public void onPostExecute(List<TargetAppEntry> targetApps) {
         if (mListener != null) {
-            mListener.onReadTargetAppsCompleted(packageMap);
+            mListener.onReadTargetAppsCompleted(targetApps);
         }
     }
 
