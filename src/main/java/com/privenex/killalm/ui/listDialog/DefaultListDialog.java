@@ -137,7 +137,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             mAdapter.clear();
             if(parent!=null){
                 setDisplayedTitle(parent.getTitle());
-                mAdapter.setData(parent.getRootEntries());
+                mAdapter.setData(parent.getEntries());
             }else{
                 setDisplayedTitle(getTitle());
                 setShowBackButton(false);
@@ -216,7 +216,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             if (entry.hasEntries()) {
                 setShowBackButton(true);
                 mAdapter.clear();
-                mAdapter.setData(entry.getRootEntries());
+                mAdapter.setData(entry.getEntries());
                 mAdapter.notifyDataSetChanged();
 
                 mCurrentParentEntry=entry;

@@ -48,7 +48,7 @@ public class Entry {
         return mParentPtr.get();
     }
 
-    public List<Entry> getRootEntries() {
+    public List<Entry> getEntries() {
         return mEntries;
     }
 
