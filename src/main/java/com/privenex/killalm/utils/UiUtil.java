@@ -49,7 +49,7 @@ public class UiUtil {
     }
 
     static public void closeNotificationBar(Context context) {
-        Intent closeDialog = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.sendBroadcast(closeDialog);
 
     }
