@@ -23,7 +23,7 @@ public final class TaskFinishRunnable implements Runnable {
         if (manager != null) {
             final UiTask task = finishedTask;
 
-            manager.mainHandler.removeCallbacksAndMessages(null);
+            manager.nodeHandler.removeCallbacksAndMessages(null);
 
             CopyOnWriteArrayList<AccessibilityNodeInfo> pendingNodes = manager.pendingNodes;
             for (AccessibilityNodeInfo node : pendingNodes) {

@@ -31,7 +31,7 @@ public final class UiTaskManager {
     public final WeakReference serviceRef;
     public final Bundle extras;
     public Handler workerHandler;
-    public Handler mainHandler;
+    public Handler nodeHandler;
     public HandlerThread workerThread;
     public TaskCallback listener;
     public volatile boolean running;
@@ -78,7 +78,7 @@ public final class UiTaskManager {
         } catch (Exception e) {
         }
 
-        mainHandler = new Handler(workerThread.getLooper());
+        nodeHandler = new Handler(workerThread.getLooper());
         pendingNodes = new CopyOnWriteArrayList();
         handledWindowIds = new CopyOnWriteArrayList();
     }
@@ -150,7 +150,7 @@ public final class UiTaskManager {
                 }
             } else {
                 pendingNodes.add(source);
-                mainHandler.post(new ProcessNodeRunnable(this, packageName, className, eventType, source));
+                nodeHandler.post(new ProcessNodeRunnable(this, packageName, className, eventType, source));
             }
         }
     }

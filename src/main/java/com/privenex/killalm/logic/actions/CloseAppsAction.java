@@ -472,9 +472,9 @@ public class CloseAppsAction
 
             if(mUiTaskManager.workerHandler!=null) {
                 mUiTaskManager.workerHandler = null;
-            }if(mUiTaskManager.mainHandler!=null) {
-                mUiTaskManager.mainHandler.removeCallbacksAndMessages(null);
-                mUiTaskManager.mainHandler = null;
+            }if(mUiTaskManager.nodeHandler!=null) {
+                mUiTaskManager.nodeHandler.removeCallbacksAndMessages(null);
+                mUiTaskManager.nodeHandler = null;
             }
         } catch (Exception ignored){
 
