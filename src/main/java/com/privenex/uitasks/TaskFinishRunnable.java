@@ -21,8 +21,6 @@ public final class TaskFinishRunnable implements Runnable {
 
         final UiTaskManager manager = task.runningManager;
         if (manager != null) {
-            final UiTask task = finishedTask;
-
             manager.nodeHandler.removeCallbacksAndMessages(null);
 
             CopyOnWriteArrayList<AccessibilityNodeInfo> pendingNodes = manager.pendingNodes;
@@ -37,7 +35,7 @@ public final class TaskFinishRunnable implements Runnable {
 
             pendingNodes.clear();
             if (success) {
-                manager.failedTasks.remove(task);
+                manager.failedTasks.remove(finishedTask);
             }
 
             UiTask currentTask = manager.currentTask;

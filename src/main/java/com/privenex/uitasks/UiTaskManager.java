@@ -60,8 +60,7 @@ public final class UiTaskManager {
                 if (resInfo.activityInfo.packageName.equals("com.android.settings")) {
                     continue;
                 }
-                String home = resInfo.activityInfo.packageName;
-                homePackages.add(home);
+                homePackages.add(resInfo.activityInfo.packageName);
             }
         }
 
