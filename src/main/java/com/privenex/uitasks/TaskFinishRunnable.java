@@ -21,9 +21,7 @@ public final class TaskFinishRunnable implements Runnable {
 
         final UiTaskManager manager = task.runningManager;
         if (manager != null) {
-            final UiTask task = finishedTask;
-
-            manager.mainHandler.removeCallbacksAndMessages(null);
+            manager.nodeHandler.removeCallbacksAndMessages(null);
 
             CopyOnWriteArrayList<AccessibilityNodeInfo> pendingNodes = manager.pendingNodes;
             for (AccessibilityNodeInfo node : pendingNodes) {
@@ -37,7 +35,7 @@ public final class TaskFinishRunnable implements Runnable {
 
             pendingNodes.clear();
             if (success) {
-                manager.failedTasks.remove(task);
+                manager.failedTasks.remove(finishedTask);
             }
 
             UiTask currentTask = manager.currentTask;
