@@ -42,7 +42,7 @@ public abstract class PrefsEditor {
     public abstract void importPref(String key, final SharedPreferences pref);
 
     public void migrateFromSharedPreferences() {
-        SharedPreferences oldPref = mContext.getSharedPreferences(getSharedPreferencesName(), 0);
+        SharedPreferences oldPref = mContext.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
         for (String key : oldPref.getAll().keySet()) {
             importPref(key, oldPref);
         }
