@@ -1,12 +1,11 @@
 package com.privenex.taflib.ruic.pref;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
-
-import androidx.core.view.ViewCompat;
 
 import com.privenex.killalm.R;
 
@@ -26,7 +25,7 @@ public class ColorPreference extends Preference {
         ImageView icon;
         super.onBindView(view);
         icon = view.findViewById(R.id.color_icon);
-        int defaultColor = ViewCompat.MEASURED_STATE_MASK;
+        int defaultColor = Color.BLACK;
         icon.setBackgroundColor(this.getPersistedInt(defaultColor));
     }
 }

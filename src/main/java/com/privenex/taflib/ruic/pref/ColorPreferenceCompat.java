@@ -1,10 +1,10 @@
 package com.privenex.taflib.ruic.pref;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.core.view.ViewCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
@@ -26,7 +26,7 @@ public class ColorPreferenceCompat extends Preference {
         ImageView icon;
         super.onBindViewHolder(holder);
         icon = (ImageView)holder.findViewById(R.id.color_icon);
-        int defaultColor = ViewCompat.MEASURED_STATE_MASK;
+        int defaultColor = Color.BLACK;
         icon.setBackgroundColor(this.getPersistedInt(defaultColor));
     }
 }
