@@ -276,8 +276,8 @@ public final class BackupHelper {
             if (!prefBackupFile.exists()) {
                 throw new Exception("Backup preferences file not found");
             }
-            Uri treeUri = Uri.fromFile(prefBackupFile);
-            return importPrefsFromUri(context, treeUri, prefs, restrictedItems);
+            Uri prefsUri = Uri.fromFile(prefBackupFile);
+            return importPrefsFromUri(context, prefsUri, prefs, restrictedItems);
 
         } catch (Exception e) {
             return false;
@@ -288,15 +288,15 @@ public final class BackupHelper {
      * Imports preferences from a URI (usually a file selected by the user).
      *
      * @param context         Context.
-     * @param treeUri         The URI pointing to the preferences file.
+     * @param prefsUri        The URI pointing to the preferences file.
      * @param prefs           The PrefsEditor instance to populate.
      * @param restrictedItems A list of keys that should be skipped during import.
      * @return true if the import was successful, false otherwise.
      */
-    public static boolean importPrefsFromUri(Context context, Uri treeUri, PrefsEditor prefs, List restrictedItems) {
+    public static boolean importPrefsFromUri(Context context, Uri prefsUri, PrefsEditor prefs, List restrictedItems) {
         InputStream in = null;
         try {
-            in = context.getContentResolver().openInputStream(treeUri);
+            in = context.getContentResolver().openInputStream(prefsUri);
             ObjectInputStream ois = new ObjectInputStream(in) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
