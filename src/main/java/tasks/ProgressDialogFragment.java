@@ -38,9 +38,8 @@ public final class ProgressDialogFragment extends DialogFragment {
     Resources resources = appContext.getResources();
     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
         resources != null ? resources.getDisplayMetrics() : new DisplayMetrics());
-    Resources marginResources = appContext.getResources();
     int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-        marginResources != null ? marginResources.getDisplayMetrics() : new DisplayMetrics());
+        resources != null ? resources.getDisplayMetrics() : new DisplayMetrics());
     
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
