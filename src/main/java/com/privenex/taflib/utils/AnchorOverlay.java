@@ -232,8 +232,7 @@ public class AnchorOverlay extends RelativeLayout {
 
     public void showSystemUI(){
         LogHelper.log( "showSystemUI");
-        int visibility = 0;
-        setSystemUiVisibility(visibility);
+        setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         mWinManager.updateViewLayout(this, mOverlayLayoutParams);
