@@ -30,7 +30,7 @@ public class SerializeHelper {
         return Loader.INSTANCE;
     }
 
-    public static <M, K> HashMap<M, K> deserialize(String base64Str) {
+    public static <K, V> HashMap<K, V> deserialize(String base64Str) {
         try {
 
             byte[] data = Base64.decode(base64Str, Base64.DEFAULT);
@@ -38,7 +38,7 @@ public class SerializeHelper {
             ObjectInputStream ois = new ObjectInputStream(bais);
 
             @SuppressWarnings("unchecked")
-            HashMap<M, K> result = (HashMap<M, K>) ois.readObject();
+            HashMap<K, V> result = (HashMap<K, V>) ois.readObject();
             ois.close();
             bais.close();
             return result;
@@ -53,7 +53,7 @@ public class SerializeHelper {
         return null;
     }
 
-    public static <M, K> String serialize(HashMap<M, K> map) {
+    public static <K, V> String serialize(HashMap<K, V> map) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
