@@ -62,8 +62,8 @@ public class ThemedListPreference extends ListPreference implements
    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
       CharSequence[] entries = this.getEntries();
       if (entries != null) {
-         entries = this.getEntryValues();
-         if (entries != null) {
+         CharSequence[] entryValues = this.getEntryValues();
+         if (entryValues != null) {
             String value = this.getValue();
             int index = this.findIndexOfValue(value);
             this.selectedIndex = index;
