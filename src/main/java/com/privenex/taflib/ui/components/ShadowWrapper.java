@@ -55,9 +55,8 @@ public class ShadowWrapper extends FrameLayout {
         array.recycle();
         this.setWillNotDraw(false);
         this.setClickable(true);
-        Paint shadowPaint = new Paint();
-        this.shadowPaint = shadowPaint;
-        shadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        this.shadowPaint = new Paint();
+        this.shadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.shadowPaint.setDither(true);
         this.shadowPaint.setStyle(Paint.Style.FILL);
         this.bitmapPaint = new Paint();
