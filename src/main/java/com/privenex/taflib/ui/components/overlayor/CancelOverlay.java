@@ -60,13 +60,13 @@ public class CancelOverlay {
 
     void loadDefaults(){
 
-        int size = (int)DisplayHelper.dpToPx(mContext, WIDTH_DP);
+        int width = (int)DisplayHelper.dpToPx(mContext, WIDTH_DP);
         int height = (int)DisplayHelper.dpToPx(mContext, HEIGHT_DP);
-        mSize = new Size(size, height);
+        mSize = new Size(width, height);
 
-        size = (int)DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
+        width = (int)DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
         height = (int)DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
-        mHoverSize = new Size(size, height);
+        mHoverSize = new Size(width, height);
 
         mShadowSize = (int)DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
 
