@@ -86,8 +86,8 @@ public abstract class ComposeHelpers {
         return (seed + Float.floatToIntBits(value)) * factor;
     }
 
-    public static int hashCodeForAlpha(long alpha, int seed, int factor) {
-        return (seed + Color.hashCode_impl(alpha)) * factor;
+    public static int combineColorHash(long color, int seed, int factor) {
+        return (seed + Color.hashCode_impl(color)) * factor;
     }
 
     public static long withXAndShiftedY(long offset, int dy, int x) {
@@ -154,9 +154,9 @@ public abstract class ComposeHelpers {
     }
 
     /** Append two absolute lines, close, and return nodes. */
-    public static List appendLinesClose(PathBuilder builder, float centerX, float centerY, float offsetX, float offsetY) {
-        builder.lineTo(centerX, centerY);
-        builder.lineTo(offsetX, offsetY);
+    public static List appendLinesClose(PathBuilder builder, float x1, float y1, float x2, float y2) {
+        builder.lineTo(x1, y1);
+        builder.lineTo(x2, y2);
         builder.close();
         return builder.getNodes();
     }
