@@ -97,8 +97,8 @@ public class HotspotOverlay extends RelativeLayout {
         addView(mHotspot, params);
 
         mRectSelector = new RectSelectorView(mContext);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams( 100, 100);
-        addView(mRectSelector, params1);
+        RelativeLayout.LayoutParams selectorParams = new RelativeLayout.LayoutParams( 100, 100);
+        addView(mRectSelector, selectorParams);
 
         mRectSelector.setBgColor(ResHelper.getResColor(mContext, R.color.hotspot_bc));
         mRectSelector.setSelectorColor(ResHelper.getResColor(mContext, R.color.hotspot_selector_normalColor));
