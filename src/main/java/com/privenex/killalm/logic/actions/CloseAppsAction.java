@@ -560,9 +560,9 @@ public class CloseAppsAction
             }
 
             @Override
-            public void onTaskCompleted(com.privenex.uitasks.UiTask uiTask, float progress, boolean canceled) {
+            public void onTaskCompleted(com.privenex.uitasks.UiTask uiTask, float progress, boolean isSuccessful) {
                 firstTaskCompleted = true;
-                if (canceled && (mOverlayWaitScreen.isShown()))
+                if (isSuccessful && (mOverlayWaitScreen.isShown()))
                 {
                     mOverlayWaitScreen.enableDefaultModeOnUi()
 ;
