@@ -56,8 +56,11 @@ public class MainScreenTest {
         Device.setUp();
     }
 
+    /** The texts below the view, less the target rows' "Remove" word beside their action. */
     private static List<String> texts(MainActivity activity, int id) {
-        return TestSupport.texts(activity.findViewById(id));
+        List<String> texts = TestSupport.texts(activity.findViewById(id));
+        texts.removeIf(activity.getString(R.string.uiMain_remove)::equals);
+        return texts;
     }
 
     private static String text(MainActivity activity, int id) {

@@ -47,6 +47,7 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.V
         holder.mLabel.setText(entry.getLabel());
         holder.mIcon.setImageDrawable(entry.getIcon());
         holder.mAction.setImageDrawable(UiUtil.tintIcon(mActivity, R.drawable.ic_delete_all));
+        holder.itemView.findViewById(R.id.app_action_word).setVisibility(View.VISIBLE);
         holder.mAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
